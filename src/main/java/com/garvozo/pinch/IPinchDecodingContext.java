@@ -1,0 +1,4 @@
+package com.garvozo.pinch;
+
+public interface IPinchDecodingContext {
+}

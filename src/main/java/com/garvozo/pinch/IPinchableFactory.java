@@ -1,0 +1,5 @@
+package com.garvozo.pinch;
+
+public interface IPinchableFactory {
+	Object create(IPinchDecodingContext context);
+}

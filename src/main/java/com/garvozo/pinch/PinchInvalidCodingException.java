@@ -1,0 +1,10 @@
+package com.garvozo.pinch;
+
+/**
+ * A subtype of PinchException, so catching PinchException also catches this.
+ */
+public class PinchInvalidCodingException extends PinchException {
+
+	public static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,9 @@
+package com.garvozo.reactorcore;
+
+public enum CloseReason
+{
+	LocalClose,
+	RemoteClose,
+    ProtocolException,
+    SocketError
+}

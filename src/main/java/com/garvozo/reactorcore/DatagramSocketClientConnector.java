@@ -1,0 +1,52 @@
+package com.garvozo.reactorcore;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.channels.DatagramChannel;
+import java.nio.channels.UnresolvedAddressException;
+
+public class DatagramSocketClientConnector
+{
+	DatagramChannel _socket = null;
+	IProtocolFactory _factory = null;
+	Reactor _reactor;
+	
+	public DatagramSocketClientConnector(Reactor reactor)
+	{
+		super();
+		_reactor = reactor;
+	}
+	
+	public void connect(IProtocolFactory factory, String hostname, int port)
+	{
+		_factory = factory;
+		
+		factory.startedConnecting();
+		
+		try
+		{
+			_socket = DatagramChannel.open();
+			_socket.configureBlocking(false);
+			_socket.connect(new InetSocketAddress(hostname, port));
+		}
+		catch (IOException ex)
+		{
+			_factory.connectionFailed(ex);
+			return;
+		}
+		catch (UnresolvedAddressException  ex)
+		{
+			_factory.connectionFailed(ex);
+			return;
+		}
+
+		Protocol proto;
+
+		proto = _factory.buildProtocol();
+
+		DatagramConnection conn = new DatagramConnection(_reactor, proto);
+		conn.startConnection(_socket);
+
+		proto.makeConnection(conn);
+	}
+}

@@ -1,0 +1,6 @@
+package com.garvozo.reactorcore;
+
+public interface IReactorMessageHandler
+{
+	public void handleReactorMessage(Object message);
+}

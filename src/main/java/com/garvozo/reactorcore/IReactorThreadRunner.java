@@ -1,0 +1,6 @@
+package com.garvozo.reactorcore;
+
+public interface IReactorThreadRunner
+{
+	void handleReactorThreadRequest(ReactorTask task);
+}

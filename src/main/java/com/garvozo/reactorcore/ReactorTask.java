@@ -1,0 +1,6 @@
+package com.garvozo.reactorcore;
+
+public interface ReactorTask
+{
+	void apply(Reactor reactor);
+}

@@ -1,0 +1,6 @@
+package com.garvozo.reactorcore;
+
+public interface TimerCallback
+{
+	void handleTimerCallback(long fireAt, Object state);
+}

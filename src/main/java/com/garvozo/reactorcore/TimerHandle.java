@@ -1,0 +1,6 @@
+package com.garvozo.reactorcore;
+
+public interface TimerHandle
+{
+	public void cancel();
+}

@@ -1,0 +1,8 @@
+package com.quamevel.heracles;
+
+import io.socket.SocketIO;
+
+public interface IHeraclesAuthenticationResultListener {
+    void HeraclesAuthenticationSuccess(SocketIO socket);
+    void HeraclesAuthenticationFailure(SocketIO socket);
+}

@@ -1,0 +1,5 @@
+package com.quamevel.heracles;
+
+public interface IMediaScanRequestListener {
+    void handleMediaScanRequest();
+}

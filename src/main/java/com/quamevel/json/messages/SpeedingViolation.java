@@ -1,0 +1,16 @@
+package com.quamevel.json.messages;
+
+import java.util.List;
+
+public class SpeedingViolation extends JsonMessage {
+
+    public List<SpeedLimitViolation> SpeedLimitViolations;
+    public double SpeedLimitThreshold;
+    public int OccuranceThreshold;
+
+    public SpeedingViolation() {
+        // Uses the SpeedLimitViolation type constant, so the type alone doesn't tell the two
+        // apart.
+        super(JsonMessageType.SpeedLimitViolation);
+    }
+}
