@@ -61,7 +61,8 @@ public abstract class AbstractRouting extends AsyncTask<Void, Void, ArrayList<Ro
 	@Override
 	protected ArrayList<Route> doInBackground(Void... params) {
 		final Parser parser = new GoogleParser(constructURL(), getUnOrderedWaypoints());
-		return parser.parse();
+		List<Route> routes = parser.parse();
+		return routes == null ? null : new ArrayList<Route>(routes);
 	}
 	
 	@Override

@@ -578,13 +578,13 @@ public class WymapTransferRunActivity extends AppCompatActivity implements Datab
                     _allocationMessage.ManifestState = CommonConstants.ManifestState.TRANSFER_AIRWAYBILLS_LODGED;
                     _allocationMessage.LodgedAt = new Date ();
 
-                    final ArrayList<AvanceMovementMessage> _includedMovements = AllocationManifestManager.fetchManifestIncludedMovements (_allocationMessage.RemoteId);
+                    final ArrayList<AvanceMovementMessage> _lodgedMovements = AllocationManifestManager.fetchManifestIncludedMovements (_allocationMessage.RemoteId);
 
                     // The three transcripts go out in this order and share LodgedAt. The last one
                     // carries the included movements fetched just above.
                     JsonAllocationTranscriptBuilder.SendTranscriptWithManifestPreview(_allocationMessage.RemoteId, "transfer-run", "ready-to-load", _allocationMessage.LodgedAt, SessionManager.getInstance().getActiveEmployee ().getName());
                     JsonAllocationTranscriptBuilder.SendTranscriptWithManifestPreview(_allocationMessage.RemoteId, "transfer-run", "lodged", _allocationMessage.LodgedAt, SessionManager.getInstance().getActiveEmployee ().getName());
-                    JsonAllocationTranscriptBuilder.SendTranscriptWithManifestPreview(_allocationMessage.RemoteId, "transfer-run", "lodged-awb", _allocationMessage.LodgedAt, _includedMovements);
+                    JsonAllocationTranscriptBuilder.SendTranscriptWithManifestPreview(_allocationMessage.RemoteId, "transfer-run", "lodged-awb", _allocationMessage.LodgedAt, _lodgedMovements);
                 }
                 else {
                     ToastHelper.displayWymapToast(this, "There are no air waybills included in this run.", Toast.LENGTH_LONG);

@@ -601,7 +601,7 @@ public class AllocationMessageAdapter extends DatabaseAdapter<AvanceAllocationMe
 
             while (cursor.moveToNext()) {
                 WymapAllocation item = WymapAllocation.getFetched(cursor);
-                AvanceAllocationMessage allocationMessage = item.getData();
+                AvanceAllocationMessage allocationMessage = (AvanceAllocationMessage) item.getData();
                 if(allocationMessage.get_type() == CommonConstants.AllocationType.EXPORTRUN){
 
                     Double totalWeight = 0d;

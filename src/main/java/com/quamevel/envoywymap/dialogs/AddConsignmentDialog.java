@@ -175,9 +175,9 @@ public class AddConsignmentDialog extends AlertDialog {
 					}
 				}
 
-				int databaseId = AllocationCollectionManager.AddNewMovementMessageToAllocation(movementMessage, message);
+				AvanceAllocationMessage updatedMessage = AllocationCollectionManager.AddNewMovementMessageToAllocation(movementMessage, message);
 
-				AllocationCollectionManager.SaveAllocationMessageToDatabase(gofer, databaseId);
+				AllocationCollectionManager.SaveAllocationMessageToDatabase(gofer, updatedMessage);
 
 				EnvoyApplication.postDatabaseEvent("WymapAllocation", "insert", "unseen-subset-changed");
 

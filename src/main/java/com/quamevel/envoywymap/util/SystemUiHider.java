@@ -1,0 +1,7 @@
+package com.quamevel.envoywymap.util;
+
+/**
+ * Type of the system UI hider field FullscreenSignoutActivity keeps; nothing assigns it.
+ */
+public class SystemUiHider {
+}
