@@ -88,12 +88,12 @@ public class EnvoyApplication extends Application
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isWakeLockActive = sharedPreferences.getBoolean("allow_wake_lock", false);
-        // The wake lock is opt-in and off when the preference is absent.
-        // WakeLockManager.getInstance is only usable after this branch has run.
+        // The wake lock is opt-in and off when the preference is absent. The manager exists either
+        // way, since the preference can be turned on later.
+        WakeLockManager.createInstance(this);
         if (isWakeLockActive)
         {
             Log.d(_logTag, "Wake Lock is active");
-            WakeLockManager.createInstance(this);
             WakeLockManager.getInstance().createLock("notification");
         }
 

@@ -3,7 +3,7 @@ package com.quamevel.envoy.activation;
 /**
  * Pairs an addin's tag with its node. getDocument returns that node, not the whole document.
  */
-class AddinActivationDetails
+public class AddinActivationDetails
 {
    public AddinActivationDetails(final String tag, final ActivationNode node)
    {
