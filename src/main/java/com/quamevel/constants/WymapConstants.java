@@ -47,8 +47,10 @@ public class WymapConstants
     public static void diplayProportionalToastMessage(Toast toast)
     {
         LinearLayout toastLayout = (LinearLayout) toast.getView();
-        TextView toastTV = (TextView) toastLayout.getChildAt(0);
-        toastTV.setTextSize(18);
+        if (toastLayout != null) {
+            TextView toastTV = (TextView) toastLayout.getChildAt(0);
+            toastTV.setTextSize(18);
+        }
         toast.show();
     }
 

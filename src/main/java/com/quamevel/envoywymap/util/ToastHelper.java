@@ -14,10 +14,12 @@ public class ToastHelper {
     // method for easy to display wymap toast
     public static void displayWymapToast(Context context, String msg, int toastLength) {
         Toast toast = Toast.makeText(context,msg, toastLength);
-        // Assumes the toast's view is a LinearLayout so that the rounded background can be set on
-        // it.
+        // The toast's view, where there is one, is a LinearLayout so that the rounded background
+        // can be set on it.
         LinearLayout linearLayout = (LinearLayout) toast.getView();
-        linearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_toast));
+        // Toasts have no view for apps targeting API 30 and up; they are then shown as they are.
+        if (linearLayout != null)
+            linearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_toast));
         // Showing the toast is left to diplayProportionalToastMessage.
         WymapConstants.diplayProportionalToastMessage(toast);
     }
@@ -27,7 +29,8 @@ public class ToastHelper {
         Toast toast = Toast.makeText(context,msg, toastLength);
         LinearLayout linearLayout = (LinearLayout) toast.getView();
         // Same as displayWymapToast but with the red background.
-        linearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_toast_red));
+        if (linearLayout != null)
+            linearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_toast_red));
         WymapConstants.diplayProportionalToastMessage(toast);
     }
 }

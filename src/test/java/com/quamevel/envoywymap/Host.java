@@ -1,0 +1,93 @@
+package com.quamevel.envoywymap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import com.quamevel.envoy.services.ReactorService;
+import com.quamevel.envoy.tracking.BackgroundTrackingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host's part, shared by the start and the app-level tests: what Android would do for the app and Robolectric
+ * does not. It grants the permissions the app asks for, marks battery optimisation ignored, creates the services the
+ * app starts and hands their binders to bindService, and runs the main looper. It does none of the app's own work.
+ */
+public final class Host {
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private Host() {}
+
+    public static Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Prepares the device for the app that Robolectric has just created, and runs what its start queued. */
+    public static void start() {
+        Application app = application();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK);
+        shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        idle();
+    }
+
+    /** Runs the main looper until it is idle, creating any service the app has started in the meantime. */
+    public static void idle() {
+        ShadowApplication app = shadowOf(application());
+        do {
+            for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+                startService(intent);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (app.peekNextStartedService() != null);
+    }
+
+    /** The running instance of a service the app started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type);
+        return controller == null ? null : (T) controller.get();
+    }
+
+    private static void startService(Intent intent) {
+        Class<? extends Service> type = serviceClass(intent.getComponent());
+        if (type == null) {
+            return;
+        }
+        ServiceController<? extends Service> controller = services.get(type);
+        if (controller == null) {
+            controller = Robolectric.buildService(type, intent).create();
+            services.put(type, controller);
+            Intent bindIntent = new Intent(application(), type);
+            shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(bindIntent, intent.getComponent(), controller.get().onBind(bindIntent));
+        }
+        controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    private static Class<? extends Service> serviceClass(ComponentName component) {
+        if (component == null) {
+            return null;
+        }
+        if (component.getClassName().equals(ReactorService.class.getName())) {
+            return ReactorService.class;
+        }
+        if (component.getClassName().equals(BackgroundTrackingService.class.getName())) {
+            return BackgroundTrackingService.class;
+        }
+        return null;
+    }
+}
