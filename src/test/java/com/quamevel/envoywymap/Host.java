@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.quamevel.backoffice.BackOffice;
 import com.quamevel.envoy.services.ReactorService;
 import com.quamevel.envoy.tracking.BackgroundTrackingService;
 
@@ -18,13 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, shared by the start and the app-level tests: what Android would do for the app and Robolectric
  * does not. It grants the permissions the app asks for, marks battery optimisation ignored, creates the services the
- * app starts and hands their binders to bindService, and runs the main looper. It does none of the app's own work.
+ * app starts and hands their binders to bindService, runs the main looper, and starts the back-office stand-ins. It
+ * does none of the app's own work.
  */
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -35,14 +39,39 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Prepares the device for the app that Robolectric has just created, and runs what its start queued. */
-    public static void start() {
+    /**
+     * Starts the back-office stand-ins, prepares the device for the app that Robolectric has just created, and runs
+     * what its start queued.
+     */
+    public static BackOffice start() {
+        BackOffice backOffice;
+        try {
+            backOffice = BackOffice.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = application();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK);
         shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         idle();
+        return backOffice;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds, as the app's background work goes on. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        for (idle(); !condition.getAsBoolean(); idle()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Runs the main looper until it is idle, creating any service the app has started in the meantime. */

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quamevel.backoffice.BackOffice;
+import com.quamevel.backoffice.BackOfficeData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,15 +18,19 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start: {@code mvn -q test -Dtest=Launch}. Opens the launcher screen as Android would, prints its views and
- * saves target/screen.png.
+ * The start: {@code mvn -q test -Dtest=Launch}. Starts the back-office stand-ins and prints the activation address
+ * of each terminal they know, opens the launcher screen as Android would, prints its views and saves
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
     @Test
     public void start() throws Exception {
-        Host.start();
+        BackOffice backOffice = Host.start();
+        for (BackOfficeData.Terminal terminal : backOffice.data.terminals) {
+            System.out.println("Activation address of terminal " + terminal.hostNumber + ": " + backOffice.activation.address(terminal.hostNumber));
+        }
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
         Host.idle();
 

@@ -154,7 +154,7 @@ public class ReactorService extends Service implements IErrorListener, IReactorT
     }
 
     public void onDestroy() {
-        _tigrisClient.start();
+        _tigrisClient.stop();
         _trackingClient.stop();
         _synchronisationClient.stop();
         _waitTimeMonitoringClient.stop();

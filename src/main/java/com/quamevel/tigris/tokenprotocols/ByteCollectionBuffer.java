@@ -76,6 +76,7 @@ public class ByteCollectionBuffer
 			byte[] newBuffer = new byte[bufferLength];
 			System.arraycopy(_buffer, _bufferOffset, newBuffer, 0, _bufferLength);
 			_buffer = newBuffer;
+			_bufferOffset = 0;
 		}
 	}
 

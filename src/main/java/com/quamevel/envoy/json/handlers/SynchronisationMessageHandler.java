@@ -90,13 +90,13 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                     int generation = 0;
                     int version = 0;
                     int serverVersion = 0;
-                    // Attributes are read by position: 0 tag, 1 generation, 2 version, 3 server
-                    // version. A node without exactly five attributes never gets its tag set here.
+                    // Attributes are read by name: tag, generation, version and server version. A
+                    // node without exactly five attributes never gets its tag set here.
                     if(node.getAttributes().getLength() == 5){
-                        generation = Integer.parseInt(node.getAttributes().item(1).getNodeValue());
-                        version = Integer.parseInt(node.getAttributes().item(2).getNodeValue());
-                        serverVersion = Integer.parseInt(node.getAttributes().item(3).getNodeValue());
-                        table.setTag(node.getAttributes().item(0).getNodeValue());
+                        generation = Integer.parseInt(node.getAttributes().getNamedItem("generation").getNodeValue());
+                        version = Integer.parseInt(node.getAttributes().getNamedItem("version").getNodeValue());
+                        serverVersion = Integer.parseInt(node.getAttributes().getNamedItem("server-version").getNodeValue());
+                        table.setTag(node.getAttributes().getNamedItem("tag").getNodeValue());
                         table.setGeneration(generation);
                         table.setVersion(version);
 
@@ -113,7 +113,8 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                     if(table.getTag() != null){
                         String[] synchronisedTableColumns = new String[] {
                                 "Id",
-                                "Version"
+                                "Version",
+                                "Generation"
                         };
 
                         Cursor synchronisedTableCursor = db.query("SynchronisedTable", synchronisedTableColumns, "Tag = ?", new String[] { table.getTag() }, null, null, null, null);
@@ -123,22 +124,24 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                         // still run.
                         int synchronisedTableId = 0;
                         int synchronisedTableVersion = 0;
+                        int synchronisedTableGeneration = 0;
 
                         if(synchronisedTableCursor.moveToFirst()){
                             synchronisedTableId = synchronisedTableCursor.getInt(0);
                             synchronisedTableVersion = synchronisedTableCursor.getInt(1);
+                            synchronisedTableGeneration = synchronisedTableCursor.getInt(2);
                         }
 
                         synchronisedTableCursor.close();
 
-                        // An up-to-date table ends processing of the whole response.
-                        if(synchronisedTableVersion == serverVersion)
-                            break;
+                        // A table of the same generation that is up to date, or newer than the server,
+                        // is left as it is; the remaining tables are still processed.
+                        if(synchronisedTableGeneration == generation && synchronisedTableVersion >= serverVersion)
+                            continue;
 
-                        // A local copy newer than the server also ends processing of the remaining
-                        // tables, not just this one.
-                        if(synchronisedTableVersion > serverVersion)
-                            break;
+                        // A new generation replaces the table's rows with the ones that follow.
+                        if(synchronisedTableGeneration != generation)
+                            db.delete("SynchronisedRow", "SynchronisedTableId = ?", new String[] { Integer.toString(synchronisedTableId) });
                         //At this point we know that we have to process the XML as we dont have all of the records.
                         ContentValues initialValues = new ContentValues();
                         // Stores the version attribute from the message, not serverVersion, so a
@@ -199,9 +202,8 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                                     }
 
                                     if(exists){
-                                        // The match uses RemoteId alone, with no
-                                        // SynchronisedTableId condition.
-                                        db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d", row.SourceId), null);
+                                        // The match is on RemoteId within this table.
+                                        db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null);
                                     } else {
                                         db.insert("SynchronisedRow", null, newDriverRow);
                                         remoteServerIds.add(row.SourceId);
@@ -218,7 +220,8 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                                     newDriverRow.put("FirstStringSearchable", row.DepotProperties.Code);
                                     newDriverRow.put("SecondStringSearchable", row.DepotProperties.Description);
 
-                                    db.insert("SynchronisedRow", null, newDriverRow);
+                                    if (db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null) == 0)
+                                        db.insert("SynchronisedRow", null, newDriverRow);
 
                                     // Depot rows raise the Waypoints event; allocation depot rows
                                     // raise the Depots event.
@@ -247,7 +250,7 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                                     }
 
                                     if(exists){
-                                        db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d", row.SourceId), null);
+                                        db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null);
                                     } else {
                                         db.insert("SynchronisedRow", null, newDriverRow);
                                         remoteServerIds.add(row.SourceId);
@@ -265,7 +268,8 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                                     newDriverRow.put("FirstStringSearchable", row.AllocationDepotProperties.Name);
                                     newDriverRow.put("SecondStringSearchable", row.AllocationDepotProperties.WaypointId);
 
-                                    db.insert("SynchronisedRow", null, newDriverRow);
+                                    if (db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null) == 0)
+                                        db.insert("SynchronisedRow", null, newDriverRow);
 
                                     depotTableHasChanged = true;
                                 } else if (row.AncillaryProperties != null && synchronisedTableId != 0) {
@@ -279,7 +283,8 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                                     newDriverRow.put("FirstStringSearchable", row.AncillaryProperties.GroupName);
                                     newDriverRow.put("SecondStringSearchable", row.AncillaryProperties.Description);
 
-                                    db.insert("SynchronisedRow", null, newDriverRow);
+                                    if (db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null) == 0)
+                                        db.insert("SynchronisedRow", null, newDriverRow);
 
                                     ancillariesTableHasChanged = true;
                                 }
