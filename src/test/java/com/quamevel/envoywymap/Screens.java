@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.quamevel.backoffice.BackOffice;
+import com.quamevel.envoy.avance.SynchronisedManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,5 +28,12 @@ final class Screens {
         activation.findViewById(R.id.activate_button).performClick();
         Host.waitFor(() -> activation.isFinishing() || ShadowToast.getLatestToast() != null);
         return activation;
+    }
+
+    /** Activates this terminal, waits for the drivers to arrive, and opens the home screen the app relaunches. */
+    static FullscreenActivity activatedHome(BackOffice backOffice, int hostNumber) {
+        ActivationActivity activation = activate(backOffice, hostNumber);
+        Host.waitFor(() -> SynchronisedManager.fetchAllEmployees().size() == backOffice.data.drivers.size());
+        return Robolectric.buildActivity(FullscreenActivity.class, shadowOf(activation).getNextStartedActivity()).setup().get();
     }
 }
