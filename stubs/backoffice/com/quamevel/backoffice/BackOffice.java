@@ -2,11 +2,17 @@
  * Stand-in for the back office the terminal works with: a server that commands other machines, so it is not rebuilt.
  * This plain replacement runs its parts on loopback, on the ports it is given (0 = any free port), with the records in
  * stubs/data: activation (HTTP), the Tigris message server (TCP), tracking (UDP), the Heracles media server and the
- * error-report endpoint (HTTP). The start and the tests run it in-process.
+ * error-report endpoint (HTTP). The start and the tests run it in-process. It answers synchronisation requests, and
+ * a driver's session start with the session's actualisation (the terminal's vehicle and allowed wait time).
  */
 package com.quamevel.backoffice;
 
+import com.quamevel.envoy.formats.EnvoyEnvelope;
+import com.quamevel.json.messages.JsonMessage;
+import com.quamevel.json.messages.SessionActualisationMessage;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class BackOffice {
     public final BackOfficeData data;
@@ -24,6 +30,32 @@ public class BackOffice {
     /** All parts on free ports. */
     public static BackOffice start() throws IOException {
         return new BackOffice(0, 0);
+    }
+
+    /** What the back office does with a message a terminal has sent. */
+    void received(int hostNumber, TigrisServer.Message message) {
+        if (message.type == TigrisServer.SYNCHRONISATION_ENVELOPE) {
+            EnvoyEnvelope answer = synchronisation.answer(message.envelope());
+            if (answer != null) {
+                tigris.queue(hostNumber, TigrisServer.SYNCHRONISATION_ENVELOPE, answer);
+            }
+        } else if (message.type == TigrisServer.ENVELOPE && message.body().contains("<session-started>") && message.body().contains("session-actualisation")) {
+            BackOfficeData.Terminal terminal = data.terminal(hostNumber);
+            SessionActualisationMessage actualisation = new SessionActualisationMessage();
+            actualisation.AllocatedToTargetCode = terminal.rego;
+            actualisation.AllocatedToTargetName = terminal.rego;
+            actualisation.AllowedWaitTimeInMinutes = terminal.allowedWaitMinutes;
+            send(hostNumber, actualisation);
+        }
+    }
+
+    /** Sends a JSON message to the terminal, in a json-message envelope. */
+    public void send(int hostNumber, JsonMessage message) {
+        String json = message.serialise().replace("&", "&amp;").replace("<", "&lt;");
+        EnvoyEnvelope envelope = new EnvoyEnvelope();
+        envelope.setBody(("<json-message><time>" + System.currentTimeMillis() + "</time><message>" + json + "</message></json-message>")
+                .getBytes(StandardCharsets.UTF_8));
+        tigris.queue(hostNumber, TigrisServer.ENVELOPE, envelope);
     }
 
     public void stop() throws IOException {

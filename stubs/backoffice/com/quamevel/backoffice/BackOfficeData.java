@@ -1,5 +1,5 @@
 /*
- * Stand-in for the back office's records: the terminals, drivers, customers and depots it serves, read from the plain
+ * Stand-in for the back office's records: the terminals (with the vehicle each is in), drivers, customers and depots it serves, read from the plain
  * files in stubs/data at start. Part of the back-office stand-in (see BackOffice).
  */
 package com.quamevel.backoffice;
@@ -20,6 +20,8 @@ public class BackOfficeData {
         public final int defaultDestination;
         public final boolean tracking;
         public final boolean heracles;
+        public final String rego;
+        public final int allowedWaitMinutes;
 
         Terminal(String[] fields) {
             hostNumber = Integer.parseInt(fields[0]);
@@ -27,6 +29,8 @@ public class BackOfficeData {
             defaultDestination = Integer.parseInt(fields[2]);
             tracking = fields[3].equals("yes");
             heracles = fields[4].equals("yes");
+            rego = fields[5];
+            allowedWaitMinutes = Integer.parseInt(fields[6]);
         }
     }
 
@@ -49,7 +53,7 @@ public class BackOfficeData {
     public final List<Row> depots;
 
     public BackOfficeData(Path folder) throws IOException {
-        for (String[] fields : read(folder.resolve("terminals.txt"), 5)) {
+        for (String[] fields : read(folder.resolve("terminals.txt"), 7)) {
             terminals.add(new Terminal(fields));
         }
         drivers = rows(folder.resolve("drivers.txt"));

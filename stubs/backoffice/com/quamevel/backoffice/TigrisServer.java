@@ -2,8 +2,8 @@
  * Stand-in for the back office's Tigris message server: a TCP server on loopback speaking the token protocol
  * (CRLF-ended lines of quoted tokens, read and written with the project's own Line codec). It authenticates terminals
  * against their records, accepts "set" and "ping", keeps every message a terminal sends and acknowledges it, and
- * delivers the messages queued for the terminal, which the terminal acknowledges in turn. Synchronisation requests are
- * answered from the back office's data (see Synchronisation). Part of the back-office stand-in (see BackOffice).
+ * delivers the messages queued for the terminal, which the terminal acknowledges in turn. What the back office does with
+ * a message is BackOffice's part. Part of the back-office stand-in (see BackOffice).
  */
 package com.quamevel.backoffice;
 
@@ -210,12 +210,7 @@ public class TigrisServer {
                     }
                     respond(command, "success");
                     write(Line.encodeString(Integer.toString(_act++)), "acknowledge", message.source, message.destination, message.id, 0);
-                    if (message.type == SYNCHRONISATION_ENVELOPE) {
-                        EnvoyEnvelope answer = _backOffice.synchronisation.answer(message.envelope());
-                        if (answer != null) {
-                            queue(_hostNumber, SYNCHRONISATION_ENVELOPE, answer);
-                        }
-                    }
+                    _backOffice.received(_hostNumber, message);
                     break;
                 case "acknowledge":
                     synchronized (TigrisServer.this) {

@@ -2,14 +2,22 @@ package com.quamevel.envoywymap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quamevel.backoffice.BackOffice;
 import com.quamevel.envoy.avance.SynchronisedManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Drives the app's own screens through the steps that several tests share, as a user would. */
 final class Screens {
@@ -34,6 +42,35 @@ final class Screens {
     static FullscreenActivity activatedHome(BackOffice backOffice, int hostNumber) {
         ActivationActivity activation = activate(backOffice, hostNumber);
         Host.waitFor(() -> SynchronisedManager.fetchAllEmployees().size() == backOffice.data.drivers.size());
-        return Robolectric.buildActivity(FullscreenActivity.class, shadowOf(activation).getNextStartedActivity()).setup().get();
+        Intent relaunch = shadowOf(activation).getNextStartedActivity();
+        shadowOf(Host.application()).clearNextStartedActivities();
+        return Robolectric.buildActivity(FullscreenActivity.class, relaunch).setup().get();
+    }
+
+    /** On the home screen, picks the first driver whose name or code matches the search. */
+    static void chooseEmployee(FullscreenActivity home, String search) {
+        home.findViewById(R.id.employee_name_text_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.simple_search_edit)).setText(search);
+        Host.idle();
+        ListView drivers = dialog.findViewById(R.id.simple_search_list);
+        drivers.getAdapter().getView(0, null, drivers).performClick();
+    }
+
+    /** Activates the terminal, chooses the driver, ticks both declarations and signs in; returns the jobs screen's intent. */
+    static Intent signIn(BackOffice backOffice, int hostNumber, String search) {
+        FullscreenActivity home = activatedHome(backOffice, hostNumber);
+        chooseEmployee(home, search);
+        home.findViewById(R.id.declaration_point_1).performClick();
+        home.findViewById(R.id.declaration_point_2).performClick();
+        home.findViewById(R.id.sign_in_button).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Clicks the view in the activity that shows this text. */
+    static void click(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
     }
 }

@@ -19,9 +19,9 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.quamevel.envoy.storage.EnvoyDatabase;
 import com.quamevel.envoywymap.R;
 import com.quamevel.envoywymap.SessionManager;
+import com.quamevel.envoywymap.storage.EnvoyDatabase;
 
 /**
  * Foreground service that owns the GPS listener. RealtimeTrackingManager binds to it through
@@ -82,10 +82,11 @@ public class BackgroundTrackingService extends Service {
                     // and 1 are left unchanged.
                     case ACTION_LOGON_LOGOFF:
                         Log.i(TAG, "Logon and Logoff.");
-                        // Toggle between session states 1 and 0.
+                        // Toggle between session states 1 and 0; signing on again needs the driver
+                        // who signed off.
                         if(SessionManager.getInstance().getCurrentSessionState() == 1){
                             onSessionStateChanged(0, this);
-                        }else if(SessionManager.getInstance().getCurrentSessionState() == 0){
+                        }else if(SessionManager.getInstance().getCurrentSessionState() == 0 && SessionManager.getInstance().getActiveEmployee() != null){
                             onSessionStateChanged(1, this);
                         }
                         break;
