@@ -7,7 +7,9 @@
  */
 package com.quamevel.backoffice;
 
+import com.google.gson.JsonParser;
 import com.quamevel.envoy.formats.EnvoyEnvelope;
+import com.quamevel.json.messages.JsonMessageType;
 import com.quamevel.tigris.tokenprotocols.Line;
 import com.quamevel.tigris.tokenprotocols.LineTypes;
 
@@ -90,6 +92,29 @@ public class TigrisServer {
             }
         }
         return bodies;
+    }
+
+    /** The JSON messages of this type that terminals have sent in json-message envelopes. */
+    public List<String> jsonMessages(JsonMessageType type) {
+        List<String> messages = new ArrayList<>();
+        for (String body : bodies("json-message")) {
+            String json = json(body);
+            if (type(json) == type.getValue()) {
+                messages.add(json);
+            }
+        }
+        return messages;
+    }
+
+    /** The type number a JSON message carries. */
+    static int type(String json) {
+        return JsonParser.parseString(json).getAsJsonObject().get("MessageTypeEnum").getAsInt();
+    }
+
+    /** The JSON message a json-message body carries. */
+    static String json(String body) {
+        String json = body.substring(body.indexOf("<message>") + 9, body.indexOf("</message>"));
+        return json.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
     }
 
     /** The queued messages the terminal has acknowledged. */

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -27,5 +28,9 @@ public class HomeScreenTest {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(ActivationActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
+
+        MainActivity jobs = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Must be logged on to create jobs.", ShadowToast.getTextOfLatestToast());
+        assertEquals(FullscreenActivity.class.getName(), shadowOf(jobs).getNextStartedActivity().getComponent().getClassName());
     }
 }

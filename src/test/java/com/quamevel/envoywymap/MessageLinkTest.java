@@ -2,12 +2,8 @@ package com.quamevel.envoywymap;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.quamevel.backoffice.BackOffice;
 import com.quamevel.backoffice.TigrisServer;
-import com.quamevel.envoywymap.storage.EnvoyDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,26 +16,16 @@ public class MessageLinkTest {
         BackOffice backOffice = Host.start();
         Screens.activate(backOffice, 1001);
         Host.waitFor(() -> backOffice.tigris.acknowledged().size() == 1);
-        Host.waitFor(() -> count("SELECT COUNT(*) FROM MessageOutbox WHERE NOT Acknowledged") == 0);
+        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM MessageOutbox WHERE NOT Acknowledged") == 0);
 
         TigrisServer.Message synchronisation = backOffice.tigris.acknowledged().get(0);
         backOffice.tigris.queueAgain(synchronisation);
         backOffice.tigris.queue(1001, TigrisServer.SYNCHRONISATION_ENVELOPE, synchronisation.envelope());
         Host.waitFor(() -> backOffice.tigris.acknowledged().size() == 2);
-        Host.waitFor(() -> count("SELECT COUNT(*) FROM MessageInbox WHERE Confirmed AND Processed") == 2);
+        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM MessageInbox WHERE Confirmed AND Processed") == 2);
 
         assertEquals(1, backOffice.tigris.bodies("heartbeat").size());
-        assertEquals(count("SELECT COUNT(*) FROM MessageOutbox"), backOffice.tigris.received().size());
-        assertEquals(2, count("SELECT COUNT(*) FROM MessageInbox"));
-    }
-
-    private static int count(String query) {
-        SQLiteDatabase db = EnvoyDatabase.lock();
-        try (Cursor cursor = db.rawQuery(query, null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        } finally {
-            EnvoyDatabase.release();
-        }
+        assertEquals(Screens.count("SELECT COUNT(*) FROM MessageOutbox"), backOffice.tigris.received().size());
+        assertEquals(2, Screens.count("SELECT COUNT(*) FROM MessageInbox"));
     }
 }

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quamevel.backoffice.BackOffice;
 import com.quamevel.envoy.avance.SynchronisedManager;
+import com.quamevel.envoywymap.storage.EnvoyDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,10 +70,84 @@ final class Screens {
         return shadowOf(home).getNextStartedActivity();
     }
 
+    /** Signs the driver in and opens the jobs screen. */
+    static MainActivity mainScreen(BackOffice backOffice, int hostNumber, String driver) {
+        Intent jobs = signIn(backOffice, hostNumber, driver);
+        shadowOf(Host.application()).clearNextStartedActivities();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, jobs).setup().get();
+        Host.idle();
+        return main;
+    }
+
+    /** Adds the first synchronised customer matching the search to the driver's customers. */
+    static void addCustomer(MainActivity main, String search) {
+        click(main, "Add customer");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.simple_search_edit)).setText(search);
+        Host.idle();
+        ListView customers = dialog.findViewById(R.id.simple_search_list);
+        customers.getAdapter().getView(0, null, customers).performClick();
+        Host.idle();
+    }
+
+    /** The row of the driver's customer list, or of the runs list, that shows this text. */
+    static View row(MainActivity main, int listId, String text) {
+        ListView list = main.findViewById(listId);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return row;
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    /** Makes the customer on the driver's list the active one. */
+    static void activateCustomer(MainActivity main, String name) {
+        row(main, R.id.customer_list, name).findViewById(R.id.switch_to_customer_btn).performClick();
+        Host.idle();
+    }
+
+    /** Creates a run of the kind on this button for the active customer, from the first depot matching the search. */
+    static void createRun(MainActivity main, int kindButton, String depot) {
+        click(main, "Add job");
+        ShadowDialog.getLatestDialog().findViewById(kindButton).performClick();
+        Dialog depots = ShadowDialog.getLatestDialog();
+        ((EditText) depots.findViewById(R.id.simple_search_edit)).setText(depot);
+        Host.idle();
+        ListView list = depots.findViewById(R.id.simple_search_list);
+        list.getAdapter().getView(0, null, list).performClick();
+        Host.idle();
+    }
+
     /** Clicks the view in the activity that shows this text. */
     static void click(Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
+    }
+
+    /** Runs a statement on the app's database. */
+    static void execute(String statement) {
+        SQLiteDatabase db = EnvoyDatabase.lock();
+        try {
+            db.execSQL(statement);
+        } finally {
+            EnvoyDatabase.release();
+        }
+    }
+
+    /** The first column of the first row of a query on the app's database. */
+    static int count(String query) {
+        SQLiteDatabase db = EnvoyDatabase.lock();
+        try (Cursor cursor = db.rawQuery(query, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            EnvoyDatabase.release();
+        }
     }
 }
