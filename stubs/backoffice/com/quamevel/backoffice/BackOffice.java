@@ -4,15 +4,21 @@
  * stubs/data: activation (HTTP), the Tigris message server (TCP), tracking (UDP), the Heracles media server and the
  * error-report endpoint (HTTP). The start and the tests run it in-process. It answers synchronisation requests, and
  * a driver's session start with the session's actualisation (the terminal's vehicle and allowed wait time), and a run
- * the terminal creates with the run it makes of it (its server id, job number and work at the chosen depot).
+ * the terminal creates with the run it makes of it (its server id, job number and work at the chosen depot). Tests and
+ * the start allocate runs and point-to-point jobs built from its customers and depots, and take them away again.
  */
 package com.quamevel.backoffice;
 
 import com.quamevel.envoy.formats.EnvoyEnvelope;
+import com.quamevel.constants.CommonConstants;
 import com.quamevel.json.messages.AllocationCreationMessage;
 import com.quamevel.json.messages.AvanceAllocationMessage;
+import com.quamevel.json.messages.AvanceConsignmentItemMessage;
+import com.quamevel.json.messages.AvanceDeallocationMessage;
+import com.quamevel.json.messages.AvanceMovementMessage;
 import com.quamevel.json.messages.AvanceWaypointTransferMessage;
 import com.quamevel.json.messages.AvanceWorkMessage;
+import com.quamevel.json.messages.ClearAllAllocations;
 import com.quamevel.json.messages.JsonMessage;
 import com.quamevel.json.messages.JsonMessageType;
 import com.quamevel.json.messages.SessionActualisationMessage;
@@ -66,28 +72,90 @@ public class BackOffice {
         }
     }
 
-    /** Answers a run the terminal created with the run the back office made of it. */
+    /** Answers a run the terminal created with the run it makes of it. */
     private void allocate(int hostNumber, AllocationCreationMessage creation) {
-        AvanceAllocationMessage run = new AvanceAllocationMessage();
-        run.RemoteId = ++_serverId;
-        run.RemoteJobNumber = "J" + run.RemoteId;
-        run.CachedReference = "R" + run.RemoteId;
+        AvanceAllocationMessage run = run(creation.CustomerId, creation.WorkCreatedMessages.get(0).AtWaypointId);
         run.CreatorId = creation.ClientAllocationId;
-        run.CustomerId = creation.CustomerId;
-        run.CachedCustomerDescription = name(data.customers, creation.CustomerId);
-        run.CreatedAt = new Date();
-        run.AvanceMovementMessages = new ArrayList<>();
+        send(hostNumber, run);
+    }
+
+    /** Allocates a run of this kind for the customer, at the depot, to the terminal. */
+    public AvanceAllocationMessage allocateRun(int hostNumber, CommonConstants.AllocationType type, int customerId, int depotId) {
+        AvanceAllocationMessage run = run(customerId, depotId);
+        run.Type = type;
+        if (type == CommonConstants.AllocationType.EXPORTRUN) {
+            run.AvanceWorkMessages.get(0).FinishAtWaypoint = run.AvanceWorkMessages.get(0).StartAtWaypoint;
+        }
+        send(hostNumber, run);
+        return run;
+    }
+
+    /** Allocates a point-to-point job to the terminal: a consignment of this many items from the depot to the customer. */
+    public AvanceAllocationMessage allocatePointToPoint(int hostNumber, int customerId, int depotId, String consignment, int items) {
+        AvanceAllocationMessage job = allocation(customerId);
+        job.Type = CommonConstants.AllocationType.POINT2POINTJOB;
+        AvanceMovementMessage movement = new AvanceMovementMessage();
+        movement.ServerId = ++_serverId;
+        movement.TrackingIdentifier = consignment;
+        movement.EarliestStartTime = new Date();
+        movement.SourceWaypoint = waypoint(data.depots, depotId);
+        movement.DestinationWaypoint = waypoint(data.customers, customerId);
+        AvanceConsignmentItemMessage item = new AvanceConsignmentItemMessage(++_serverId);
+        item.ServerId = item.ClientId;
+        item.TrackingIdentifier = consignment;
+        item.NumberOfItems = items;
+        movement.ConsignmentItems.add(item);
+        job.AvanceMovementMessages.add(movement);
+        job.AvanceWorkMessages = new ArrayList<>();
+        send(hostNumber, job);
+        return job;
+    }
+
+    /** Takes a job away from the terminal. */
+    public void deallocate(int hostNumber, int serverId) {
+        AvanceDeallocationMessage deallocation = new AvanceDeallocationMessage();
+        deallocation.ServerId = serverId;
+        send(hostNumber, deallocation);
+    }
+
+    /** Takes every job away from the terminal. */
+    public void clearAllocations(int hostNumber) {
+        ClearAllAllocations clear = new ClearAllAllocations();
+        clear.TargetId = Integer.toString(hostNumber);
+        clear.SentAt = new Date();
+        send(hostNumber, clear);
+    }
+
+    private AvanceAllocationMessage allocation(int customerId) {
+        AvanceAllocationMessage allocation = new AvanceAllocationMessage();
+        allocation.RemoteId = ++_serverId;
+        allocation.RemoteJobNumber = "J" + allocation.RemoteId;
+        allocation.CachedReference = "R" + allocation.RemoteId;
+        allocation.CustomerId = customerId;
+        allocation.CachedCustomerDescription = name(data.customers, customerId);
+        allocation.CreatedAt = new Date();
+        allocation.AvanceMovementMessages = new ArrayList<>();
+        return allocation;
+    }
+
+    private AvanceAllocationMessage run(int customerId, int depotId) {
+        AvanceAllocationMessage run = allocation(customerId);
         AvanceWorkMessage work = new AvanceWorkMessage();
         work.ServerId = ++_serverId;
         work.EarliestStartTime = new Date();
         work.InternalReference = "W" + work.ServerId;
         work.Kind = "work-as-directed";
         work.AvanceMovementMessages = new ArrayList<>();
-        work.StartAtWaypoint = new AvanceWaypointTransferMessage();
-        work.StartAtWaypoint.ServerId = creation.WorkCreatedMessages.get(0).AtWaypointId;
-        work.StartAtWaypoint.Description = name(data.depots, work.StartAtWaypoint.ServerId);
+        work.StartAtWaypoint = waypoint(data.depots, depotId);
         run.AvanceWorkMessages = new ArrayList<>(Collections.singletonList(work));
-        send(hostNumber, run);
+        return run;
+    }
+
+    private static AvanceWaypointTransferMessage waypoint(List<BackOfficeData.Row> rows, int id) {
+        AvanceWaypointTransferMessage waypoint = new AvanceWaypointTransferMessage();
+        waypoint.ServerId = id;
+        waypoint.Description = name(rows, id);
+        return waypoint;
     }
 
     private static String name(List<BackOfficeData.Row> rows, int id) {

@@ -84,6 +84,7 @@ public class TabsViewPagerFragmentActivity extends AppCompatActivity implements 
     @Override
     public void onResume() {
         super.onResume();
+        EnvoyApplication.addDatabaseObserver(this);
     }
 
     private void setupToolBar(){

@@ -34,14 +34,18 @@ public class JsonMessage implements IJsonMessage
     }
     
     /**
-     * Fallback for instances created without a constructor call; the stored number is used as a
-     * position in values().
+     * Fallback for instances created without a constructor call; the stored number is the type's
+     * value.
      */
     public JsonMessageType getMessageType()
     {
         if (_messageType == null)
         {
-            _messageType = JsonMessageType.values()[MessageTypeEnum];
+            for (JsonMessageType type : JsonMessageType.values())
+            {
+                if (type.getValue() == MessageTypeEnum)
+                    _messageType = type;
+            }
         }
     
         return _messageType;

@@ -223,8 +223,9 @@ public class AvanceAllocationMessageHandler implements  IEnvoyMessageHandler {
             advanceAllocationMessage.set_state(CommonConstants.AllocationState.ALLOCATED);
             advanceAllocationMessage.ManifestState = CommonConstants.ManifestState.INITIATED;
             // allocationType and allocationKind stay null when the message has no movements and no
-            // works, and no driver-created kind applies.
-            advanceAllocationMessage.set_type(allocationType);
+            // driver-created kind applies; the message's own type is then kept.
+            if (allocationType != null)
+                advanceAllocationMessage.set_type(allocationType);
 
             allocation.setNetworkId(advanceAllocationMessage.RemoteId);
             allocation.setKind(allocationKind);

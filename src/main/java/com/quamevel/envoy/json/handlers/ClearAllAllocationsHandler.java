@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.quamevel.constants.CommonConstants;
-import com.quamevel.constants.GoferConstants;
+import com.quamevel.constants.WymapConstants;
 import com.quamevel.envoy.formats.EnvoyEnvelope;
 import com.quamevel.envoywymap.EnvoyApplication;
 import com.quamevel.json.messages.ClearAllAllocations;
@@ -23,8 +23,8 @@ public class ClearAllAllocationsHandler implements IEnvoyMessageHandler {
 
         // The selection is cleared along with the rows, so it does not keep the id of a deleted
         // allocation.
-        GoferConstants.CurrentlySelectedAllocationId = 0;
-        GoferConstants.CurrentlySelectedAllocationType = CommonConstants.AllocationType.UNKNOWN;
+        WymapConstants.CurrentlySelectedAllocationId = 0;
+        WymapConstants.CurrentlySelectedAllocationType = CommonConstants.AllocationType.UNKNOWN;
         db.execSQL("DELETE FROM WymapAllocation");
         // Transcripts are cleared too.
         db.execSQL("DELETE FROM WymapAllocationTranscript");
