@@ -79,10 +79,13 @@ public class BackOffice {
         send(hostNumber, run);
     }
 
-    /** Allocates a run of this kind for the customer, at the depot, to the terminal. */
-    public AvanceAllocationMessage allocateRun(int hostNumber, CommonConstants.AllocationType type, int customerId, int depotId) {
+    /** Allocates a run of this kind for the customer, at the depot, to the terminal, holding these air waybills. */
+    public AvanceAllocationMessage allocateRun(int hostNumber, CommonConstants.AllocationType type, int customerId, int depotId, String... airWaybills) {
         AvanceAllocationMessage run = run(customerId, depotId);
         run.Type = type;
+        for (String airWaybill : airWaybills) {
+            run.AvanceWorkMessages.get(0).AvanceMovementMessages.add(movement(airWaybill, 1));
+        }
         if (type == CommonConstants.AllocationType.EXPORTRUN) {
             run.AvanceWorkMessages.get(0).FinishAtWaypoint = run.AvanceWorkMessages.get(0).StartAtWaypoint;
         }
@@ -94,17 +97,9 @@ public class BackOffice {
     public AvanceAllocationMessage allocatePointToPoint(int hostNumber, int customerId, int depotId, String consignment, int items) {
         AvanceAllocationMessage job = allocation(customerId);
         job.Type = CommonConstants.AllocationType.POINT2POINTJOB;
-        AvanceMovementMessage movement = new AvanceMovementMessage();
-        movement.ServerId = ++_serverId;
-        movement.TrackingIdentifier = consignment;
-        movement.EarliestStartTime = new Date();
+        AvanceMovementMessage movement = movement(consignment, items);
         movement.SourceWaypoint = waypoint(data.depots, depotId);
         movement.DestinationWaypoint = waypoint(data.customers, customerId);
-        AvanceConsignmentItemMessage item = new AvanceConsignmentItemMessage(++_serverId);
-        item.ServerId = item.ClientId;
-        item.TrackingIdentifier = consignment;
-        item.NumberOfItems = items;
-        movement.ConsignmentItems.add(item);
         job.AvanceMovementMessages.add(movement);
         job.AvanceWorkMessages = new ArrayList<>();
         send(hostNumber, job);
@@ -149,6 +144,20 @@ public class BackOffice {
         work.StartAtWaypoint = waypoint(data.depots, depotId);
         run.AvanceWorkMessages = new ArrayList<>(Collections.singletonList(work));
         return run;
+    }
+
+    private AvanceMovementMessage movement(String trackingIdentifier, int items) {
+        AvanceMovementMessage movement = new AvanceMovementMessage();
+        movement.ServerId = ++_serverId;
+        movement.TrackingIdentifier = trackingIdentifier;
+        movement.EarliestStartTime = new Date();
+        AvanceConsignmentItemMessage item = new AvanceConsignmentItemMessage(++_serverId);
+        item.ServerId = item.ClientId;
+        item.TrackingIdentifier = trackingIdentifier;
+        item.NumberOfItems = items;
+        item.Weight = 10 * items;
+        movement.ConsignmentItems.add(item);
+        return movement;
     }
 
     private static AvanceWaypointTransferMessage waypoint(List<BackOfficeData.Row> rows, int id) {

@@ -372,7 +372,7 @@ public class WymapTransferRunActivity extends AppCompatActivity implements Datab
 
                 if (AllocationManifestManager.ManifestHasItemsIncluded(_allocationMessage.RemoteId)) {
                     _finishLoading.setVisible(true);
-                    _allocationMessage.ManifestState = CommonConstants.ManifestState.IMPORT_AIRWAYBILLS_LODGED;
+                    _allocationMessage.ManifestState = CommonConstants.ManifestState.TRANSFER_AIRWAYBILLS_LODGED;
                 }
                 else {
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quamevel.backoffice.BackOffice;
+import com.quamevel.constants.CommonConstants;
 import com.quamevel.envoy.avance.SynchronisedManager;
 import com.quamevel.envoywymap.storage.EnvoyDatabase;
 
@@ -120,6 +121,28 @@ final class Screens {
         Host.idle();
         ListView list = depots.findViewById(R.id.simple_search_list);
         list.getAdapter().getView(0, null, list).performClick();
+        Host.idle();
+    }
+
+    /** Allocates a run of this kind for Harbour Freight from the back office, and opens it from the jobs screen. */
+    static <T extends Activity> T openAllocatedRun(BackOffice backOffice, MainActivity main, CommonConstants.AllocationType type, Class<T> screen) {
+        addCustomer(main, "Harbour");
+        activateCustomer(main, "Harbour Freight");
+        int run = backOffice.allocateRun(1001, type, 701, 901).RemoteId;
+        Host.waitFor(() -> count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + run) == 1);
+        row(main, R.id.wymap_run_list, "J" + run).performClick();
+        T opened = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+        Host.idle();
+        return opened;
+    }
+
+    /** In the air waybill dialog that is open, types the number, weight and pieces, and includes it. */
+    static void includeAirWaybill(String number, String weight, String pieces) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.air_waybill_edit)).setText(number);
+        ((EditText) dialog.findViewById(R.id.airwaybill_weight_edit_text)).setText(weight);
+        ((EditText) dialog.findViewById(R.id.total_number_pieces_edit_text)).setText(pieces);
+        dialog.findViewById(R.id.button_include).performClick();
         Host.idle();
     }
 

@@ -483,9 +483,7 @@ public class JsonAllocationTranscriptBuilder
 		
 		if (transferCreated != null)
 		{
-			// Arrival and departure are taken from the pickup branch here. The movement list that
-			// UpdateTransfer creates still follows the _pickupRequested field set above.
-			UpdateTransfer(transferCreated, witnessNamed, notes, durationTime, true);
+			UpdateTransfer(transferCreated, witnessNamed, notes, durationTime, pickupRequested);
 		
 			// The attachment is encoded only when the signature has content. Otherwise _attachment
 			// keeps its earlier value, which is null on a fresh builder.
@@ -838,8 +836,8 @@ public class JsonAllocationTranscriptBuilder
 		transcript.TransfersCreated = new ArrayList<TransferCreated>();
 		transcript.TransfersCreated.add(transferCreated);
 		
-		// The abandonment messages are attached only when CreateAbandonmentMessages has already
-		// filled the list on this builder.
+		// The abandonment messages are built from the items marked not available.
+		builder.CreateAbandonmentMessages();
 		if (builder.HasAbandonedConsignments())
 			transcript.ConsignmentAbandonedMessages= builder.FetchAbandonedTranscriptMessages();
 		
