@@ -93,13 +93,18 @@ public class BackOffice {
         return run;
     }
 
-    /** Allocates a point-to-point job to the terminal: a consignment of this many items from the depot to the customer. */
+    /**
+     * Allocates a point-to-point job to the terminal: a consignment of this many items from the depot to the customer,
+     * to be delivered between one and three hours from now.
+     */
     public AvanceAllocationMessage allocatePointToPoint(int hostNumber, int customerId, int depotId, String consignment, int items) {
         AvanceAllocationMessage job = allocation(customerId);
         job.Type = CommonConstants.AllocationType.POINT2POINTJOB;
         AvanceMovementMessage movement = movement(consignment, items);
         movement.SourceWaypoint = waypoint(data.depots, depotId);
         movement.DestinationWaypoint = waypoint(data.customers, customerId);
+        movement.EarliestFinishTime = new Date(movement.EarliestStartTime.getTime() + 60 * 60 * 1000);
+        movement.LatestFinishTime = new Date(movement.EarliestStartTime.getTime() + 3 * 60 * 60 * 1000);
         job.AvanceMovementMessages.add(movement);
         job.AvanceWorkMessages = new ArrayList<>();
         send(hostNumber, job);
@@ -149,6 +154,7 @@ public class BackOffice {
     private AvanceMovementMessage movement(String trackingIdentifier, int items) {
         AvanceMovementMessage movement = new AvanceMovementMessage();
         movement.ServerId = ++_serverId;
+        movement.ConsignmentId = ++_serverId;
         movement.TrackingIdentifier = trackingIdentifier;
         movement.EarliestStartTime = new Date();
         AvanceConsignmentItemMessage item = new AvanceConsignmentItemMessage(++_serverId);
@@ -162,8 +168,16 @@ public class BackOffice {
 
     private static AvanceWaypointTransferMessage waypoint(List<BackOfficeData.Row> rows, int id) {
         AvanceWaypointTransferMessage waypoint = new AvanceWaypointTransferMessage();
-        waypoint.ServerId = id;
-        waypoint.Description = name(rows, id);
+        for (BackOfficeData.Row row : rows) {
+            if (row.id == id) {
+                waypoint.ServerId = id;
+                waypoint.Description = row.name;
+                waypoint.AddressLines = row.name;
+                waypoint.LocalityName = row.place;
+                waypoint.LocalityPostalCode = "";
+                waypoint.LocalityStateOrProvinceAbbreviation = "";
+            }
+        }
         return waypoint;
     }
 

@@ -34,15 +34,17 @@ public class BackOfficeData {
         }
     }
 
-    /** A row of a reference table: its remote id, a code and a name. */
+    /** A row of a reference table: its remote id, a code, a place (a locality, or a driver's depot) and a name. */
     public static class Row {
         public final int id;
         public final String code;
+        public final String place;
         public final String name;
 
-        public Row(int id, String code, String name) {
+        public Row(int id, String code, String place, String name) {
             this.id = id;
             this.code = code;
+            this.place = place;
             this.name = name;
         }
     }
@@ -76,8 +78,8 @@ public class BackOfficeData {
 
     private static List<Row> rows(Path file) throws IOException {
         List<Row> rows = new ArrayList<>();
-        for (String[] fields : read(file, 3)) {
-            rows.add(new Row(Integer.parseInt(fields[0]), fields[1], fields[2]));
+        for (String[] fields : read(file, 4)) {
+            rows.add(new Row(Integer.parseInt(fields[0]), fields[1], fields[2], fields[3]));
         }
         return rows;
     }

@@ -113,17 +113,20 @@ public class Synchronisation {
                 row.DriverProperties.Id = data.id;
                 row.DriverProperties.Code = data.code;
                 row.DriverProperties.Name = data.name;
+                row.DriverProperties.DepotCode = data.place;
             } else if (tag.equals("customers")) {
                 row.CustomerProperties = new EnvoySynchronisedCustomerProperties();
                 row.CustomerProperties.Id = data.id;
                 row.CustomerProperties.Code = data.code;
                 row.CustomerProperties.UnitName = data.name;
                 row.CustomerProperties.IsActive = true;
+                row.CustomerProperties.LocalityName = data.place;
             } else {
                 row.DepotProperties = new EnvoySynchronisedDepotProperties();
                 row.DepotProperties.Id = data.id;
                 row.DepotProperties.Code = data.code;
                 row.DepotProperties.Description = data.name;
+                row.DepotProperties.LocalityName = data.place;
             }
             message.Rows.add(row);
         }

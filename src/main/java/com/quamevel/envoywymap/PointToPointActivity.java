@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quamevel.constants.CommonConstants;
-import com.quamevel.constants.GoferConstants;
 import com.quamevel.constants.WymapConstants;
 import com.quamevel.envoy.avance.AllocationCollectionManager;
 import com.quamevel.envoy.json.JsonAllocationTranscriptBuilder;
@@ -367,7 +366,7 @@ public class PointToPointActivity extends AppCompatActivity {
 		case 0:
 			_addConsignmentDialog = new AddConsignmentDialog(
 					this,
-					GoferConstants.CurrentlySelectedAllocationId
+					WymapConstants.CurrentlySelectedAllocationId
 			);
 			_addConsignmentDialog.show();
 			// This reapplies hiding to the views of the last popup shown, which is the only way
@@ -455,16 +454,16 @@ public class PointToPointActivity extends AppCompatActivity {
 					WymapAllocation allocation = null;
 					// An id of 0 means no allocation is selected, and allocationMessage stays
 					// null.
-					if(GoferConstants.CurrentlySelectedAllocationId != 0) {
+					if(WymapConstants.CurrentlySelectedAllocationId != 0) {
 						allocation = AllocationCollectionManager.
-								fetchGoferAllocationById(GoferConstants.CurrentlySelectedAllocationId);
+								fetchGoferAllocationById(WymapConstants.CurrentlySelectedAllocationId);
 						if(allocation != null)
 							allocationMessage = (AvanceAllocationMessage)allocation.getData();
 					}
 
 					// Work as directed: the movement goes under the first work, one ordinal past
 					// that work's highest. Ordinals 1, 2 and 5 give 6.
-					if(GoferConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED
+					if(WymapConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED
 							&& allocationMessage != null){
 						// means we just add to the movements collection of the
 						// first child work of the allocation

@@ -1,7 +1,7 @@
 package com.quamevel.utilities;
 
 import com.quamevel.constants.CommonConstants;
-import com.quamevel.constants.GoferConstants;
+import com.quamevel.constants.WymapConstants;
 import com.quamevel.json.messages.AvanceAllocationMessage;
 import com.quamevel.json.messages.AvanceConsignmentItemMessage;
 import com.quamevel.json.messages.AvanceMovementMessage;
@@ -23,7 +23,7 @@ public class ScanningHelper
 	{
 		// Only the movements of the first work message are examined
 		
-		if (GoferConstants.CurrentlySelectedAllocationType != CommonConstants.AllocationType.WORK_AS_DIRECTED)
+		if (WymapConstants.CurrentlySelectedAllocationType != CommonConstants.AllocationType.WORK_AS_DIRECTED)
 			return null;
 		
 		// Other allocation types have already returned null above, not an empty list.
@@ -88,7 +88,7 @@ public class ScanningHelper
 
 		// Other allocation types, or no work messages, count as confirmed. The || stops before
 		// _allocationMessage is read.
-		if (GoferConstants.CurrentlySelectedAllocationType != CommonConstants.AllocationType.WORK_AS_DIRECTED ||
+		if (WymapConstants.CurrentlySelectedAllocationType != CommonConstants.AllocationType.WORK_AS_DIRECTED ||
 			_allocationMessage.AvanceWorkMessages.size() <= 0)
 		{
 			return true;
@@ -126,7 +126,7 @@ public class ScanningHelper
 		boolean groupIdAllItems = groupId == 0;
 		boolean clientIdAllItems = clientIds.isEmpty() && groupId == 0;
 		
-		if (GoferConstants.CurrentlySelectedAllocationType != CommonConstants.AllocationType.WORK_AS_DIRECTED ||
+		if (WymapConstants.CurrentlySelectedAllocationType != CommonConstants.AllocationType.WORK_AS_DIRECTED ||
 			_allocationMessage.AvanceWorkMessages.size() <= 0)
 		{
 			return true;

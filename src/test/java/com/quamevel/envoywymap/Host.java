@@ -3,12 +3,21 @@ package com.quamevel.envoywymap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 
 import com.quamevel.backoffice.BackOffice;
 import com.quamevel.envoy.services.ReactorService;
@@ -17,8 +26,11 @@ import com.quamevel.envoy.tracking.BackgroundTrackingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +39,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part, shared by the start and the app-level tests: what Android would do for the app and Robolectric
  * does not. It grants the permissions the app asks for, marks battery optimisation ignored, creates the services the
- * app starts and hands their binders to bindService, runs the main looper, and starts the back-office stand-ins. It
- * does none of the app's own work.
+ * app starts and hands their binders to bindService, runs the main looper, starts the back-office stand-ins, and
+ * answers for the camera app. It does none of the app's own work.
  */
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -55,6 +67,9 @@ public final class Host {
                 Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK);
         shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaScanner.class).create(media);
         idle();
         return backOffice;
     }
@@ -83,6 +98,65 @@ public final class Host {
             }
             shadowOf(Looper.getMainLooper()).idle();
         } while (app.peekNextStartedService() != null);
+    }
+
+    /**
+     * The camera app: answers the activity's latest request for a picture by writing one where the request asks,
+     * as a camera would.
+     */
+    public static void takePicture(Activity activity) {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction()));
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream picture = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    /** The system's media provider, as far as handing a picture request to the camera needs it: it scans a file in place. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The running instance of a service the app started. */

@@ -31,7 +31,7 @@ public class ResynchronisationTest {
         BackOffice backOffice = Host.start();
         Screens.activatedHome(backOffice, 1001);
 
-        backOffice.synchronisation.tables.get("drivers").put(new BackOfficeData.Row(502, "D502", "Bob Carter-Smith"));
+        backOffice.synchronisation.tables.get("drivers").put(new BackOfficeData.Row(502, "D502", "ACT", "Bob Carter-Smith"));
         backOffice.synchronisation.tables.get("drivers").remove(503);
         TabsViewPagerFragmentActivity settings = Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
         Host.idle();
@@ -42,7 +42,7 @@ public class ResynchronisationTest {
         assertEquals("[Alice Walker, Bob Carter-Smith]", names().toString());
 
         // An answer that lists the customers as they already are, then a renamed driver.
-        backOffice.synchronisation.tables.get("drivers").put(new BackOfficeData.Row(501, "D501", "Alice Walker-Jones"));
+        backOffice.synchronisation.tables.get("drivers").put(new BackOfficeData.Row(501, "D501", "ACT", "Alice Walker-Jones"));
         EnvoyEnvelope request = new EnvoyEnvelope();
         request.setBody(("<synchronisation-request><table tag=\"customers\" generation=\"1\" version=\"0\"/>"
                 + "<table tag=\"drivers\" generation=\"2\" version=\"3\"/></synchronisation-request>").getBytes(StandardCharsets.UTF_8));

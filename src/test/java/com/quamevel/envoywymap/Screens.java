@@ -136,6 +136,15 @@ final class Screens {
         return opened;
     }
 
+    /** Allocates a point-to-point job for Harbour Freight from the back office; returns its server id once it is listed. */
+    static int allocatePointToPoint(BackOffice backOffice, MainActivity main) {
+        addCustomer(main, "Harbour");
+        activateCustomer(main, "Harbour Freight");
+        int job = backOffice.allocatePointToPoint(1001, 701, 901, "CN7001", 3).RemoteId;
+        Host.waitFor(() -> count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + job) == 1);
+        return job;
+    }
+
     /** In the air waybill dialog that is open, types the number, weight and pieces, and includes it. */
     static void includeAirWaybill(String number, String weight, String pieces) {
         Dialog dialog = ShadowDialog.getLatestDialog();

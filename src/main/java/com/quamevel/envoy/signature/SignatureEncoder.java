@@ -1,6 +1,7 @@
 package com.quamevel.envoy.signature;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 
 import com.quamevel.envoy.formats.TagEncoding;
@@ -118,10 +119,11 @@ class SignatureEncoder
         // own.
         TagEncoding.encodeTaggedTag(fieldStream, SIGNATURE_TAG_STROKES_BYTES, strokesStream.size());
 
-        ///datetime field, in 100ns ticks shifted by the 1601-to-1970 epoch offset
+        ///datetime field, in 100ns ticks shifted by the 1601-to-1970 epoch offset; stroke times
+        ///are uptime milliseconds, so the first is taken back to the wall clock
         TagEncoding.encodeTag(fieldStream, SIGNATURE_TAG_TIMESTAMP);
         TagEncoding.encodeTag(fieldStream, 8);
-        long windowsDateTime = _minimumTime * 100 + 116444736000000000L;
+        long windowsDateTime = (System.currentTimeMillis() - SystemClock.uptimeMillis() + _minimumTime) * 10000 + 116444736000000000L;
         DataOutputStream smallOut = new DataOutputStream(fieldStream);
         smallOut.writeLong(windowsDateTime);
         smallOut.flush();

@@ -198,7 +198,7 @@ public class AddConsignmentDialog extends AlertDialog {
 							intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 							intent.putExtra("PROMPT_MESSAGE", "");
 							intent.putExtra("RESULT_DISPLAY_DURATION_MS", 0L);
-							MainActivity ctx = (MainActivity) _context;
+							Activity ctx = (Activity) _context;
 							ctx.startActivityForResult(intent, 0);
 
 						}

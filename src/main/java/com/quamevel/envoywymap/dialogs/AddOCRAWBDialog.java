@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.quamevel.constants.CommonConstants;
 import com.quamevel.constants.GoferConstants;
+import com.quamevel.constants.WymapConstants;
 import com.quamevel.envoy.avance.AllocationCollectionManager;
 import com.quamevel.envoy.model.WymapAllocation;
 import com.quamevel.envoywymap.R;
@@ -194,8 +195,8 @@ class AddOCRAWBDialog
                     int serverId = 0;
                     // An id of 0 means no allocation is selected; allocation and allocationMessage
                     // then stay null.
-                    if (GoferConstants.CurrentlySelectedAllocationId != 0) {
-                        allocation = AllocationCollectionManager.fetchGoferAllocationById(GoferConstants.CurrentlySelectedAllocationId);
+                    if (WymapConstants.CurrentlySelectedAllocationId != 0) {
+                        allocation = AllocationCollectionManager.fetchGoferAllocationById(WymapConstants.CurrentlySelectedAllocationId);
                         if (allocation != null) {
                             allocationMessage = (AvanceAllocationMessage)allocation.getData();
                         }
@@ -205,7 +206,7 @@ class AddOCRAWBDialog
                     // from the last movement and the ordinal from the allocation's own movement
                     // list. When the relevant list is empty, Ordinal keeps whatever NewMovement
                     // already held.
-                    if (GoferConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
+                    if (WymapConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
                         if (allocationMessage.AvanceWorkMessages.size() > 0) {
                             serverId = allocationMessage.AvanceWorkMessages.get(0).ServerId;
                             AddOCRAWBDialog.NewMovement.Ordinal = MovementsHelper.FetchNextOrdinal(allocationMessage.AvanceWorkMessages.get(0).AvanceMovementMessages);
@@ -317,7 +318,7 @@ class AddOCRAWBDialog
             private void ProcessNewMovement(int newConsignmentId, AvanceMovementMessage newMovement, AvanceAllocationMessage allocationMessage, WymapAllocation allocation, int startingConsignmentId, int startingServerId) {
                 AvanceAllocationMessage answer2 = AllocationCollectionManager.AddNewMovementMessageToAllocation(newMovement, allocationMessage);
                 answer2.State = CommonConstants.AllocationState.ALLOCATED;
-                GoferConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
+                WymapConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
                 AllocationCollectionManager.SaveAllocationMessageToDatabase(allocation, answer2);
                 // Runs only after the save, so the captured image is kept until the movement is
                 // stored.
@@ -423,13 +424,13 @@ class AddOCRAWBDialog
                     AvanceAllocationMessage allocationMessage = null;
                     int consignmentId = 0;
                     int serverId = 0;
-                    if (GoferConstants.CurrentlySelectedAllocationId != 0) {
-                        allocation = AllocationCollectionManager.fetchGoferAllocationById(GoferConstants.CurrentlySelectedAllocationId);
+                    if (WymapConstants.CurrentlySelectedAllocationId != 0) {
+                        allocation = AllocationCollectionManager.fetchGoferAllocationById(WymapConstants.CurrentlySelectedAllocationId);
                         if (allocation != null) {
                             allocationMessage = (AvanceAllocationMessage)allocation.getData();
                         }
                     }
-                    if (GoferConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
+                    if (WymapConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
                         if (allocationMessage.AvanceWorkMessages.size() > 0) {
                             serverId = allocationMessage.AvanceWorkMessages.get(0).ServerId;
                             AddOCRAWBDialog.NewMovement.Ordinal = MovementsHelper.FetchNextOrdinal(allocationMessage.AvanceWorkMessages.get(0).AvanceMovementMessages);
@@ -517,7 +518,7 @@ class AddOCRAWBDialog
             private void ProcessNewMovement(int newConsignmentId, AvanceMovementMessage newMovement, AvanceAllocationMessage allocationMessage, WymapAllocation allocation, int startingConsignmentId, int startingServerId) {
                 AvanceAllocationMessage answer2 = AllocationCollectionManager.AddNewMovementMessageToAllocation(newMovement, allocationMessage);
                 answer2.State = CommonConstants.AllocationState.ALLOCATED;
-                GoferConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
+                WymapConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
                 AllocationCollectionManager.SaveAllocationMessageToDatabase(allocation, answer2);
                 CropperActivity.releaseBitmap();
                 if (AddOCRAWBDialog.this._calledByMainActivity) {
@@ -619,13 +620,13 @@ class AddOCRAWBDialog
                     AvanceAllocationMessage allocationMessage = null;
                     int consignmentId = 0;
                     int serverId = 0;
-                    if (GoferConstants.CurrentlySelectedAllocationId != 0) {
-                        allocation = AllocationCollectionManager.fetchGoferAllocationById(GoferConstants.CurrentlySelectedAllocationId);
+                    if (WymapConstants.CurrentlySelectedAllocationId != 0) {
+                        allocation = AllocationCollectionManager.fetchGoferAllocationById(WymapConstants.CurrentlySelectedAllocationId);
                         if (allocation != null) {
                             allocationMessage = (AvanceAllocationMessage)allocation.getData();
                         }
                     }
-                    if (GoferConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
+                    if (WymapConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
                         if (allocationMessage.AvanceWorkMessages.size() > 0) {
                             serverId = allocationMessage.AvanceWorkMessages.get(0).ServerId;
                             AddOCRAWBDialog.NewMovement.Ordinal = MovementsHelper.FetchNextOrdinal(allocationMessage.AvanceWorkMessages.get(0).AvanceMovementMessages);
@@ -713,7 +714,7 @@ class AddOCRAWBDialog
             private void ProcessNewMovement(int newConsignmentId, AvanceMovementMessage newMovement, AvanceAllocationMessage allocationMessage, WymapAllocation allocation, int startingConsignmentId, int startingServerId) {
                 AvanceAllocationMessage answer2 = AllocationCollectionManager.AddNewMovementMessageToAllocation(newMovement, allocationMessage);
                 answer2.State = CommonConstants.AllocationState.ALLOCATED;
-                GoferConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
+                WymapConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
                 AllocationCollectionManager.SaveAllocationMessageToDatabase(allocation, answer2);
                 CropperActivity.releaseBitmap();
                 if (AddOCRAWBDialog.this._calledByMainActivity) {
@@ -825,13 +826,13 @@ class AddOCRAWBDialog
                     AvanceAllocationMessage allocationMessage = null;
                     int consignmentId = 0;
                     int serverId = 0;
-                    if (GoferConstants.CurrentlySelectedAllocationId != 0) {
-                        allocation = AllocationCollectionManager.fetchGoferAllocationById(GoferConstants.CurrentlySelectedAllocationId);
+                    if (WymapConstants.CurrentlySelectedAllocationId != 0) {
+                        allocation = AllocationCollectionManager.fetchGoferAllocationById(WymapConstants.CurrentlySelectedAllocationId);
                         if (allocation != null) {
                             allocationMessage = (AvanceAllocationMessage)allocation.getData();
                         }
                     }
-                    if (GoferConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
+                    if (WymapConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
                         if (allocationMessage.AvanceWorkMessages.size() > 0) {
                             serverId = allocationMessage.AvanceWorkMessages.get(0).ServerId;
                             AddOCRAWBDialog.NewMovement.Ordinal = MovementsHelper.FetchNextOrdinal(allocationMessage.AvanceWorkMessages.get(0).AvanceMovementMessages);
@@ -919,7 +920,7 @@ class AddOCRAWBDialog
             private void ProcessNewMovement(int newConsignmentId, AvanceMovementMessage newMovement, AvanceAllocationMessage allocationMessage, WymapAllocation allocation, int startingConsignmentId, int startingServerId) {
                 AvanceAllocationMessage answer2 = AllocationCollectionManager.AddNewMovementMessageToAllocation(newMovement, allocationMessage);
                 answer2.State = CommonConstants.AllocationState.ALLOCATED;
-                GoferConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
+                WymapConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
                 AllocationCollectionManager.SaveAllocationMessageToDatabase(allocation, answer2);
                 CropperActivity.releaseBitmap();
                 if (AddOCRAWBDialog.this._calledByMainActivity) {
