@@ -63,6 +63,12 @@ public class ActivationServer {
                 .append("</default-destination><password>").append(terminal.password)
                 .append("</password><server-address>127.0.0.1</server-address><server-port>").append(_backOffice.tigris.port())
                 .append("</server-port></terminal><company-wide-settings/>");
+            if (terminal.tracking) {
+                xml.append("<tracking><server-address>127.0.0.1</server-address><server-port>").append(_backOffice.tracking.port())
+                    .append("</server-port><host-number>").append(terminal.hostNumber)
+                    .append("</host-number><seconds-between-records>5</seconds-between-records>")
+                    .append("<seconds-between-transmissions>10</seconds-between-transmissions></tracking>");
+            }
         }
         return xml.append("</activation>").toString();
     }

@@ -34,18 +34,20 @@ public class BackOffice {
     public final BackOfficeData data;
     public final Synchronisation synchronisation;
     public final TigrisServer tigris;
+    public final TrackingServer tracking;
     public final ActivationServer activation;
 
-    public BackOffice(int activationPort, int tigrisPort) throws IOException {
+    public BackOffice(int activationPort, int tigrisPort, int trackingPort) throws IOException {
         data = BackOfficeData.load();
         synchronisation = new Synchronisation(data);
         tigris = new TigrisServer(this, tigrisPort);
+        tracking = new TrackingServer(trackingPort);
         activation = new ActivationServer(this, activationPort);
     }
 
     /** All parts on free ports. */
     public static BackOffice start() throws IOException {
-        return new BackOffice(0, 0);
+        return new BackOffice(0, 0, 0);
     }
 
     private int _serverId = 5000;
@@ -202,5 +204,6 @@ public class BackOffice {
     public void stop() throws IOException {
         activation.stop();
         tigris.stop();
+        tracking.stop();
     }
 }

@@ -33,6 +33,7 @@ import com.quamevel.envoy.database.DatabaseObserver;
 import com.quamevel.envoy.formats.EnvoyEnvelope;
 import com.quamevel.envoy.services.ReactorService;
 import com.quamevel.envoy.services.ReactorServiceBinder;
+import com.quamevel.envoy.tracking.RealtimeTrackingManager;
 import com.quamevel.envoywymap.fragments.DiagnosticsFragment;
 import com.quamevel.envoywymap.fragments.SettingsFragment;
 import com.quamevel.envoywymap.storage.EnvoyDatabase;
@@ -297,6 +298,7 @@ public class TabsViewPagerFragmentActivity extends AppCompatActivity implements 
                 this.finish();
             }
             AddinManager.updateSettings(this);
+            RealtimeTrackingManager.getInstance().updateSettings();
             Intent i =getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage( getBaseContext().getPackageName() );
             // CLEAR_TOP removes activities above the launch activity if it is already in the task.

@@ -14,6 +14,9 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -28,22 +31,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, shared by the start and the app-level tests: what Android would do for the app and Robolectric
- * does not. It grants the permissions the app asks for, marks battery optimisation ignored, creates the services the
- * app starts and hands their binders to bindService, runs the main looper, starts the back-office stand-ins, and
+ * does not. It grants the permissions the app asks for, marks battery optimisation ignored, reports the battery and
+ * the GPS, creates the services the app starts and hands their binders to bindService, runs the main looper, starts the back-office stand-ins, and
  * answers for the camera app. It does none of the app's own work.
  */
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Set<Class<?>> created = new HashSet<>();
 
     private Host() {}
 
@@ -67,9 +74,14 @@ public final class Host {
                 Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK);
         shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaScanner.class).create(media);
+        // The tracking service's binder exists before the service is created, and the app binds to it as it starts it.
+        register(BackgroundTrackingService.class, new Intent(app, BackgroundTrackingService.class).setAction(BackgroundTrackingService.ACTION_START_FOREGROUND_SERVICE));
         idle();
         return backOffice;
     }
@@ -92,12 +104,16 @@ public final class Host {
     /** Runs the main looper until it is idle, creating any service the app has started in the meantime. */
     public static void idle() {
         ShadowApplication app = shadowOf(application());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         do {
             for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
                 startService(intent);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (app.peekNextStartedService() != null);
+            // One task at a time, so a service the app starts exists before a bind it queued after.
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+        } while (!looper.isIdle() || app.peekNextStartedService() != null);
     }
 
     /**
@@ -159,26 +175,50 @@ public final class Host {
         }
     }
 
+    /** The GPS: reports a fix taken this many seconds after the given time. */
+    public static void locate(long start, int seconds, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(start + seconds * 1000L);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) application().getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+    }
+
     /** The running instance of a service the app started. */
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
-        ServiceController<? extends Service> controller = services.get(type);
-        return controller == null ? null : (T) controller.get();
+        return created.contains(type) ? (T) services.get(type).get() : null;
     }
 
+    /** Creates the service on its first start and delivers each start, registering its binder for the intent. */
     private static void startService(Intent intent) {
         Class<? extends Service> type = serviceClass(intent.getComponent());
         if (type == null) {
             return;
         }
-        ServiceController<? extends Service> controller = services.get(type);
-        if (controller == null) {
-            controller = Robolectric.buildService(type, intent).create();
-            services.put(type, controller);
-            Intent bindIntent = new Intent(application(), type);
-            shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(bindIntent, intent.getComponent(), controller.get().onBind(bindIntent));
+        ServiceController<? extends Service> controller = controller(type);
+        if (created.add(type)) {
+            // Called directly: the controller's lifecycle calls would run the main looper in between.
+            controller.get().onCreate();
         }
-        controller.withIntent(intent).startCommand(0, 1);
+        register(type, intent);
+        controller.get().onStartCommand(intent, 0, 1);
+    }
+
+    private static ServiceController<? extends Service> controller(Class<? extends Service> type) {
+        if (!services.containsKey(type)) {
+            services.put(type, Robolectric.buildService(type));
+        }
+        return services.get(type);
+    }
+
+    /** Hands the service's binder to whoever binds with this intent, or with a plain one. */
+    private static void register(Class<? extends Service> type, Intent intent) {
+        Service service = controller(type).get();
+        for (Intent bind : new Intent[] { intent, new Intent(application(), type) }) {
+            shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(application(), type), service.onBind(bind));
+        }
     }
 
     private static Class<? extends Service> serviceClass(ComponentName component) {

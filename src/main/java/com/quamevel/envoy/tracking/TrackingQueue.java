@@ -27,8 +27,9 @@ class TrackingQueue {
     }
 
     public void enqueue(TrackingPosition position) {
-        // Beyond 10000 records, the oldest are discarded.
-        _positions.add(position);
+        // Beyond 10000 records, the oldest are discarded. Times are kept to whole seconds, as
+        // frames and acknowledgements carry them.
+        _positions.add(new TrackingPosition(new DateTime(position.getTime().getTicks() / 1000 * 1000), position.getLatitude(), position.getLongitude()));
         _lastEnqueueTime = DateTime.now();
         while (_positions.size() > _maximumRecords)
             _positions.remove(0);
