@@ -18,6 +18,7 @@ import com.quamevel.envoy.json.handlers.AllocationActualisationMessageHandler;
 import com.quamevel.envoy.json.handlers.AvanceAllocationMessageHandler;
 import com.quamevel.envoy.json.handlers.AvanceDeallocationMessageHandler;
 import com.quamevel.envoy.json.handlers.ClearAllAllocationsHandler;
+import com.quamevel.envoy.json.handlers.EnvoyChatMessageHandler;
 import com.quamevel.envoy.json.handlers.SessionActualisationMessageHandler;
 import com.quamevel.envoy.json.handlers.SynchronisationMessageHandler;
 import com.quamevel.envoy.services.ReactorService;
@@ -52,6 +53,7 @@ public class EnvoyApplication extends Application
         jsonMessageHandler.add(new ClearAllAllocationsHandler());
         jsonMessageHandler.add(new SessionActualisationMessageHandler(this.getApplicationContext()));
         jsonMessageHandler.add(new AllocationActualisationMessageHandler());
+        jsonMessageHandler.add(new EnvoyChatMessageHandler());
 
         return jsonMessageHandler;
     }

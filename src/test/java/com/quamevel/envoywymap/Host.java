@@ -69,6 +69,8 @@ public final class Host {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // The app's error reports go to the stand-in.
+        System.setProperty("error-report-url", backOffice.errorReports.address());
         Application app = application();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,

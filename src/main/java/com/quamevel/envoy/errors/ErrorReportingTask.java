@@ -21,7 +21,8 @@ class ErrorReportingTask extends AsyncTask<ErrorReport, Integer, ErrorReportAckn
 
     ErrorReportingTask() {
         try {
-            _url = new URL("https://install.reporting-service.example/reporting/error-report");
+            // The "error-report-url" setting points the reports elsewhere, e.g. at a test machine.
+            _url = new URL(System.getProperty("error-report-url", "https://install.reporting-service.example/reporting/error-report"));
         }
         catch (MalformedURLException ex) {
             throw new UnexpectedException(ex);

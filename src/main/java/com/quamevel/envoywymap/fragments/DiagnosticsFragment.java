@@ -326,18 +326,18 @@ public class DiagnosticsFragment extends Fragment implements TigrisClientObserve
                         try {
                             for (SynchronisedTable table : tables) {
                                 EnvoyWymapOpenHelper.clearSynchronisedData(db, table.getTag());
-
-                                //go to sign in screen
-                                SessionManager.getInstance().setCurrentSessionState(db, 0, _context);
-                                SessionManager.getInstance().setActiveEmployee(null);
-                                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context.getApplicationContext());
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putString("target_name", null);
-                                editor.putString("target_code", null);
-                                editor.apply();
-                                Intent newIntent = new Intent(_context, FullscreenActivity.class);
-                                startActivity(newIntent);
                             }
+
+                            //go to sign in screen
+                            SessionManager.getInstance().setCurrentSessionState(db, 0, _context);
+                            SessionManager.getInstance().setActiveEmployee(null);
+                            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context.getApplicationContext());
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString("target_name", null);
+                            editor.putString("target_code", null);
+                            editor.apply();
+                            Intent newIntent = new Intent(_context, FullscreenActivity.class);
+                            startActivity(newIntent);
                         }
                         finally {
                             EnvoyDatabase.release();
