@@ -69,6 +69,13 @@ public class ActivationServer {
                     .append("</host-number><seconds-between-records>5</seconds-between-records>")
                     .append("<seconds-between-transmissions>10</seconds-between-transmissions></tracking>");
             }
+            if (terminal.heracles) {
+                xml.append("<media-transfer-mode><heracles>true</heracles></media-transfer-mode>")
+                    .append("<heracles><server-address>127.0.0.1</server-address><server-port>").append(_backOffice.heracles.port())
+                    .append("</server-port><message-path>terminals</message-path><instance-identifier>terminal-").append(terminal.hostNumber)
+                    .append("</instance-identifier><server-identifier>").append(HeraclesServer.IDENTITY)
+                    .append("</server-identifier></heracles>");
+            }
         }
         return xml.append("</activation>").toString();
     }

@@ -35,21 +35,23 @@ public class BackOffice {
     public final Synchronisation synchronisation;
     public final TigrisServer tigris;
     public final TrackingServer tracking;
+    public final HeraclesServer heracles;
     public final ErrorReportServer errorReports;
     public final ActivationServer activation;
 
-    public BackOffice(int activationPort, int tigrisPort, int trackingPort, int errorReportPort) throws IOException {
+    public BackOffice(int activationPort, int tigrisPort, int trackingPort, int heraclesPort, int errorReportPort) throws IOException {
         data = BackOfficeData.load();
         synchronisation = new Synchronisation(data);
         tigris = new TigrisServer(this, tigrisPort);
         tracking = new TrackingServer(trackingPort);
+        heracles = new HeraclesServer(this, heraclesPort);
         errorReports = new ErrorReportServer(errorReportPort);
         activation = new ActivationServer(this, activationPort);
     }
 
     /** All parts on free ports. */
     public static BackOffice start() throws IOException {
-        return new BackOffice(0, 0, 0, 0);
+        return new BackOffice(0, 0, 0, 0, 0);
     }
 
     private int _serverId = 5000;
@@ -207,6 +209,7 @@ public class BackOffice {
         activation.stop();
         tigris.stop();
         tracking.stop();
+        heracles.stop();
         errorReports.stop();
     }
 }

@@ -20,6 +20,7 @@ public class BackOfficeData {
         public final int defaultDestination;
         public final boolean tracking;
         public final boolean heracles;
+        public final boolean heraclesRefused;
         public final String rego;
         public final int allowedWaitMinutes;
 
@@ -28,7 +29,8 @@ public class BackOfficeData {
             password = fields[1];
             defaultDestination = Integer.parseInt(fields[2]);
             tracking = fields[3].equals("yes");
-            heracles = fields[4].equals("yes");
+            heracles = !fields[4].equals("no");
+            heraclesRefused = fields[4].equals("refused");
             rego = fields[5];
             allowedWaitMinutes = Integer.parseInt(fields[6]);
         }

@@ -139,6 +139,8 @@ public class HeraclesClient implements IHeraclesAvailabilityResponseListener,
         try {
              _state = "Connecting";
             final SocketIO socket = new SocketIO(String.format(Locale.ENGLISH, "http://%s:%d", _serverAddress, _serverPort));
+            // Held from the start, so stop() also ends a connection that is still authenticating.
+            _socket = socket;
                 socket.connect(new IOCallback() {
                     @Override
                     public void onMessage(JSONObject json, IOAcknowledge ack) {
@@ -231,7 +233,7 @@ public class HeraclesClient implements IHeraclesAvailabilityResponseListener,
 
         _state = "Stopping";
 
-        if (_running && _socket != null) {
+        if (_socket != null) {
             _socket.disconnect();
         }
     }

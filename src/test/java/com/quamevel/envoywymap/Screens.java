@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.quamevel.backoffice.BackOffice;
@@ -138,11 +139,31 @@ final class Screens {
 
     /** Allocates a point-to-point job for Harbour Freight from the back office; returns its server id once it is listed. */
     static int allocatePointToPoint(BackOffice backOffice, MainActivity main) {
+        return allocatePointToPoint(backOffice, main, 1001);
+    }
+
+    /** The same, to the terminal with this host number. */
+    static int allocatePointToPoint(BackOffice backOffice, MainActivity main, int hostNumber) {
         addCustomer(main, "Harbour");
         activateCustomer(main, "Harbour Freight");
-        int job = backOffice.allocatePointToPoint(1001, 701, 901, "CN7001", 3).RemoteId;
+        int job = backOffice.allocatePointToPoint(hostNumber, 701, 901, "CN7001", 3).RemoteId;
         Host.waitFor(() -> count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + job) == 1);
         return job;
+    }
+
+    /** Opens the job from the jobs screen and attaches a photograph to it through the damage report screen. */
+    static DamageReportActivity attachPhoto(MainActivity main, int job) {
+        row(main, R.id.wymap_run_list, "J" + job).performClick();
+        PointToPointActivity p2p = Robolectric.buildActivity(PointToPointActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Host.idle();
+        click(p2p, "Actions");
+        shadowOf(Host.application()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_add_photo).performClick();
+        DamageReportActivity damage = Robolectric.buildActivity(DamageReportActivity.class, shadowOf(p2p).getNextStartedActivityForResult().intent).setup().get();
+        Host.idle();
+        ((GridView) damage.findViewById(R.id.damage_report_photos)).performItemClick(null, 0, 0);
+        Host.takePicture(damage);
+        damage.findViewById(R.id.damage_report_save).performClick();
+        return damage;
     }
 
     /** In the air waybill dialog that is open, types the number, weight and pieces, and includes it. */
