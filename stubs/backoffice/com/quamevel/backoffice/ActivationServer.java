@@ -76,6 +76,11 @@ public class ActivationServer {
                     .append("</instance-identifier><server-identifier>").append(HeraclesServer.IDENTITY)
                     .append("</server-identifier></heracles>");
             }
+            for (String[] addin : _backOffice.data.addins) {
+                if (Integer.parseInt(addin[0]) == terminal.hostNumber) {
+                    xml.append("<addin><tag>").append(addin[1]).append("</tag></addin>");
+                }
+            }
         }
         return xml.append("</activation>").toString();
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the back office's records: the terminals (with the vehicle each is in), drivers, customers and depots it serves, read from the plain
- * files in stubs/data at start. Part of the back-office stand-in (see BackOffice).
+ * Stand-in for the back office's records: the terminals (with the vehicle each is in and the add-ins each runs),
+ * drivers, customers and depots it serves, read from the plain files in stubs/data at start. Part of the back-office
+ * stand-in (see BackOffice).
  */
 package com.quamevel.backoffice;
 
@@ -55,6 +56,8 @@ public class BackOfficeData {
     public final List<Row> drivers;
     public final List<Row> customers;
     public final List<Row> depots;
+    /** The add-ins each terminal's activation names: host number and tag. */
+    public final List<String[]> addins;
 
     public BackOfficeData(Path folder) throws IOException {
         for (String[] fields : read(folder.resolve("terminals.txt"), 7)) {
@@ -63,6 +66,7 @@ public class BackOfficeData {
         drivers = rows(folder.resolve("drivers.txt"));
         customers = rows(folder.resolve("customers.txt"));
         depots = rows(folder.resolve("depots.txt"));
+        addins = read(folder.resolve("addins.txt"), 2);
     }
 
     public static BackOfficeData load() throws IOException {

@@ -90,7 +90,12 @@ public final class Host {
 
     /** Runs the main looper until the condition holds, for at most 20 seconds, as the app's background work goes on. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        waitFor(condition, 20);
+    }
+
+    /** Runs the main looper until the condition holds, for at most this many seconds. */
+    public static void waitFor(BooleanSupplier condition, int seconds) {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
         for (idle(); !condition.getAsBoolean(); idle()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("Timed out waiting for the app");
