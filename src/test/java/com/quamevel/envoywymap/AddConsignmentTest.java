@@ -16,7 +16,6 @@ import com.quamevel.envoy.avance.AllocationCollectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,9 +27,7 @@ public class AddConsignmentTest {
         BackOffice backOffice = Host.start();
         MainActivity main = Screens.mainScreen(backOffice, 1001, "Bob");
         int job = Screens.allocatePointToPoint(backOffice, main);
-        Screens.row(main, R.id.wymap_run_list, "J" + job).performClick();
-        PointToPointActivity p2p = Robolectric.buildActivity(PointToPointActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Host.idle();
+        PointToPointActivity p2p = Screens.openPointToPoint(main, job);
 
         Dialog typed = openAddConsignment(p2p);
         ((EditText) typed.findViewById(R.id.consignment_identifier_edit)).setText("CN7002");

@@ -29,9 +29,7 @@ public class DamageReportTest {
         BackOffice backOffice = Host.start();
         MainActivity main = Screens.mainScreen(backOffice, 1001, "Bob");
         int job = Screens.allocatePointToPoint(backOffice, main);
-        Screens.row(main, R.id.wymap_run_list, "J" + job).performClick();
-        PointToPointActivity p2p = Robolectric.buildActivity(PointToPointActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Host.idle();
+        PointToPointActivity p2p = Screens.openPointToPoint(main, job);
 
         Screens.click(p2p, "Actions");
         PopupWindow popup = shadowOf(Host.application()).getLatestPopupWindow();

@@ -3,10 +3,7 @@ package com.quamevel.envoywymap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.quamevel.backoffice.BackOffice;
 import com.quamevel.constants.CommonConstants;
@@ -14,9 +11,7 @@ import com.quamevel.json.messages.JsonMessageType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -31,12 +26,7 @@ public class ExportRunTest {
         shadowOf(runScreen).clickMenuItem(R.id.start_loading);
         Screens.click(runScreen, "Add AWB");
         Screens.includeAirWaybill("16012345675", "80", "2");
-        ListView airWaybills = runScreen.findViewById(android.R.id.list);
-        shadowOf(airWaybills).populateItems();
-        airWaybills.getChildAt(0).performClick();
-        Dialog work = ShadowDialog.getLatestDialog();
-        work.findViewById(R.id.load_all_button).performClick();
-        work.findViewById(R.id.button_include).performClick();
+        Screens.loadFirstAirWaybill(runScreen);
         Host.idle();
         shadowOf(runScreen).clickMenuItem(R.id.finish_loading);
         shadowOf(runScreen).clickMenuItem(R.id.arrive_at_terminal);
@@ -46,9 +36,7 @@ public class ExportRunTest {
         shadowOf(runScreen).clickMenuItem(R.id.finish_unloading);
         Intent complete = shadowOf(runScreen).getNextStartedActivity();
         assertEquals(CompleteRunActivity.class.getName(), complete.getComponent().getClassName());
-        CompleteRunActivity completion = Robolectric.buildActivity(CompleteRunActivity.class, complete).setup().get();
-        ((EditText) completion.findViewById(R.id.witness_name)).setText("Terminal Clerk");
-        shadowOf(completion).clickMenuItem(R.id.action_complete_delivery);
+        Screens.completeRun(complete, "Terminal Clerk");
         Host.waitFor(() -> backOffice.tigris.jsonMessages(JsonMessageType.AllocationTranscriptMessage).stream().anyMatch(json -> json.contains("\"State\":\"completed\"")));
         List<String> transcripts = backOffice.tigris.jsonMessages(JsonMessageType.AllocationTranscriptMessage);
         for (String status : new String[] { "ready-to-load", "loading", "loaded", "lodged", "arrived-at-terminal", "started-unloading", "finished-unloading" }) {

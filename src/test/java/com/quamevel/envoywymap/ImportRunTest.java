@@ -1,12 +1,6 @@
 package com.quamevel.envoywymap;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.quamevel.backoffice.BackOffice;
 import com.quamevel.constants.CommonConstants;
@@ -14,9 +8,7 @@ import com.quamevel.json.messages.JsonMessageType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -25,34 +17,7 @@ public class ImportRunTest {
     @Test
     public void anImportRunIsWorkedFromTheTerminalToTheCustomerAndTheCustomersTimeIsSent() {
         BackOffice backOffice = Host.start();
-        MainActivity main = Screens.mainScreen(backOffice, 1001, "Bob");
-        WymapRunActivity runScreen = Screens.openAllocatedRun(backOffice, main, CommonConstants.AllocationType.IMPORTRUN, WymapRunActivity.class);
-        int run = runScreen.getIntent().getIntExtra("AllocationId", 0);
-
-        shadowOf(runScreen).clickMenuItem(R.id.arrive_at_terminal);
-        Screens.click(runScreen, "Add AWB");
-        Screens.includeAirWaybill("123-1234 5675", "250", "4");
-        shadowOf(runScreen).clickMenuItem(R.id.lodge_air_waybills);
-        Host.idle();
-        ListView airWaybills = runScreen.findViewById(android.R.id.list);
-        shadowOf(airWaybills).populateItems();
-        airWaybills.getChildAt(0).performClick();
-        Dialog work = ShadowDialog.getLatestDialog();
-        work.findViewById(R.id.load_all_button).performClick();
-        work.findViewById(R.id.button_include).performClick();
-        shadowOf(runScreen).clickMenuItem(R.id.finish_loading);
-        Host.idle();
-
-        WymapRunActivity atCustomer = Robolectric.buildActivity(WymapRunActivity.class, new Intent(main, WymapRunActivity.class).putExtra("AllocationId", run)).setup().get();
-        Host.idle();
-        shadowOf(Host.application()).clearNextStartedActivities();
-        shadowOf(atCustomer).clickMenuItem(R.id.arrive_at_customer);
-        Intent complete = shadowOf(atCustomer).getNextStartedActivity();
-        assertEquals(CompleteRunActivity.class.getName(), complete.getComponent().getClassName());
-        CompleteRunActivity completion = Robolectric.buildActivity(CompleteRunActivity.class, complete).setup().get();
-        ((EditText) completion.findViewById(R.id.witness_name)).setText("Dana Receiver");
-        shadowOf(completion).clickMenuItem(R.id.action_complete_delivery);
-        assertEquals(MainActivity.class.getName(), shadowOf(completion).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = Screens.workRunToTheCustomer(backOffice, CommonConstants.AllocationType.IMPORTRUN, WymapRunActivity.class, "123-1234 5675");
 
         Host.waitFor(() -> transcripts(backOffice).stream().anyMatch(json -> json.contains("\"State\":\"completed\"")));
         List<String> transcripts = transcripts(backOffice);

@@ -18,11 +18,7 @@ public class RemoveCustomerTest {
     @Test
     public void aCustomerWithJobsStaysAndOneWithoutIsRemoved() {
         BackOffice backOffice = Host.start();
-        MainActivity main = Screens.mainScreen(backOffice, 1001, "Bob");
-        Screens.addCustomer(main, "Harbour");
-        Screens.activateCustomer(main, "Harbour Freight");
-        Screens.createRun(main, R.id.button_import_run, "Airport");
-        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = 5001") == 1);
+        MainActivity main = Screens.mainScreenWithCreatedRun(backOffice);
 
         main.findViewById(R.id.remove_customer_button).performClick();
         assertEquals("Jobs still exist for this customer.", ShadowToast.getTextOfLatestToast());

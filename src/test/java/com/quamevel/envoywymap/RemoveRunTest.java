@@ -15,11 +15,7 @@ public class RemoveRunTest {
     @Test
     public void aRunThatHasNotStartedIsCancelledWithTheBackOffice() {
         BackOffice backOffice = Host.start();
-        MainActivity main = Screens.mainScreen(backOffice, 1001, "Bob");
-        Screens.addCustomer(main, "Harbour");
-        Screens.activateCustomer(main, "Harbour Freight");
-        Screens.createRun(main, R.id.button_import_run, "Airport");
-        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = 5001") == 1);
+        MainActivity main = Screens.mainScreenWithCreatedRun(backOffice);
 
         Screens.row(main, R.id.wymap_run_list, "J5001").performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -151,11 +151,67 @@ final class Screens {
         return job;
     }
 
-    /** Opens the job from the jobs screen and attaches a photograph to it through the damage report screen. */
-    static DamageReportActivity attachPhoto(MainActivity main, int job) {
+    /** On a run screen, opens the first air waybill, loads all its pieces and includes it. */
+    static void loadFirstAirWaybill(Activity runScreen) {
+        ListView airWaybills = runScreen.findViewById(android.R.id.list);
+        shadowOf(airWaybills).populateItems();
+        airWaybills.getChildAt(0).performClick();
+        Dialog work = ShadowDialog.getLatestDialog();
+        work.findViewById(R.id.load_all_button).performClick();
+        work.findViewById(R.id.button_include).performClick();
+    }
+
+    /**
+     * Works an allocated import or transfer run: arrives at the terminal, adds this air waybill or unit, lodges,
+     * loads it and finishes loading, then arrives at the customer and completes the run with the receiver's name.
+     * Returns the jobs screen.
+     */
+    static <T extends Activity> MainActivity workRunToTheCustomer(BackOffice backOffice, CommonConstants.AllocationType type, Class<T> screen, String airWaybill) {
+        MainActivity main = mainScreen(backOffice, 1001, "Bob");
+        T runScreen = openAllocatedRun(backOffice, main, type, screen);
+        shadowOf(runScreen).clickMenuItem(R.id.arrive_at_terminal);
+        click(runScreen, "Add AWB");
+        includeAirWaybill(airWaybill, "250", "4");
+        shadowOf(runScreen).clickMenuItem(R.id.lodge_air_waybills);
+        Host.idle();
+        loadFirstAirWaybill(runScreen);
+        shadowOf(runScreen).clickMenuItem(R.id.finish_loading);
+        Host.idle();
+
+        T atCustomer = Robolectric.buildActivity(screen, runScreen.getIntent()).setup().get();
+        Host.idle();
+        shadowOf(Host.application()).clearNextStartedActivities();
+        shadowOf(atCustomer).clickMenuItem(R.id.arrive_at_customer);
+        Intent complete = shadowOf(atCustomer).getNextStartedActivity();
+        if (!complete.getComponent().getClassName().equals(CompleteRunActivity.class.getName())) {
+            throw new AssertionError("Arriving at the customer opened " + complete);
+        }
+        completeRun(complete, "Dana Receiver");
+        return main;
+    }
+
+    /** Completes the run on the completion screen this intent opens, with the receiver's name. */
+    static void completeRun(Intent complete, String receiver) {
+        CompleteRunActivity completion = Robolectric.buildActivity(CompleteRunActivity.class, complete).setup().get();
+        ((EditText) completion.findViewById(R.id.witness_name)).setText(receiver);
+        shadowOf(completion).clickMenuItem(R.id.action_complete_delivery);
+        Intent back = shadowOf(completion).getNextStartedActivity();
+        if (!back.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            throw new AssertionError("Completing the run opened " + back);
+        }
+    }
+
+    /** Opens the job from the jobs screen as its row does. */
+    static PointToPointActivity openPointToPoint(MainActivity main, int job) {
         row(main, R.id.wymap_run_list, "J" + job).performClick();
         PointToPointActivity p2p = Robolectric.buildActivity(PointToPointActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Host.idle();
+        return p2p;
+    }
+
+    /** Opens the job from the jobs screen and attaches a photograph to it through the damage report screen. */
+    static DamageReportActivity attachPhoto(MainActivity main, int job) {
+        PointToPointActivity p2p = openPointToPoint(main, job);
         click(p2p, "Actions");
         shadowOf(Host.application()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_add_photo).performClick();
         DamageReportActivity damage = Robolectric.buildActivity(DamageReportActivity.class, shadowOf(p2p).getNextStartedActivityForResult().intent).setup().get();
@@ -174,6 +230,16 @@ final class Screens {
         ((EditText) dialog.findViewById(R.id.total_number_pieces_edit_text)).setText(pieces);
         dialog.findViewById(R.id.button_include).performClick();
         Host.idle();
+    }
+
+    /** Signs Bob in, makes Harbour Freight the active customer and creates an import run for it; waits for the back office's run. */
+    static MainActivity mainScreenWithCreatedRun(BackOffice backOffice) {
+        MainActivity main = mainScreen(backOffice, 1001, "Bob");
+        addCustomer(main, "Harbour");
+        activateCustomer(main, "Harbour Freight");
+        createRun(main, R.id.button_import_run, "Airport");
+        Host.waitFor(() -> count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = 5001") == 1);
+        return main;
     }
 
     /** Clicks the view in the activity that shows this text. */
