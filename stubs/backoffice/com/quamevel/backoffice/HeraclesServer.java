@@ -18,8 +18,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -32,7 +30,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-public class HeraclesServer {
+public class HeraclesServer extends LoopbackServer<HeraclesServer.Connection> {
     public static final String IDENTITY = "avance-server";
 
     /** A photograph put back together from its chunks. */
@@ -49,21 +47,17 @@ public class HeraclesServer {
     }
 
     private final BackOffice _backOffice;
-    private final ServerSocket _server;
     private final List<Photo> _photos = new ArrayList<>();
     private final List<JsonObject> _answers = new ArrayList<>();
-    private final List<Connection> _connections = new ArrayList<>();
 
     public HeraclesServer(BackOffice backOffice, int port) throws IOException {
+        super(port, "heracles stand-in");
         _backOffice = backOffice;
-        _server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(this::accept, "heracles stand-in");
-        accept.setDaemon(true);
-        accept.start();
     }
 
-    public int port() {
-        return _server.getLocalPort();
+    @Override
+    Connection connect(Socket socket) {
+        return new Connection(socket);
     }
 
     /** The photographs received whole, in order. */
@@ -87,33 +81,6 @@ public class HeraclesServer {
         }
     }
 
-    public void stop() throws IOException {
-        _server.close();
-        for (Connection connection : connections()) {
-            connection.close();
-        }
-    }
-
-    private synchronized List<Connection> connections() {
-        return new ArrayList<>(_connections);
-    }
-
-    private void accept() {
-        try {
-            while (true) {
-                Connection connection = new Connection(_server.accept());
-                synchronized (this) {
-                    _connections.add(connection);
-                }
-                Thread thread = new Thread(connection, "heracles stand-in connection");
-                thread.setDaemon(true);
-                thread.start();
-            }
-        } catch (IOException e) {
-            // Closed by stop().
-        }
-    }
-
     /** The terminal's record, when this identity is a terminal whose media server account is open. */
     private BackOfficeData.Terminal terminal(String identity) {
         for (BackOfficeData.Terminal terminal : _backOffice.data.terminals) {
@@ -132,15 +99,14 @@ public class HeraclesServer {
         }
     }
 
-    private class Connection implements Runnable {
-        private final Socket _socket;
+    class Connection extends LoopbackServer.Connection {
         private final String _token = UUID.randomUUID().toString();
         private final Map<String, TreeMap<Integer, String>> _chunks = new HashMap<>();
         private String _identity;
         private JsonObject _address;
 
         Connection(Socket socket) {
-            _socket = socket;
+            super(socket);
         }
 
         @Override
@@ -157,11 +123,6 @@ public class HeraclesServer {
                 }
             } catch (IOException e) {
                 // The terminal went away.
-            } finally {
-                close();
-                synchronized (HeraclesServer.this) {
-                    _connections.remove(this);
-                }
             }
         }
 
@@ -243,14 +204,6 @@ public class HeraclesServer {
                 out.flush();
             } catch (IOException e) {
                 close();
-            }
-        }
-
-        void close() {
-            try {
-                _socket.close();
-            } catch (IOException e) {
-                // Already closed.
             }
         }
     }

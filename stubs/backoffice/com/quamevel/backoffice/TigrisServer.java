@@ -17,15 +17,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TigrisServer {
+public class TigrisServer extends LoopbackServer<TigrisServer.Connection> {
     public static final int ENVELOPE = 0xBA;
     public static final int SYNCHRONISATION_ENVELOPE = 0xBB;
 
@@ -56,23 +54,19 @@ public class TigrisServer {
     }
 
     private final BackOffice _backOffice;
-    private final ServerSocket _server;
     private final List<Message> _received = new ArrayList<>();
     private final List<Message> _queued = new ArrayList<>();
     private final List<Message> _acknowledged = new ArrayList<>();
-    private final List<Connection> _connections = new ArrayList<>();
     private short _sequence;
 
     public TigrisServer(BackOffice backOffice, int port) throws IOException {
+        super(port, "tigris stand-in");
         _backOffice = backOffice;
-        _server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(this::accept, "tigris stand-in");
-        accept.setDaemon(true);
-        accept.start();
     }
 
-    public int port() {
-        return _server.getLocalPort();
+    @Override
+    Connection connect(Socket socket) throws IOException {
+        return new Connection(socket);
     }
 
     /** Everything terminals have sent, in order. */
@@ -142,43 +136,13 @@ public class TigrisServer {
         deliver();
     }
 
-    public void stop() throws IOException {
-        _server.close();
-        synchronized (this) {
-            for (Connection connection : _connections) {
-                connection.close();
-            }
-        }
-    }
-
-    private void accept() {
-        try {
-            while (true) {
-                Connection connection = new Connection(_server.accept());
-                synchronized (this) {
-                    _connections.add(connection);
-                }
-                Thread thread = new Thread(connection, "tigris stand-in connection");
-                thread.setDaemon(true);
-                thread.start();
-            }
-        } catch (IOException e) {
-            // Closed by stop().
-        }
-    }
-
     private void deliver() {
-        List<Connection> connections;
-        synchronized (this) {
-            connections = new ArrayList<>(_connections);
-        }
-        for (Connection connection : connections) {
+        for (Connection connection : connections()) {
             connection.deliver();
         }
     }
 
-    private class Connection implements Runnable {
-        private final Socket _socket;
+    class Connection extends LoopbackServer.Connection {
         private final InputStream _in;
         private final OutputStream _out;
         private int _hostNumber;
@@ -186,7 +150,7 @@ public class TigrisServer {
         private final List<Message> _sent = new ArrayList<>();
 
         Connection(Socket socket) throws IOException {
-            _socket = socket;
+            super(socket);
             _in = socket.getInputStream();
             _out = socket.getOutputStream();
         }
@@ -203,11 +167,6 @@ public class TigrisServer {
                 }
             } catch (IOException e) {
                 // The terminal went away.
-            } finally {
-                close();
-                synchronized (TigrisServer.this) {
-                    _connections.remove(this);
-                }
             }
         }
 
@@ -317,14 +276,6 @@ public class TigrisServer {
                 line.write(b);
             }
             return null;
-        }
-
-        void close() {
-            try {
-                _socket.close();
-            } catch (IOException e) {
-                // Already closed.
-            }
         }
     }
 }
