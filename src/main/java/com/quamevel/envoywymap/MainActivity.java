@@ -28,6 +28,7 @@ import com.quamevel.constants.WymapConstants;
 import com.quamevel.envoy.adapter.AllocationMessageAdapter;
 import com.quamevel.envoy.adapter.CTOAdapter;
 import com.quamevel.envoy.adapter.CustomerDialogAdapter;
+import com.quamevel.envoy.adapter.MessageAdapter;
 import com.quamevel.envoy.adapter.EmployeeAdapter;
 import com.quamevel.envoy.avance.AvanceTimeManager;
 import com.quamevel.envoy.avance.SynchronisedManager;
@@ -146,6 +147,46 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setupMainActivity();
 
         runMaintenanceIfRequired();
+
+        // Opened from the chat notification: the messages are shown once.
+        if (getIntent().getBooleanExtra(WymapConstants.SHOW_CHAT_NOTIFICATIONS, false))
+        {
+            getIntent().removeExtra(WymapConstants.SHOW_CHAT_NOTIFICATIONS);
+            showMessages();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        // The notification brings this screen back with its extra; onResume reads it.
+        setIntent(intent);
+    }
+
+    /**
+     * Shows the chat messages; they count as seen while shown.
+     */
+    private void showMessages()
+    {
+        final MessageAdapter messageAdapter = new MessageAdapter(this);
+        EnvoyApplication.addDatabaseObserver(messageAdapter);
+        ChatMessageNotificationManager.getInstance().setMessagesVisible(true);
+
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Messages");
+        dialogBuilder.setAdapter(messageAdapter, null);
+        dialogBuilder.setPositiveButton("Close", null);
+        dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialog)
+            {
+                ChatMessageNotificationManager.getInstance().setMessagesVisible(false);
+                EnvoyApplication.removeDatabaseObserver(messageAdapter);
+            }
+        });
+        dialogBuilder.show();
     }
 
     /**
