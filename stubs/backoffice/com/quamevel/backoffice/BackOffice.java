@@ -3,15 +3,18 @@
  * This plain replacement runs its parts on loopback, on the ports it is given (0 = any free port), with the records in
  * stubs/data: activation (HTTP), the Tigris message server (TCP), tracking (UDP), the Heracles media server and the
  * error-report endpoint (HTTP). The start and the tests run it in-process. It answers synchronisation requests, and
- * a driver's session start with the session's actualisation (the terminal's vehicle and allowed wait time), and a run
- * the terminal creates with the run it makes of it (its server id, job number and work at the chosen depot). Tests and
- * the start allocate runs and point-to-point jobs built from its customers and depots, and take them away again.
+ * a driver's session start with the session's actualisation (the terminal's vehicle and allowed wait time), a run
+ * the terminal creates with the run it makes of it (its server id, job number, work at the chosen depot or the
+ * customer's address, and, for an import or transfer run, the air waybills its records hold for that customer at that
+ * depot as consignment advices), and a run's cancellation by deallocating it. Tests and the start allocate runs and
+ * point-to-point jobs built from its customers and depots, and take them away again.
  */
 package com.quamevel.backoffice;
 
 import com.quamevel.envoy.formats.EnvoyEnvelope;
 import com.quamevel.constants.CommonConstants;
 import com.quamevel.json.messages.AllocationCreationMessage;
+import com.quamevel.json.messages.AllocationTranscriptMessage;
 import com.quamevel.json.messages.AvanceAllocationMessage;
 import com.quamevel.json.messages.AvanceConsignmentItemMessage;
 import com.quamevel.json.messages.AvanceDeallocationMessage;
@@ -19,9 +22,13 @@ import com.quamevel.json.messages.AvanceMovementMessage;
 import com.quamevel.json.messages.AvanceWaypointTransferMessage;
 import com.quamevel.json.messages.AvanceWorkMessage;
 import com.quamevel.json.messages.ClearAllAllocations;
+import com.quamevel.json.messages.ConsignmentAdviceMessage;
+import com.quamevel.json.messages.ConsignmentItemAdviceMessage;
+import com.quamevel.json.messages.JobCancellationMessage;
 import com.quamevel.json.messages.JsonMessage;
 import com.quamevel.json.messages.JsonMessageType;
 import com.quamevel.json.messages.SessionActualisationMessage;
+import com.quamevel.json.messages.WorkCreated;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -74,15 +81,55 @@ public class BackOffice {
             String json = TigrisServer.json(message.body());
             if (TigrisServer.type(json) == JsonMessageType.AllocationCreation.getValue()) {
                 allocate(hostNumber, JsonMessage.from(json, AllocationCreationMessage.class));
+            } else if (TigrisServer.type(json) == JsonMessageType.AllocationTranscriptMessage.getValue()) {
+                List<JobCancellationMessage> cancellations = JsonMessage.from(json, AllocationTranscriptMessage.class).JobCancellationMessages;
+                if (cancellations != null) {
+                    for (JobCancellationMessage cancellation : cancellations) {
+                        deallocate(hostNumber, cancellation.AllocationServerId);
+                    }
+                }
             }
         }
     }
 
-    /** Answers a run the terminal created with the run it makes of it. */
+    /**
+     * Answers a run the terminal created with the run it makes of it: starting at the chosen depot, or at the
+     * customer's address where the terminal asks for it; an import or transfer run carries the air waybills that the
+     * records hold for that customer at that depot.
+     */
     private void allocate(int hostNumber, AllocationCreationMessage creation) {
-        AvanceAllocationMessage run = run(creation.CustomerId, creation.WorkCreatedMessages.get(0).AtWaypointId);
+        WorkCreated work = creation.WorkCreatedMessages.get(0);
+        AvanceAllocationMessage run = run(creation.CustomerId, work.AtWaypointId);
+        if (work.CustomerAddressAsStartWaypoint) {
+            run.AvanceWorkMessages.get(0).StartAtWaypoint = waypoint(data.customers, creation.CustomerId);
+        }
         run.CreatorId = creation.ClientAllocationId;
+        CommonConstants.AllocationType type = CommonConstants.AllocationType.values()[creation.AllocationTypeEnum];
+        if (type == CommonConstants.AllocationType.IMPORTRUN || type == CommonConstants.AllocationType.TRANSFERRUN) {
+            run.ConsignmentAdviceMessages = new ArrayList<>();
+            for (String[] airWaybill : data.airWaybills) {
+                if (Integer.parseInt(airWaybill[0]) == creation.CustomerId && Integer.parseInt(airWaybill[1]) == work.AtWaypointId) {
+                    run.ConsignmentAdviceMessages.add(advice(airWaybill));
+                }
+            }
+        }
         send(hostNumber, run);
+    }
+
+    /** A consignment advice for an air waybill of the records: its pieces, the pieces available and its weight. */
+    private ConsignmentAdviceMessage advice(String[] airWaybill) {
+        ConsignmentAdviceMessage advice = new ConsignmentAdviceMessage();
+        advice.TrackingIdentifier = airWaybill[2];
+        advice.ServerCookie = ++_serverId;
+        advice.EarliestStartTime = new Date();
+        ConsignmentItemAdviceMessage item = new ConsignmentItemAdviceMessage();
+        item.TrackingIdentifier = airWaybill[2];
+        item.NumberOfItems = Integer.parseInt(airWaybill[3]);
+        item.NumberOfItemsAvailable = Integer.parseInt(airWaybill[4]);
+        item.Weight = Double.parseDouble(airWaybill[5]);
+        item.AvailableAt = advice.EarliestStartTime;
+        advice.ConsignmentItemAdviceMessages = new ArrayList<>(Collections.singletonList(item));
+        return advice;
     }
 
     /** Allocates a run of this kind for the customer, at the depot, to the terminal, holding these air waybills. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the back office's records: the terminals (with the vehicle each is in and the add-ins each runs),
- * drivers, customers and depots it serves, read from the plain files in stubs/data at start. Part of the back-office
+ * drivers, customers and depots it serves, and the air waybills it holds for its customers, read from the plain files in stubs/data at start. Part of the back-office
  * stand-in (see BackOffice).
  */
 package com.quamevel.backoffice;
@@ -58,6 +58,8 @@ public class BackOfficeData {
     public final List<Row> depots;
     /** The add-ins each terminal's activation names: host number and tag. */
     public final List<String[]> addins;
+    /** The air waybills held for a customer at a depot: customer id, depot id, AWB, pieces, pieces available, weight. */
+    public final List<String[]> airWaybills;
 
     public BackOfficeData(Path folder) throws IOException {
         for (String[] fields : read(folder.resolve("terminals.txt"), 7)) {
@@ -67,6 +69,7 @@ public class BackOfficeData {
         customers = rows(folder.resolve("customers.txt"));
         depots = rows(folder.resolve("depots.txt"));
         addins = read(folder.resolve("addins.txt"), 2);
+        airWaybills = read(folder.resolve("airwaybills.txt"), 6);
     }
 
     public static BackOfficeData load() throws IOException {

@@ -26,8 +26,7 @@ public class ExportRunTest {
         shadowOf(runScreen).clickMenuItem(R.id.start_loading);
         Screens.click(runScreen, "Add AWB");
         Screens.includeAirWaybill("16012345675", "80", "2");
-        Screens.loadFirstAirWaybill(runScreen);
-        Host.idle();
+        Screens.workAirWaybill(runScreen, 0, R.id.load_all_button, R.id.button_include);
         shadowOf(runScreen).clickMenuItem(R.id.finish_loading);
         shadowOf(runScreen).clickMenuItem(R.id.arrive_at_terminal);
         shadowOf(runScreen).clickMenuItem(R.id.lodge_air_waybills);

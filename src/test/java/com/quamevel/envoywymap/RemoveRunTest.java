@@ -21,5 +21,7 @@ public class RemoveRunTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> backOffice.tigris.jsonMessages(JsonMessageType.AllocationTranscriptMessage).stream().anyMatch(
                 json -> json.contains("\"JobCancellationMessages\":[{\"AllocationServerId\":5001")));
+        // The back office deallocates the cancelled run.
+        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = 5001") == 0);
     }
 }

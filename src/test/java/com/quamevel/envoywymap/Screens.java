@@ -7,10 +7,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 
 import com.quamevel.backoffice.BackOffice;
 import com.quamevel.constants.CommonConstants;
@@ -64,7 +71,11 @@ final class Screens {
 
     /** Activates the terminal, chooses the driver, ticks both declarations and signs in; returns the jobs screen's intent. */
     static Intent signIn(BackOffice backOffice, int hostNumber, String search) {
-        FullscreenActivity home = activatedHome(backOffice, hostNumber);
+        return signIn(activatedHome(backOffice, hostNumber), search);
+    }
+
+    /** On the home screen of an activated terminal, chooses the driver, ticks both declarations and signs in. */
+    static Intent signIn(FullscreenActivity home, String search) {
         chooseEmployee(home, search);
         home.findViewById(R.id.declaration_point_1).performClick();
         home.findViewById(R.id.declaration_point_2).performClick();
@@ -72,9 +83,14 @@ final class Screens {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    /** Signs the driver in and opens the jobs screen. */
+    /** Activates the terminal, signs the driver in and opens the jobs screen. */
     static MainActivity mainScreen(BackOffice backOffice, int hostNumber, String driver) {
-        Intent jobs = signIn(backOffice, hostNumber, driver);
+        return mainScreen(activatedHome(backOffice, hostNumber), driver);
+    }
+
+    /** On the home screen of an activated terminal, signs the driver in and opens the jobs screen. */
+    static MainActivity mainScreen(FullscreenActivity home, String driver) {
+        Intent jobs = signIn(home, driver);
         shadowOf(Host.application()).clearNextStartedActivities();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, jobs).setup().get();
         Host.idle();
@@ -151,20 +167,21 @@ final class Screens {
         return job;
     }
 
-    /** On a run screen, opens the first air waybill, loads all its pieces and includes it. */
-    static void loadFirstAirWaybill(Activity runScreen) {
+    /** On a run screen, opens the air waybill on this row and clicks these buttons of its dialog in turn. */
+    static void workAirWaybill(Activity runScreen, int row, int... buttons) {
         ListView airWaybills = runScreen.findViewById(android.R.id.list);
         shadowOf(airWaybills).populateItems();
-        airWaybills.getChildAt(0).performClick();
+        airWaybills.getChildAt(row).performClick();
         Dialog work = ShadowDialog.getLatestDialog();
-        work.findViewById(R.id.load_all_button).performClick();
-        work.findViewById(R.id.button_include).performClick();
+        for (int button : buttons) {
+            work.findViewById(button).performClick();
+        }
+        Host.idle();
     }
 
     /**
-     * Works an allocated import or transfer run: arrives at the terminal, adds this air waybill or unit, lodges,
-     * loads it and finishes loading, then arrives at the customer and completes the run with the receiver's name.
-     * Returns the jobs screen.
+     * Works an allocated import or transfer run: arrives at the terminal, adds this air waybill or unit, then lodges,
+     * loads and delivers it. Returns the jobs screen.
      */
     static <T extends Activity> MainActivity workRunToTheCustomer(BackOffice backOffice, CommonConstants.AllocationType type, Class<T> screen, String airWaybill) {
         MainActivity main = mainScreen(backOffice, 1001, "Bob");
@@ -172,13 +189,24 @@ final class Screens {
         shadowOf(runScreen).clickMenuItem(R.id.arrive_at_terminal);
         click(runScreen, "Add AWB");
         includeAirWaybill(airWaybill, "250", "4");
+        loadAndDeliver(runScreen, 1);
+        return main;
+    }
+
+    /**
+     * On an import or transfer run screen whose air waybills are included: lodges, loads all the pieces of the first
+     * ones and finishes loading, then arrives at the customer and completes the run with the receiver's name.
+     */
+    static void loadAndDeliver(Activity runScreen, int airWaybills) {
         shadowOf(runScreen).clickMenuItem(R.id.lodge_air_waybills);
         Host.idle();
-        loadFirstAirWaybill(runScreen);
+        for (int row = 0; row < airWaybills; row++) {
+            workAirWaybill(runScreen, row, R.id.load_all_button, R.id.button_include);
+        }
         shadowOf(runScreen).clickMenuItem(R.id.finish_loading);
         Host.idle();
 
-        T atCustomer = Robolectric.buildActivity(screen, runScreen.getIntent()).setup().get();
+        Activity atCustomer = Robolectric.buildActivity(runScreen.getClass(), runScreen.getIntent()).setup().get();
         Host.idle();
         shadowOf(Host.application()).clearNextStartedActivities();
         shadowOf(atCustomer).clickMenuItem(R.id.arrive_at_customer);
@@ -187,7 +215,6 @@ final class Screens {
             throw new AssertionError("Arriving at the customer opened " + complete);
         }
         completeRun(complete, "Dana Receiver");
-        return main;
     }
 
     /** Completes the run on the completion screen this intent opens, with the receiver's name. */
@@ -199,6 +226,47 @@ final class Screens {
         if (!back.getComponent().getClassName().equals(MainActivity.class.getName())) {
             throw new AssertionError("Completing the run opened " + back);
         }
+    }
+
+    /**
+     * Opens the point-to-point job as the jobs screen does and takes its next step (pickup, then delivery) from this
+     * action bar item, or from the job's action button (0); returns the completion screen.
+     */
+    static CompleteMovementActivity openCompletion(Intent open, int menuItem) {
+        PointToPointActivity p2p = Robolectric.buildActivity(PointToPointActivity.class, open).setup().get();
+        Host.idle();
+        if (menuItem == 0) {
+            p2p.findViewById(R.id.job_action_button).performClick();
+        } else {
+            shadowOf(p2p).clickMenuItem(menuItem);
+        }
+        CompleteMovementActivity completion = Robolectric.buildActivity(CompleteMovementActivity.class, shadowOf(p2p).getNextStartedActivity()).setup().get();
+        Host.idle();
+        return completion;
+    }
+
+    /** The notes step that the completion screen opens with. */
+    static View notesStep(CompleteMovementActivity completion) {
+        return ((DialogFragment) completion.getSupportFragmentManager().findFragmentByTag("transfer_dialog")).getView();
+    }
+
+    /** Completes the pickup or delivery with the notes, a witness and a signature. */
+    static void complete(CompleteMovementActivity completion, String witness, String notes) {
+        ((EditText) notesStep(completion).findViewById(R.id.notes)).setText(notes);
+        notesStep(completion).findViewById(R.id.next_button).performClick();
+        ((TextView) completion.findViewById(R.id.witness_name)).setText(witness);
+        sign(completion.findViewById(R.id.signature_view));
+        boolean pickup = completion.getIntent().getBooleanExtra("PickupRequested", true);
+        shadowOf(completion).clickMenuItem(pickup ? R.id.action_complete_pickup : R.id.action_complete_delivery);
+        Host.idle();
+    }
+
+    private static void sign(View signature) {
+        long now = SystemClock.uptimeMillis();
+        signature.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 80, 20, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 90, 25, 0));
     }
 
     /** Opens the job from the jobs screen as its row does. */
@@ -240,6 +308,22 @@ final class Screens {
         createRun(main, R.id.button_import_run, "Airport");
         Host.waitFor(() -> count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = 5001") == 1);
         return main;
+    }
+
+    /** The action bar's search view in this view's tree. */
+    static SearchView searchView(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Clicks the view in the activity that shows this text. */

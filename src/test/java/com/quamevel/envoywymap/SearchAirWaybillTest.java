@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -30,7 +28,7 @@ public class SearchAirWaybillTest {
         Screens.includeAirWaybill("16012345675", "100", "2");
         shadowOf(Host.application()).clearNextStartedActivities();
 
-        SearchView search = searchView(main.getWindow().getDecorView());
+        SearchView search = Screens.searchView(main.getWindow().getDecorView());
 
         search.setQuery("99912345670", true);
         assertEquals("No results for AWB ending: 99912345670", ShadowToast.getTextOfLatestToast());
@@ -39,20 +37,5 @@ public class SearchAirWaybillTest {
         Intent found = shadowOf(main).getNextStartedActivity();
         assertEquals(WymapRunActivity.class.getName(), found.getComponent().getClassName());
         assertEquals(run, found.getIntExtra("AllocationId", 0));
-    }
-
-    private static SearchView searchView(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

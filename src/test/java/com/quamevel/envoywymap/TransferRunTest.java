@@ -24,6 +24,7 @@ public class TransferRunTest {
         for (String status : new String[] { "arrived-at-terminal", "ready-to-load", "lodged", "lodged-awb", "arrived-at-customer" }) {
             assertEquals(status, 1, transcripts.stream().filter(json -> json.contains("\"Status\":\"" + status + "\"")).count());
         }
+        assertEquals(1, transcripts.stream().filter(json -> json.contains("\"Status\":\"lodged-awb\"") && json.contains("\"TrackingIdentifier\":\"PMC12345QF\"")).count());
         assertEquals(1, transcripts.stream().filter(json -> json.contains("\"WitnessName\":\"Dana Receiver\"")
                 && json.contains("\"FinishAvanceMovementMessages\"") && json.contains("PMC12345QF")).count());
     }

@@ -86,7 +86,7 @@ public class AvanceTimeManager {
                 // send out the jobs that need to be
                 JsonAllocationTranscriptBuilder.SendTranscriptWithBookingFormNote(allocationId, totalTimeInMinutes);
             }
-            JsonAllocationTranscriptBuilder.SendTranscriptMasterJobCreationMessage(allocationIds, customerId, totalTimeInMinutes
+            JsonAllocationTranscriptBuilder.SendTranscriptMasterJobCreationMessage(allocationIds, customerId, TimeUnit.MINUTES.toMillis(totalTimeInMinutes)
                     , SessionManager.getInstance().get_startedAt());
             // Rows are deleted only after both kinds of transcript have been sent, so an exception
             // while sending leaves the records in place.

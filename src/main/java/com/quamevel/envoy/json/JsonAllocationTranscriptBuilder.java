@@ -397,8 +397,9 @@ public class JsonAllocationTranscriptBuilder
 			final ManifestPreviewItem item= new ManifestPreviewItem();
 			item.Status = status;
 			// Each movement contributes one preview item, identified by its first consignment
-			// item's AWB tracking identifier.
-			item.TrackingIdentifier = avanceMovementMessage.ConsignmentItems.get(0).get_AWBTrackingIdentifier();
+			// item's AWB tracking identifier, or its plain unit number on a transfer run.
+			item.TrackingIdentifier = kind.equals("transfer-run") ? avanceMovementMessage.ConsignmentItems.get(0).get_trackingIdentifier()
+					: avanceMovementMessage.ConsignmentItems.get(0).get_AWBTrackingIdentifier();
 			manifestPreviewMessage.ManifestPreviewItems.add(item);
 		}
 		
