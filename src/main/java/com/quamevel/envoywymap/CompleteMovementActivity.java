@@ -281,6 +281,7 @@ public class CompleteMovementActivity extends AppCompatActivity
 			_allocationMessage, _movementId, _waitTimeInMinutes, _actualNumberOfItems,
 			_witnessName.getText().toString(), Signature.deserialize(_signatureView.serialize()),
 			_witnessTransferNote.getText().toString());
+		transferCreated.AvanceAnnotations = _annotations;
         builder.SendAllocationTranscript(_newOrExistingTranscriptMessage);
 
 		_allocation.set_hasTranscript(false);
@@ -354,7 +355,8 @@ public class CompleteMovementActivity extends AppCompatActivity
 
 	}
 
-	public void UpdateNameAndNotesFields(String notes) {
+	public void UpdateNameAndNotesFields(String notes, List<AvanceAnnotation> annotations) {
+		_annotations = annotations;
 
 		if (_witnessTransferNote == null) {
 			_witnessTransferNote = (TextView)this.findViewById(R.id.witness_transfer_note);

@@ -87,6 +87,7 @@ public class EnvoyApplication extends Application
         AllocationMessageNotificationManager.createInstance(this);
         DeallocationMessageNotificationManager.createInstance(this);
         RealtimeTrackingManager.createInstance(this);
+        AddinManager.updateSettings(this);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isWakeLockActive = sharedPreferences.getBoolean("allow_wake_lock", false);

@@ -137,10 +137,12 @@ public class PointToPointActivity extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    int itemId = item.getItemId();
-	    // Every item other than settings and sign out, including complete pickup and complete
-	    // delivery, opens FullscreenActivity.
+	    // Complete pickup and complete delivery open the completion screen as the action button
+	    // does; every other item than settings and sign out opens FullscreenActivity.
 	    if (itemId == R.id.action_settings) {
 			startActivity(new Intent(this, TabsViewPagerFragmentActivity.class));
+	    } else if (itemId == R.id.complete_pickup || itemId == R.id.complete_delivery) {
+			onActionButtonClick(null);
 	    } else if (itemId == R.id.sign_out) {
 			startActivity(new Intent(this, FullscreenSignoutActivity.class));
 	    } else {

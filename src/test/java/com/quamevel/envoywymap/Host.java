@@ -63,12 +63,15 @@ public final class Host {
      * what its start queued.
      */
     public static BackOffice start() {
-        BackOffice backOffice;
         try {
-            backOffice = BackOffice.start();
+            return start(BackOffice.start());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The same, with stand-ins already started (for an app that starts on a terminal activated before). */
+    public static BackOffice start(BackOffice backOffice) {
         // The app's error reports go to the stand-in.
         System.setProperty("error-report-url", backOffice.errorReports.address());
         Application app = application();

@@ -96,7 +96,7 @@ public class AvanceNameAndNotesFragment extends DialogFragment {
                 if (FragmentRequirementsMeet()) {
                     CompleteMovementActivity activity = (CompleteMovementActivity) _context;
                     activity.UpdateNameAndNotesFields(
-                        _notesTextField.getText().toString());
+                        _notesTextField.getText().toString(), FetchAnnotationsList());
 
                     dismiss();
                 }
