@@ -4,7 +4,6 @@
  */
 package io.socket;
 
-/** Answers an event that asked for an acknowledgement. */
+/** Answers an event that asked for an acknowledgement; this transport asks for none. */
 public interface IOAcknowledge {
-    void ack(Object... args);
 }

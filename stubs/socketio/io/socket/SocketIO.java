@@ -39,6 +39,11 @@ public class SocketIO {
                     callback.onError(new SocketIOException("Error while handshaking", e));
                     return;
                 }
+                if (_closing) {
+                    // Disconnected while connecting: the socket made since is closed at once.
+                    close();
+                    return;
+                }
                 callback.onConnect();
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(_socket.getInputStream(), StandardCharsets.UTF_8));

@@ -8,10 +8,6 @@ package io.socket;
 public class SocketIOException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public SocketIOException(String message) {
-        super(message);
-    }
-
     public SocketIOException(String message, Exception cause) {
         super(message, cause);
     }

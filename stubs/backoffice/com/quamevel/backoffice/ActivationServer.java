@@ -19,9 +19,9 @@ public class ActivationServer {
     private final BackOffice _backOffice;
     private final HttpServer _server;
 
-    public ActivationServer(BackOffice backOffice, int port) throws IOException {
+    public ActivationServer(BackOffice backOffice) throws IOException {
         _backOffice = backOffice;
-        _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         _server.createContext("/activation/", this::handle);
         _server.start();
     }
@@ -33,10 +33,6 @@ public class ActivationServer {
     /** The address a user gives the app to activate the terminal with this host number. */
     public String address(int hostNumber) {
         return "http://127.0.0.1:" + port() + "/activation/" + hostNumber;
-    }
-
-    public void stop() {
-        _server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

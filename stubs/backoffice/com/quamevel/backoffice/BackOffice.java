@@ -1,8 +1,8 @@
 /*
  * Stand-in for the back office the terminal works with: a server that commands other machines, so it is not rebuilt.
- * This plain replacement runs its parts on loopback, on the ports it is given (0 = any free port), with the records in
- * stubs/data: activation (HTTP), the Tigris message server (TCP), tracking (UDP), the Heracles media server and the
- * error-report endpoint (HTTP). The start and the tests run it in-process. It answers synchronisation requests, and
+ * This plain replacement runs its parts on loopback, on free ports, with the records in stubs/data: activation (HTTP),
+ * the Tigris message server (TCP), tracking (UDP), the Heracles media server and the error-report endpoint (HTTP).
+ * The start and the tests run it in-process. It answers synchronisation requests, and
  * a driver's session start with the session's actualisation (the terminal's vehicle and allowed wait time), a run
  * the terminal creates with the run it makes of it (its server id, job number, work at the chosen depot or the
  * customer's address, and, for an import or transfer run, the air waybills its records hold for that customer at that
@@ -46,19 +46,19 @@ public class BackOffice {
     public final ErrorReportServer errorReports;
     public final ActivationServer activation;
 
-    public BackOffice(int activationPort, int tigrisPort, int trackingPort, int heraclesPort, int errorReportPort) throws IOException {
+    public BackOffice() throws IOException {
         data = BackOfficeData.load();
         synchronisation = new Synchronisation(data);
-        tigris = new TigrisServer(this, tigrisPort);
-        tracking = new TrackingServer(trackingPort);
-        heracles = new HeraclesServer(this, heraclesPort);
-        errorReports = new ErrorReportServer(errorReportPort);
-        activation = new ActivationServer(this, activationPort);
+        tigris = new TigrisServer(this);
+        tracking = new TrackingServer();
+        heracles = new HeraclesServer(this);
+        errorReports = new ErrorReportServer();
+        activation = new ActivationServer(this);
     }
 
     /** All parts on free ports. */
     public static BackOffice start() throws IOException {
-        return new BackOffice(0, 0, 0, 0, 0);
+        return new BackOffice();
     }
 
     private int _serverId = 5000;
@@ -250,13 +250,5 @@ public class BackOffice {
         envelope.setBody(("<json-message><time>" + System.currentTimeMillis() + "</time><message>" + json + "</message></json-message>")
                 .getBytes(StandardCharsets.UTF_8));
         tigris.queue(hostNumber, TigrisServer.ENVELOPE, envelope);
-    }
-
-    public void stop() throws IOException {
-        activation.stop();
-        tigris.stop();
-        tracking.stop();
-        heracles.stop();
-        errorReports.stop();
     }
 }

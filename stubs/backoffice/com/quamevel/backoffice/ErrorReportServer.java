@@ -19,8 +19,8 @@ public class ErrorReportServer {
     private final HttpServer _server;
     private final List<String> _reports = new ArrayList<>();
 
-    public ErrorReportServer(int port) throws IOException {
-        _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public ErrorReportServer() throws IOException {
+        _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         _server.createContext("/reporting/error-report", this::handle);
         _server.start();
     }
@@ -33,10 +33,6 @@ public class ErrorReportServer {
     /** The reports received, in order. */
     public synchronized List<String> reports() {
         return new ArrayList<>(_reports);
-    }
-
-    public void stop() {
-        _server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -2,9 +2,9 @@
  * Stand-in for the back office's Heracles media server. It speaks the transport of the socket.io replacement in
  * stubs/socketio (TCP on loopback, one JSON object a line: {"name": event, "args": [...]}). It hands each connection
  * an "auth" token and authenticates the terminal's "auth-request" against the terminal records, answers
- * availability requests, puts the "filechunk" messages back together into the photograph and its description,
- * checks the hash, and says "file-received". It also sends version and pending-photo-count requests and keeps the
- * answers. Part of the back-office stand-in (see BackOffice).
+ * availability requests with the first chunk of the file that it does not hold yet, puts the "filechunk" messages
+ * back together into the photograph and its description, checks the hash, and says "file-received". It also sends
+ * version and pending-photo-count requests and keeps the answers. Part of the back-office stand-in (see BackOffice).
  */
 package com.quamevel.backoffice;
 
@@ -49,9 +49,11 @@ public class HeraclesServer extends LoopbackServer<HeraclesServer.Connection> {
     private final BackOffice _backOffice;
     private final List<Photo> _photos = new ArrayList<>();
     private final List<JsonObject> _answers = new ArrayList<>();
+    /** The chunks held of each file not yet whole, by its identity. */
+    private final Map<String, TreeMap<Integer, String>> _chunks = new HashMap<>();
 
-    public HeraclesServer(BackOffice backOffice, int port) throws IOException {
-        super(port, "heracles stand-in");
+    public HeraclesServer(BackOffice backOffice) throws IOException {
+        super("heracles stand-in");
         _backOffice = backOffice;
     }
 
@@ -91,6 +93,15 @@ public class HeraclesServer extends LoopbackServer<HeraclesServer.Connection> {
         return null;
     }
 
+    /** The first chunk of this file that the server does not hold. */
+    private synchronized int nextExpectedChunk(String identity) {
+        int next = 0;
+        while (_chunks.containsKey(identity) && _chunks.get(identity).containsKey(next)) {
+            next++;
+        }
+        return next;
+    }
+
     static String hash(String data) {
         try {
             return new BigInteger(1, MessageDigest.getInstance("MD5").digest(data.getBytes(StandardCharsets.UTF_8))).toString(16);
@@ -101,7 +112,6 @@ public class HeraclesServer extends LoopbackServer<HeraclesServer.Connection> {
 
     class Connection extends LoopbackServer.Connection {
         private final String _token = UUID.randomUUID().toString();
-        private final Map<String, TreeMap<Integer, String>> _chunks = new HashMap<>();
         private String _identity;
         private JsonObject _address;
 
@@ -145,7 +155,7 @@ public class HeraclesServer extends LoopbackServer<HeraclesServer.Connection> {
                 if (tag.equals("availability-request")) {
                     JsonObject answer = new JsonObject();
                     answer.addProperty("MessageTag", "availability-response");
-                    answer.addProperty("NextExpectedChunk", 0);
+                    answer.addProperty("NextExpectedChunk", nextExpectedChunk(payload.get("FileName").getAsString()));
                     message(message.getAsJsonObject("Source"), answer);
                 } else if (tag.equals("filechunk")) {
                     chunk(payload);
@@ -160,13 +170,16 @@ public class HeraclesServer extends LoopbackServer<HeraclesServer.Connection> {
         private void chunk(JsonObject chunk) {
             JsonObject metadata = chunk.getAsJsonObject("Metadata");
             String identity = metadata.get("Identity").getAsString();
-            TreeMap<Integer, String> parts = _chunks.computeIfAbsent(identity, key -> new TreeMap<>());
-            parts.put(metadata.get("Index").getAsInt(), chunk.get("Data").getAsString());
-            if (parts.size() < metadata.get("Parts").getAsInt()) {
-                return;
+            String data;
+            synchronized (HeraclesServer.this) {
+                TreeMap<Integer, String> parts = _chunks.computeIfAbsent(identity, key -> new TreeMap<>());
+                parts.put(metadata.get("Index").getAsInt(), chunk.get("Data").getAsString());
+                if (parts.size() < metadata.get("Parts").getAsInt()) {
+                    return;
+                }
+                data = String.join("", parts.values());
+                _chunks.remove(identity);
             }
-            String data = String.join("", parts.values());
-            _chunks.remove(identity);
             if (!hash(data).equals(metadata.get("Hash").getAsString())) {
                 return;
             }

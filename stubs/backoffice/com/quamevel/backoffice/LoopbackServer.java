@@ -1,6 +1,6 @@
 /*
  * Part of the back-office stand-in (see BackOffice): a TCP server on loopback that serves each connection on a thread
- * of its own, and closes them all when it stops.
+ * of its own.
  */
 package com.quamevel.backoffice;
 
@@ -32,8 +32,8 @@ abstract class LoopbackServer<C extends LoopbackServer.Connection> {
     private final ServerSocket _server;
     private final List<C> _connections = new ArrayList<>();
 
-    LoopbackServer(int port, String name) throws IOException {
-        _server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    LoopbackServer(String name) throws IOException {
+        _server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, name);
         accept.setDaemon(true);
         accept.start();
@@ -48,13 +48,6 @@ abstract class LoopbackServer<C extends LoopbackServer.Connection> {
 
     synchronized List<C> connections() {
         return new ArrayList<>(_connections);
-    }
-
-    public void stop() throws IOException {
-        _server.close();
-        for (C connection : connections()) {
-            connection.close();
-        }
     }
 
     private void accept() {
@@ -78,7 +71,7 @@ abstract class LoopbackServer<C extends LoopbackServer.Connection> {
                 thread.start();
             }
         } catch (IOException e) {
-            // Closed by stop().
+            // The server socket failed: no more connections.
         }
     }
 }

@@ -59,8 +59,8 @@ public class TigrisServer extends LoopbackServer<TigrisServer.Connection> {
     private final List<Message> _acknowledged = new ArrayList<>();
     private short _sequence;
 
-    public TigrisServer(BackOffice backOffice, int port) throws IOException {
-        super(port, "tigris stand-in");
+    public TigrisServer(BackOffice backOffice) throws IOException {
+        super("tigris stand-in");
         _backOffice = backOffice;
     }
 

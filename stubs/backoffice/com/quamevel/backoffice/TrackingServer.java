@@ -35,8 +35,8 @@ public class TrackingServer {
     private final DatagramSocket _socket;
     private final List<Fix> _fixes = new ArrayList<>();
 
-    public TrackingServer(int port) throws IOException {
-        _socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+    public TrackingServer() throws IOException {
+        _socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::receive, "tracking stand-in");
         thread.setDaemon(true);
         thread.start();
@@ -49,10 +49,6 @@ public class TrackingServer {
     /** Every fix received, in order. */
     public synchronized List<Fix> fixes() {
         return new ArrayList<>(_fixes);
-    }
-
-    public void stop() {
-        _socket.close();
     }
 
     private void receive() {
@@ -75,7 +71,7 @@ public class TrackingServer {
                 _socket.send(new DatagramPacket(ack.array(), ack.position(), packet.getSocketAddress()));
             }
         } catch (IOException e) {
-            // Closed by stop().
+            // The socket failed: no more frames.
         }
     }
 

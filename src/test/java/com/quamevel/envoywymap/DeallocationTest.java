@@ -28,7 +28,7 @@ public class DeallocationTest {
         Screens.addCustomer(main, "Harbour");
         Screens.activateCustomer(main, "Harbour Freight");
         int run = backOffice.allocateRun(1001, CommonConstants.AllocationType.IMPORTRUN, 701, 901).RemoteId;
-        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + run) == 1);
+        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = ?", run) == 1);
         Screens.row(main, R.id.wymap_run_list, "J" + run).performClick();
         WymapRunActivity runScreen = Robolectric.buildActivity(WymapRunActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -42,10 +42,10 @@ public class DeallocationTest {
         assertEquals(MainActivity.class.getName(), shadowOf(runScreen).getNextStartedActivity().getComponent().getClassName());
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(WymapConstants.DEALLOCATION_MESSAGE_NOTIFICATION));
-        assertEquals(0, Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + run));
+        assertEquals(0, Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = ?", run));
 
         int second = backOffice.allocateRun(1001, CommonConstants.AllocationType.EXPORTRUN, 701, 902).RemoteId;
-        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + second) == 1);
+        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = ?", second) == 1);
         Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup();
         backOffice.clearAllocations(1001);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);

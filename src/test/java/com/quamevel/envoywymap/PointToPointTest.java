@@ -36,7 +36,7 @@ public class PointToPointTest {
         TigrisServer.Message delivery = transfer(backOffice, "FinishAvanceMovementMessages");
         assertTrue(delivery.body().contains("\"WitnessName\":\"Rita Receiver\"") && delivery.body().contains("\"FinishAvanceMovementMessages\":[{"));
         assertTrue(delivery.envelope().hasAttachment("attachment-" + job));
-        assertEquals(0, Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE Active AND NetworkId = " + job));
+        assertEquals(0, Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE Active AND NetworkId = ?", job));
     }
 
     private static TigrisServer.Message transfer(BackOffice backOffice, String movements) {

@@ -39,7 +39,7 @@ public class RunStepGatesTest {
         assertEquals("There is still an air waybill that needs to be worked on / loaded.", ShadowToast.getTextOfLatestToast());
 
         int exportRun = backOffice.allocateRun(1001, CommonConstants.AllocationType.EXPORTRUN, 701, 902, "16012345675").RemoteId;
-        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + exportRun) == 1);
+        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = ?", exportRun) == 1);
         WymapExportRunActivity export = Robolectric.buildActivity(WymapExportRunActivity.class,
                 new Intent(main, WymapExportRunActivity.class).putExtra("AllocationId", exportRun)).setup().get();
         Screens.click(export, "Add AWB");

@@ -146,7 +146,7 @@ final class Screens {
         addCustomer(main, "Harbour");
         activateCustomer(main, "Harbour Freight");
         int run = backOffice.allocateRun(1001, type, 701, 901).RemoteId;
-        Host.waitFor(() -> count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + run) == 1);
+        Host.waitFor(() -> count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = ?", run) == 1);
         row(main, R.id.wymap_run_list, "J" + run).performClick();
         T opened = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
         Host.idle();
@@ -163,7 +163,7 @@ final class Screens {
         addCustomer(main, "Harbour");
         activateCustomer(main, "Harbour Freight");
         int job = backOffice.allocatePointToPoint(hostNumber, 701, 901, "CN7001", 3).RemoteId;
-        Host.waitFor(() -> count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + job) == 1);
+        Host.waitFor(() -> count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = ?", job) == 1);
         return job;
     }
 
@@ -333,20 +333,24 @@ final class Screens {
         views.get(0).performClick();
     }
 
-    /** Runs a statement on the app's database. */
-    static void execute(String statement) {
+    /** Runs a statement on the app's database, with these values for its parameters. */
+    static void execute(String statement, Object... values) {
         SQLiteDatabase db = EnvoyDatabase.lock();
         try {
-            db.execSQL(statement);
+            db.execSQL(statement, values);
         } finally {
             EnvoyDatabase.release();
         }
     }
 
-    /** The first column of the first row of a query on the app's database. */
-    static int count(String query) {
+    /** The first column of the first row of a query on the app's database, with these values for its parameters. */
+    static int count(String query, Object... values) {
+        String[] arguments = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            arguments[i] = String.valueOf(values[i]);
+        }
         SQLiteDatabase db = EnvoyDatabase.lock();
-        try (Cursor cursor = db.rawQuery(query, null)) {
+        try (Cursor cursor = db.rawQuery(query, arguments)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
         } finally {

@@ -21,9 +21,9 @@ public class WaitTimeTest {
         MainActivity main = Screens.mainScreen(backOffice, 1001, "Bob");
         Host.waitFor(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(main).getInt("wait_time", 0) == 30);
         int run = backOffice.allocateRun(1001, CommonConstants.AllocationType.EXPORTRUN, 701, 901).RemoteId;
-        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = " + run) == 1);
+        Host.waitFor(() -> Screens.count("SELECT COUNT(*) FROM WymapAllocation WHERE NetworkId = ?", run) == 1);
         // The run has been waiting to load for 40 minutes.
-        Screens.execute("UPDATE WymapAllocation SET CreatedAt = CreatedAt - 2400000 WHERE NetworkId = " + run);
+        Screens.execute("UPDATE WymapAllocation SET CreatedAt = CreatedAt - 2400000 WHERE NetworkId = ?", run);
 
         // The monitor looks every five minutes.
         Host.waitFor(() -> backOffice.tigris.jsonMessages(JsonMessageType.AllocationTranscriptMessage).stream()

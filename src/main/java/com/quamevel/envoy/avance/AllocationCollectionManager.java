@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quamevel.constants.CommonConstants;
-import com.quamevel.constants.GoferConstants;
+import com.quamevel.constants.WymapConstants;
 import com.quamevel.envoy.model.WymapAllocation;
 import com.quamevel.envoy.model.WymapAllocationTranscript;
 import com.quamevel.envoywymap.storage.EnvoyDatabase;
@@ -191,7 +191,7 @@ public class AllocationCollectionManager {
 
                 allocationMessage.AvanceMovementMessages.add(movementMessage);
                 allocationMessage.State = CommonConstants.AllocationState.ALLOCATED;
-                GoferConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
+                WymapConstants.CurrentlySelectedAllocationState = CommonConstants.AllocationState.ALLOCATED;
 
             }
 

@@ -173,6 +173,8 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                             Gson gson = new Gson();
 
                             for (EnvoySynchronisedRow row : synchronisedRowsMessage.Rows) {
+                                // The row's remote id and table, for the updates below.
+                                String[] rowInTable = new String[] { Integer.toString(row.SourceId), Integer.toString(synchronisedTableId) };
                                 // Branch order matters. The drivers tag is checked first, then
                                 // DepotProperties regardless of tag, then the customers tag. A
                                 // customers row carrying DepotProperties takes the depot branch.
@@ -203,7 +205,7 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
 
                                     if(exists){
                                         // The match is on RemoteId within this table.
-                                        db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null);
+                                        db.update("SynchronisedRow", newDriverRow, "RemoteId = ? AND SynchronisedTableId = ?", rowInTable);
                                     } else {
                                         db.insert("SynchronisedRow", null, newDriverRow);
                                         remoteServerIds.add(row.SourceId);
@@ -220,7 +222,7 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                                     newDriverRow.put("FirstStringSearchable", row.DepotProperties.Code);
                                     newDriverRow.put("SecondStringSearchable", row.DepotProperties.Description);
 
-                                    if (db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null) == 0)
+                                    if (db.update("SynchronisedRow", newDriverRow, "RemoteId = ? AND SynchronisedTableId = ?", rowInTable) == 0)
                                         db.insert("SynchronisedRow", null, newDriverRow);
 
                                     // Depot rows raise the Waypoints event; allocation depot rows
@@ -250,7 +252,7 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                                     }
 
                                     if(exists){
-                                        db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null);
+                                        db.update("SynchronisedRow", newDriverRow, "RemoteId = ? AND SynchronisedTableId = ?", rowInTable);
                                     } else {
                                         db.insert("SynchronisedRow", null, newDriverRow);
                                         remoteServerIds.add(row.SourceId);
@@ -268,7 +270,7 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                                     newDriverRow.put("FirstStringSearchable", row.AllocationDepotProperties.Name);
                                     newDriverRow.put("SecondStringSearchable", row.AllocationDepotProperties.WaypointId);
 
-                                    if (db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null) == 0)
+                                    if (db.update("SynchronisedRow", newDriverRow, "RemoteId = ? AND SynchronisedTableId = ?", rowInTable) == 0)
                                         db.insert("SynchronisedRow", null, newDriverRow);
 
                                     depotTableHasChanged = true;
@@ -283,7 +285,7 @@ public class SynchronisationMessageHandler implements EnvoyEnvelopedMessageHandl
                                     newDriverRow.put("FirstStringSearchable", row.AncillaryProperties.GroupName);
                                     newDriverRow.put("SecondStringSearchable", row.AncillaryProperties.Description);
 
-                                    if (db.update("SynchronisedRow", newDriverRow, String.format("RemoteId = %d AND SynchronisedTableId = %d", row.SourceId, synchronisedTableId), null) == 0)
+                                    if (db.update("SynchronisedRow", newDriverRow, "RemoteId = ? AND SynchronisedTableId = ?", rowInTable) == 0)
                                         db.insert("SynchronisedRow", null, newDriverRow);
 
                                     ancillariesTableHasChanged = true;
