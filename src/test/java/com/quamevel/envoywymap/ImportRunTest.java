@@ -31,16 +31,18 @@ public class ImportRunTest {
         shadowOf(runScreen).clickMenuItem(R.id.arrive_at_terminal);
         Screens.workAirWaybill(runScreen, 0, R.id.button_include);
         Screens.workAirWaybill(runScreen, 1, R.id.button_include);
-        Screens.loadAndDeliver(runScreen, 2);
+        Screens.load(runScreen, 2);
+        Screens.deliver(runScreen);
 
         Host.waitFor(() -> transcripts(backOffice).stream().anyMatch(json -> json.contains("\"State\":\"completed\"")));
         List<String> transcripts = transcripts(backOffice);
         for (String status : new String[] { "arrived-at-terminal", "ready-to-load", "lodged", "lodged-awb", "arrived-at-customer" }) {
             assertEquals(status, 1, transcripts.stream().filter(json -> json.contains("\"Status\":\"" + status + "\"")).count());
         }
-        // Both air waybills are picked up and delivered with all their pieces.
+        // Both air waybills are picked up and delivered with all their pieces; the one of 35.5 kg keeps its weight.
+        assertEquals(1, transcripts.stream().filter(json -> json.contains("\"ConsignmentsCreated\"") && json.contains("\"23178901233\",\"Weight\":35.5")).count());
         assertEquals(1, transcripts.stream().filter(json -> json.contains("\"StartAvanceMovementMessages\"")
-                && json.contains("\"TrackingIdentifier\":\"16012345675\"") && json.contains("\"TrackingIdentifier\":\"23178901233\"")).count());
+                && json.contains("\"TrackingIdentifier\":\"16012345675\"") && json.contains("\"TrackingIdentifier\":\"23178901233\",\"Weight\":35.5")).count());
         assertEquals(1, transcripts.stream().filter(json -> json.contains("\"WitnessName\":\"Dana Receiver\"") && json.contains("\"FinishAvanceMovementMessages\"")
                 && json.contains("\"NumberOfItems\":4,\"NumberOfItemsAvailable\":4,\"NumberOfItemsLoaded\":4")
                 && json.contains("\"NumberOfItems\":2,\"NumberOfItemsAvailable\":2,\"NumberOfItemsLoaded\":2")).count());

@@ -180,24 +180,10 @@ final class Screens {
     }
 
     /**
-     * Works an allocated import or transfer run: arrives at the terminal, adds this air waybill or unit, then lodges,
-     * loads and delivers it. Returns the jobs screen.
-     */
-    static <T extends Activity> MainActivity workRunToTheCustomer(BackOffice backOffice, CommonConstants.AllocationType type, Class<T> screen, String airWaybill) {
-        MainActivity main = mainScreen(backOffice, 1001, "Bob");
-        T runScreen = openAllocatedRun(backOffice, main, type, screen);
-        shadowOf(runScreen).clickMenuItem(R.id.arrive_at_terminal);
-        click(runScreen, "Add AWB");
-        includeAirWaybill(airWaybill, "250", "4");
-        loadAndDeliver(runScreen, 1);
-        return main;
-    }
-
-    /**
      * On an import or transfer run screen whose air waybills are included: lodges, loads all the pieces of the first
-     * ones and finishes loading, then arrives at the customer and completes the run with the receiver's name.
+     * ones and finishes loading.
      */
-    static void loadAndDeliver(Activity runScreen, int airWaybills) {
+    static void load(Activity runScreen, int airWaybills) {
         shadowOf(runScreen).clickMenuItem(R.id.lodge_air_waybills);
         Host.idle();
         for (int row = 0; row < airWaybills; row++) {
@@ -205,7 +191,10 @@ final class Screens {
         }
         shadowOf(runScreen).clickMenuItem(R.id.finish_loading);
         Host.idle();
+    }
 
+    /** On a run screen that has finished loading, arrives at the customer and completes the run with the receiver's name. */
+    static void deliver(Activity runScreen) {
         Activity atCustomer = Robolectric.buildActivity(runScreen.getClass(), runScreen.getIntent()).setup().get();
         Host.idle();
         shadowOf(Host.application()).clearNextStartedActivities();

@@ -347,18 +347,18 @@ public class AirWaybillAdapter extends DatabaseAdapter<AvanceConsignmentItemMess
             final int IMPORT_LODGED = CommonConstants.ManifestState.getManifestStateEnumValue(CommonConstants.ManifestState.IMPORT_AIRWAYBILLS_LODGED);
             final int TRANSFER_LOADED = CommonConstants.ManifestState.getManifestStateEnumValue(CommonConstants.ManifestState.TRANSFER_FINISHED_LOADING);
             final int TRANSFER_LODGED = CommonConstants.ManifestState.getManifestStateEnumValue(CommonConstants.ManifestState.TRANSFER_AIRWAYBILLS_LODGED);
-            // If the state is not import-lodged or import-finished-loading, a toast is shown and
-            // removal stops here.
-            if(CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState) != IMPORT_LODGED && CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState) != IMPORT_LOADED)
+            // On an import run, if the state is not import-lodged or import-finished-loading, a
+            // toast is shown and removal stops here.
+            if(_runType == CommonConstants.AllocationType.IMPORTRUN && CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState) != IMPORT_LODGED && CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState) != IMPORT_LOADED)
             {
                 ToastHelper.displayWymapToast
                         (_context, "No AWB's can be removed before lodging on an import run.", Toast.LENGTH_SHORT);
                 return false;
             }
 
-            // If the state is not transfer-lodged or transfer-finished-loading, removal stops
-            // here.
-            if(CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState) != TRANSFER_LODGED && CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState) != TRANSFER_LOADED)
+            // On a transfer run, if the state is not transfer-lodged or transfer-finished-loading,
+            // removal stops here.
+            if(_runType == CommonConstants.AllocationType.TRANSFERRUN && CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState) != TRANSFER_LODGED && CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState) != TRANSFER_LOADED)
             {
                 ToastHelper.displayWymapToast
                         (_context, "No AWB's can be removed before lodging on an import run.", Toast.LENGTH_SHORT);
@@ -379,10 +379,13 @@ public class AirWaybillAdapter extends DatabaseAdapter<AvanceConsignmentItemMess
                     .setCancelable(false)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         // Removal goes through the run activity using the client id and AWB
-                        // identifier; the context must be a WymapRunActivity.
+                        // identifier; the context must be the activity for the run type.
                         public void onClick(DialogInterface dialog, int id) {
                             // remove AWB from run
-                            ((WymapRunActivity) _context).onRemoveAWBLongClick(_clientId, _awb);
+                            if (_runType == CommonConstants.AllocationType.TRANSFERRUN)
+                                ((WymapTransferRunActivity) _context).onRemoveAWBLongClick(_clientId, _awb);
+                            else
+                                ((WymapRunActivity) _context).onRemoveAWBLongClick(_clientId, _awb);
 
                         }
                     })

@@ -74,7 +74,7 @@ public class WorkOnAirWaybillDialog extends AlertDialog{
 	private Ancillary.AncillaryEnum _cacheAncillaryType;	
 	private static final  String _logTag = "WorkOnAirWaybillDialog";
 	private int _items;
-	private int _weight;
+	private float _weight;
 	private boolean _isWorkingOnAirWaybill = false;	
 	/**
 	 * Inflated in the field initializer, which runs after super(context) and before the
@@ -705,11 +705,11 @@ public class WorkOnAirWaybillDialog extends AlertDialog{
 			});
 			title.setText(_manifestItem.get_AWBTrackingIdentifier());
 			_items = _manifestItem.NumberOfItemsLoaded;
-			// The weight is truncated for display, e.g. 12.7 shows as 12. Saving parses the field
-			// text, so the fraction is lost unless the weight is re-entered.
-			_weight = (int)_manifestItem.Weight;
+			// The weight shows as stored, e.g. 12.7 shows as 12.7 and 12.0 as 12, so saving the
+			// field text keeps it.
+			_weight = (float)_manifestItem.Weight;
 			_totalItems.setText(+ _manifestItem.NumberOfItems +"");
-			_weightField.setText(+ _weight +"");
+			_weightField.setText(_weight == (int)_weight ? (int)_weight + "" : _weight + "");
 			_loadedItems.setText(+ _manifestItem.NumberOfItemsLoaded + "");
 			_availableItems.setText(+ _manifestItem.NumberOfItemsAvailable + "");
 			// The selection mirrors the customs state. Any other state, LOADED included, selects
