@@ -187,7 +187,7 @@ public class PinchDecoder implements IPinchDecoder {
 
 			if (b == 0xFFFFFFFF)
 				throw new PinchEndOfStreamException();
-			if (i >= 63)
+			if (i > 63)
 				throw new PinchInvalidCodingException();
 
 			signed = signed | ((long) (b & 0x7f) << i);
@@ -196,7 +196,7 @@ public class PinchDecoder implements IPinchDecoder {
 				break;
 		}
 
-		return (signed << 63 >> 63) ^ (signed >> 1);
+		return (signed << 63 >> 63) ^ (signed >>> 1);
 	}
 
 	void skipTag() throws IOException {
@@ -504,7 +504,6 @@ public class PinchDecoder implements IPinchDecoder {
 				skipTag();
 				break;
 			case Choice:
-				skipTag();
 				skipFields(1);
 				break;
 			case Null:
