@@ -47,11 +47,12 @@ public class PinchEncoder implements IPinchEncoder {
 	}
 
 	/**
-	 * The low 31 bits are shifted left one and the sign goes in bit 0. For example, 200 becomes
-	 * 400, written as 0x90 0x03. The tag fits in 32 bits, so it takes at most 5 bytes.
+	 * The value is shifted left one and the sign goes in bit 0, with the other bits inverted for a
+	 * negative value (zigzag). For example, 200 becomes 400, written as 0x90 0x03, and -1 becomes 1.
+	 * The tag fits in 32 bits, so it takes at most 5 bytes.
 	 */
 	void writeSignedTag(int value) throws IOException {
-		long tag = ((long)(value & 0x7FFFFFFF))<<1;
+		long tag = (((long)value<<1) ^ (value>>31)) & 0xFFFFFFFFL;
 		if (value < 0)
 			tag = tag|1;
 	
@@ -67,14 +68,14 @@ public class PinchEncoder implements IPinchEncoder {
 	 * Same layout as writeSignedTag, with the sign flag in bit 0 of the shifted value.
 	 */
 	void writeSignedLongTag(long value) throws IOException {
-		long tag = value<<1;
+		long tag = (value<<1) ^ (value>>63);
 		if (value < 0)
 			tag = tag|1;
 	
-		while (tag > 127)
+		while ((tag & ~0x7FL) != 0)
 		{
 			_stream.write((int)tag|0x80);
-			tag = tag >> 7;
+			tag = tag >>> 7;
 		}
 		_stream.write((byte)tag);
 	}
@@ -228,7 +229,7 @@ public class PinchEncoder implements IPinchEncoder {
 	}
 	
 	public void encodeRequiredInt8(byte value, PinchFieldProperties fieldProperties) throws IOException {
-		writePrimativeUnsignedOrdinal(value);
+		writePrimativeUnsignedOrdinal(value & 0xFF);
 	}
 	
 	public void encodeRequiredInt16(short value, PinchFieldProperties fieldProperties) throws IOException {
@@ -309,7 +310,7 @@ public class PinchEncoder implements IPinchEncoder {
 	
 	public void encodeOptionalInt8(Byte value, PinchFieldProperties fieldProperties) throws IOException {
 		if (value != null)
-			writePrimativeUnsignedOrdinal(value);
+			writePrimativeUnsignedOrdinal(value & 0xFF);
 		else
 			writeNull();
 	}
