@@ -23,6 +23,7 @@ public class DatagramSocketClientConnector
 		
 		factory.startedConnecting();
 		
+		_socket = null;
 		try
 		{
 			_socket = DatagramChannel.open();
@@ -31,11 +32,13 @@ public class DatagramSocketClientConnector
 		}
 		catch (IOException ex)
 		{
+			closeSocket();
 			_factory.connectionFailed(ex);
 			return;
 		}
 		catch (UnresolvedAddressException  ex)
 		{
+			closeSocket();
 			_factory.connectionFailed(ex);
 			return;
 		}
@@ -48,5 +51,19 @@ public class DatagramSocketClientConnector
 		conn.startConnection(_socket);
 
 		proto.makeConnection(conn);
+	}
+
+	private void closeSocket()
+	{
+		if (_socket == null)
+			return;
+		try
+		{
+			_socket.close();
+		}
+		catch (IOException ex)
+		{
+		}
+		_socket = null;
 	}
 }
