@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class Reactor implements Runnable
 {
-	boolean _running = false;
-	boolean _shutdown = false;
+	volatile boolean _running = false;
+	volatile boolean _shutdown = false;
 	IReactorMessageHandler _handler;
 	
 	Selector _selector;
@@ -84,10 +84,13 @@ public class Reactor implements Runnable
 	{
 		_queueEnqueuesAvailable.acquireUninterruptibly();
 		
-		_queue[_queueEnqueueIndex] = message;
-		_queueEnqueueIndex = (_queueEnqueueIndex + 1) % _queue.length;
-		
-		_queueDequeuesAvailable.addAndGet(1);
+		synchronized (_queue)
+		{
+			_queue[_queueEnqueueIndex] = message;
+			_queueEnqueueIndex = (_queueEnqueueIndex + 1) % _queue.length;
+			
+			_queueDequeuesAvailable.addAndGet(1);
+		}
 		
 		_selector.wakeup();
 	}
@@ -183,12 +186,21 @@ public class Reactor implements Runnable
 			{
 				runLoopIteration();
 			}
-
-			_selector.close();
 		}
 		catch (IOException ex)
 		{
-			
+			ex.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				_selector.close();
+			}
+			catch (IOException ex)
+			{
+				// ignore
+			}
 		}
 	}
 	
