@@ -38,11 +38,14 @@ public class ReactorThread
 		_reactor.shutdown();
 		try
 		{
-			_thread.join(5000);
+			if (_thread != null)
+				_thread.join(5000);
 		}
 		catch (InterruptedException ex)
 		{
-			// ignore
+			// keep the interrupt status and the thread reference
+			Thread.currentThread().interrupt();
+			return;
 		}
 		
 		_thread = null;
