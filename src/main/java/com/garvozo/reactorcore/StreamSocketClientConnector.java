@@ -31,11 +31,13 @@ public class StreamSocketClientConnector implements IReactorCallback
 		}
 		catch (IOException ex)
 		{
+			closeSocket();
 			_factory.connectionFailed(ex);
 			return;
 		}
 		catch (UnresolvedAddressException  ex)
 		{
+			closeSocket();
 			_factory.connectionFailed(ex);
 			return;
 		}
@@ -79,5 +81,18 @@ public class StreamSocketClientConnector implements IReactorCallback
 		conn.startConnection(_socket, key);
 
 		proto.makeConnection(conn);
+	}
+
+	private void closeSocket()
+	{
+		try
+		{
+			if (_socket != null)
+				_socket.close();
+		}
+		catch (IOException ex)
+		{
+			
+		}
 	}
 }
