@@ -195,8 +195,8 @@ public class GoferConstants
             this._value = value;
         }
         /**
-         * UNKNOWN has no case, so it returns 0 rather than its own 100. A null argument makes the
-         * switch throw NullPointerException.
+         * Every constant has a case, so the trailing 0 is reached only in theory. A null argument
+         * makes the switch throw NullPointerException.
          */
         public static int getProductContainerTypeEnumValue(ProductContainerType pct){
             switch(pct) {
@@ -214,6 +214,8 @@ public class GoferConstants
                     return DELIVER._value;
                 case STILLREQUIRED:
                     return STILLREQUIRED._value;
+                case UNKNOWN:
+                    return UNKNOWN._value;
             }
             return 0;
         }
@@ -401,7 +403,7 @@ public class GoferConstants
         }
 
         /**
-         * AMCAP_POD_REQUIRED has no case, so it yields 0, the same as NORMAL, not 2.
+         * Every constant has a case, so the trailing NORMAL value is reached only in theory.
          */
         public static int getScannedOnTypeEnumValue(ScannedOnMessageType type){
             switch(type) {
@@ -409,6 +411,8 @@ public class GoferConstants
                     return NORMAL._value;
                 case ONTIME_QR_AUTO_COMPLETE:
                     return ONTIME_QR_AUTO_COMPLETE._value;
+                case AMCAP_POD_REQUIRED:
+                    return AMCAP_POD_REQUIRED._value;
             }
             return NORMAL._value;
         }
@@ -437,7 +441,7 @@ public class GoferConstants
         }
 
         /**
-         * Available and NotReceived have no case, so both yield 0, the same as OutOfService.
+         * Every constant has a case, so the trailing 0 is reached only in theory.
          */
         public static int getRealTimeTrackingStateEnumValue(RealTimeTrackingState state)
         {
@@ -447,6 +451,10 @@ public class GoferConstants
                     return OutOfService._value;
                 case TemporarilyUnavailable:
                     return TemporarilyUnavailable._value;
+                case Available:
+                    return Available._value;
+                case NotReceived:
+                    return NotReceived._value;
                 case Stopped:
                     return Stopped._value;
                 case Activated:
@@ -465,8 +473,8 @@ public class GoferConstants
 
         /**
          * Returns the first constant whose converted value matches. 0 gives OutOfService and 7
-         * gives Activated. 2 and 3 give Stopped, because no constant converts to them. Any other
-         * unmatched code also gives Stopped.
+         * gives Activated. 2 gives Available and 3 gives NotReceived. Any unmatched code gives
+         * Stopped.
          */
         public static RealTimeTrackingState getRealTimeTrackingStateEnum(int val){
             for( RealTimeTrackingState state : values() )

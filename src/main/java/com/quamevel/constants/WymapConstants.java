@@ -64,8 +64,8 @@ public class WymapConstants
     }
 
     /**
-     * The same codes and fallbacks as GoferConstants.RealTimeTrackingState: Available and
-     * NotReceived convert to 0, and unmatched ints convert to Stopped.
+     * The same codes and fallbacks as GoferConstants.RealTimeTrackingState: every constant
+     * converts to its own code, and unmatched ints convert to Stopped.
      */
     public enum RealTimeTrackingState
     {
@@ -94,6 +94,10 @@ public class WymapConstants
                     return OutOfService._value;
                 case TemporarilyUnavailable:
                     return TemporarilyUnavailable._value;
+                case Available:
+                    return Available._value;
+                case NotReceived:
+                    return NotReceived._value;
                 case Stopped:
                     return Stopped._value;
                 case Activated:
