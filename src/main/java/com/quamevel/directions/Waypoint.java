@@ -1,5 +1,7 @@
 package com.quamevel.directions;
 
+import android.net.Uri;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Comparator;
@@ -71,7 +73,7 @@ public class Waypoint implements Comparator<Waypoint> {
      * A null clientId throws NullPointerException when unboxed.
      */
     public Waypoint(Integer clientId, LatLng point, int ordinal) {
-        setServerId(clientId);
+        setClientId(clientId);
         setPoint(point);
         setOrdinal(ordinal);
     }
@@ -114,11 +116,12 @@ public class Waypoint implements Comparator<Waypoint> {
     }
 
     /**
-     * Percent-encodes only spaces, "&" and "/", so "1 A&B/C" becomes "1%20A%26B%2FC". Requires a
+     * Percent-encodes every character other than letters, digits and "_-!.~'()*", so "1 A&B/C"
+     * becomes "1%20A%26B%2FC". Requires a
      * non-null address.
      */
     public String getWebReadyAddress() {
-        String s = _address.replaceAll(" ", "%20");
+        String s = Uri.encode(_address);
         s = s.replaceAll("&", "%26");
         s = s.replaceAll("/", "%2F") ;
 
