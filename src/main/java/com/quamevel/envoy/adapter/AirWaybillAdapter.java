@@ -3,6 +3,7 @@ package com.quamevel.envoy.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -173,7 +174,7 @@ public class AirWaybillAdapter extends DatabaseAdapter<AvanceConsignmentItemMess
 			// default time zone.
 			SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yy");
 			sdfDate.setTimeZone(TimeZone.getDefault());
-			SimpleDateFormat defaultTime = new SimpleDateFormat("HH:mm a");
+			SimpleDateFormat defaultTime = new SimpleDateFormat("hh:mm a");
 			defaultTime.setTimeZone(TimeZone.getDefault());
 			if (airWaybillAvailableAt != null) {
 				airWaybillAvailableAt.setText(sdfDate.format(consignmentItem.AvailableAt) + "\n" + defaultTime.format(consignmentItem.AvailableAt));
@@ -219,18 +220,18 @@ public class AirWaybillAdapter extends DatabaseAdapter<AvanceConsignmentItemMess
         }
         else
         {
-            priorityColor = R.drawable.selectable_runtextcolor_wymap;
-            airWaybillPriority.setTextColor(priorityColor);
-            airWaybillAvailableAt.setTextColor(priorityColor);
-            airWaybillWeight.setTextColor(priorityColor);
-            airWaybillPieces.setTextColor(priorityColor);
-            airWaybillLoaded.setTextColor(priorityColor);
-            airWaybillLoaded_AT.setTextColor(priorityColor);
-            airWaybillNotes.setTextColor(priorityColor);
-            airWaybillIdentifier.setTextColor(priorityColor);
-            airWaybillPriority.setTextColor(priorityColor);
-            _airWaybillStatus.setTextColor(priorityColor);
-            _airWaybillDamageReportNotes.setTextColor(priorityColor);
+            ColorStateList priorityColors = ContextCompat.getColorStateList(_context, R.drawable.selectable_runtextcolor_wymap);
+            airWaybillPriority.setTextColor(priorityColors);
+            airWaybillAvailableAt.setTextColor(priorityColors);
+            airWaybillWeight.setTextColor(priorityColors);
+            airWaybillPieces.setTextColor(priorityColors);
+            airWaybillLoaded.setTextColor(priorityColors);
+            airWaybillLoaded_AT.setTextColor(priorityColors);
+            airWaybillNotes.setTextColor(priorityColors);
+            airWaybillIdentifier.setTextColor(priorityColors);
+            airWaybillPriority.setTextColor(priorityColors);
+            _airWaybillStatus.setTextColor(priorityColors);
+            _airWaybillDamageReportNotes.setTextColor(priorityColors);
         }
 	}
 
