@@ -307,6 +307,7 @@ public class AllocationMessageAdapter extends DatabaseAdapter<AvanceAllocationMe
 
                         } else {
                             view.setOnClickListener(null);
+                            view.setOnLongClickListener(null);
                         }
 
                     } else {
@@ -374,6 +375,7 @@ public class AllocationMessageAdapter extends DatabaseAdapter<AvanceAllocationMe
                     else{
                         view.setOnClickListener(new OnItemClickListener(jobMessage.get_remoteId(), jobMessage.get_type(), null, 0 ));
                     }
+                    view.setOnLongClickListener(null);
 
                 } else {
                     //These appear Pale grey
@@ -395,7 +397,8 @@ public class AllocationMessageAdapter extends DatabaseAdapter<AvanceAllocationMe
                 // pick-up side, while only PICKED_UP shows the delivery side. The locality name is
                 // used only when the waypoint description is non-empty; otherwise the generic
                 // label stays.
-                if (CommonConstants.AllocationState.getAllocationStateEnumValue(jobMessage.get_state()) <= CommonConstants.AllocationState.getAllocationStateEnumValue(CommonConstants.AllocationState.ALLOCATED)
+                if (jobMessage.AvanceMovementMessages != null && jobMessage.AvanceMovementMessages.size() > 0
+                        && CommonConstants.AllocationState.getAllocationStateEnumValue(jobMessage.get_state()) <= CommonConstants.AllocationState.getAllocationStateEnumValue(CommonConstants.AllocationState.ALLOCATED)
                         && jobMessage.AvanceMovementMessages.get(0).SourceWaypoint != null) {
                     _runManifestInternalReference.setText("Pick Up");
 
@@ -406,7 +409,8 @@ public class AllocationMessageAdapter extends DatabaseAdapter<AvanceAllocationMe
                     else{
                         _runManifestDisplayReference.setText("Point-to-Point Job");
                     }
-                } else if (jobMessage.get_state() == CommonConstants.AllocationState.PICKED_UP
+                } else if (jobMessage.AvanceMovementMessages != null && jobMessage.AvanceMovementMessages.size() > 0
+                        && jobMessage.get_state() == CommonConstants.AllocationState.PICKED_UP
                         && jobMessage.AvanceMovementMessages.get(0).DestinationWaypoint != null) {
                     _runManifestInternalReference.setText("Delivery");
 
@@ -494,9 +498,9 @@ public class AllocationMessageAdapter extends DatabaseAdapter<AvanceAllocationMe
                 Toast.makeText(_context, "A run can only be removed if it has not been started.", Toast.LENGTH_SHORT).show();
             }
 
-            // Returning false leaves the long press unconsumed, so the row's click listener can
-            // still run when the touch is released.
-            return false;
+            // Returning true consumes the long press, so the row's click listener does not also
+            // run when the touch is released.
+            return true;
         }
     }
 
