@@ -152,7 +152,7 @@ public class AllocationMovementsAdapter extends DatabaseAdapter<AvanceMovementMe
         if (item.TrackingIdentifier != null && !item.TrackingIdentifier.isEmpty()) {
             consignmentReference.setText("Consignment" + " - " + item.TrackingIdentifier);
         } else {
-            consignmentReference.setText("Consignment" + item.TrackingIdentifier);
+            consignmentReference.setText("Consignment");
         }
 
         pickupWaypointDescription.setText(fetchWaypointDescription(item.SourceWaypoint, item.SourceInstructions));
@@ -190,7 +190,14 @@ public class AllocationMovementsAdapter extends DatabaseAdapter<AvanceMovementMe
             showSourceOnMap.setOnClickListener(null);
 
             deliveryWaypointDescription.setTextColor(ContextCompat.getColorStateList(_context, R.color.wymap_darker_grey));
-            showDestinationOnMap.setImageDrawable(_context.getResources().getDrawable(R.drawable.show_on_map));
+            if (item.DestinationWaypoint.SpecialWaypointTag != null && item.DestinationWaypoint.SpecialWaypointTag.contains("undetermined-address")) {
+                showDestinationOnMap.setImageDrawable(_context.getResources().getDrawable(R.drawable.shown_on_map));
+                showDestinationOnMap.setOnClickListener(null);
+            } else {
+                showDestinationOnMap.setImageDrawable(_context.getResources().getDrawable(R.drawable.show_on_map));
+                String searchText = item.DestinationWaypoint.AddressLines + "," + item.DestinationWaypoint.LocalityName + ", " + item.DestinationWaypoint.LocalityStateOrProvinceAbbreviation;
+                showDestinationOnMap.setOnClickListener(new ShowOnMapClickListener(showMapWithStreetView, searchText, item.DestinationWaypoint.Description, "Max: 00 0000 0000", _context));
+            }
             consignmentAction.setBackground(_context.getResources().getDrawable(R.drawable.delivery_button_selector));
 
             consignmentAction.setOnClickListener(new ConsignmentActionClickListener(item.State, true, totalCsgnItems, selectedAllocationId, item.ServerId, _context));
@@ -217,6 +224,7 @@ public class AllocationMovementsAdapter extends DatabaseAdapter<AvanceMovementMe
             // click listener.
             if (item.SourceWaypoint.SpecialWaypointTag != null && item.SourceWaypoint.SpecialWaypointTag.contains("undetermined-address")) {
                 showSourceOnMap.setImageDrawable(_context.getResources().getDrawable(R.drawable.shown_on_map));
+                showSourceOnMap.setOnClickListener(null);
             } else {
                 showSourceOnMap.setImageDrawable(_context.getResources().getDrawable(R.drawable.show_on_map));
                 // The map search joins address, locality and state with commas, leaving out the
@@ -227,6 +235,7 @@ public class AllocationMovementsAdapter extends DatabaseAdapter<AvanceMovementMe
 
             if (item.DestinationWaypoint.SpecialWaypointTag != null && item.DestinationWaypoint.SpecialWaypointTag.contains("undetermined-address")) {
                 showDestinationOnMap.setImageDrawable(_context.getResources().getDrawable(R.drawable.shown_on_map));
+                showDestinationOnMap.setOnClickListener(null);
             } else {
                 showDestinationOnMap.setImageDrawable(_context.getResources().getDrawable(R.drawable.show_on_map));
                 String searchText = item.DestinationWaypoint.AddressLines + "," + item.DestinationWaypoint.LocalityName + ", " + item.DestinationWaypoint.LocalityStateOrProvinceAbbreviation;
