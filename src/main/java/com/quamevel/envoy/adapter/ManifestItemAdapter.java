@@ -87,6 +87,7 @@ public class ManifestItemAdapter extends BaseAdapter implements DatabaseObserver
 
         // The listener is attached after the initial checks, so setting the starting state does
         // not run it.
+        acceptanceButtonGroup.setTag(_consignmentStatus);
         acceptanceButtonGroup.setOnCheckedChangeListener(checkedChangedListener);
 
         return rowView;
@@ -113,10 +114,10 @@ public class ManifestItemAdapter extends BaseAdapter implements DatabaseObserver
             if(i == R.id.confirm_radio_button){
                 Log.d("Confirm BUTTON", "Clicked");
                 // Only the status text changes here. The item's flags are left as they are.
-                _consignmentStatus.setText("");
+                ((TextView) group.getTag()).setText("");
             }else if(i == R.id.remove_radio_button) {
                 Log.d("REMOVE BUTTON", "Clicked");
-                _consignmentStatus.setText("REJECTED");
+                ((TextView) group.getTag()).setText("REJECTED");
             }
         }
     };
