@@ -239,9 +239,9 @@ public class AllocationCollectionManager {
 
             } else if (allocationMessage.AvanceMovementMessages != null && allocationMessage.AvanceMovementMessages.size() > 0) {
 
-                // Replaces the allocation's movement list rather than appending to it. This only
+                // Appends the new movements to the allocation's movement list. This only
                 // happens when the existing list is non-empty.
-                allocationMessage.AvanceMovementMessages = movementMessages;
+                allocationMessage.AvanceMovementMessages.addAll(movementMessages);
 
             }
 
