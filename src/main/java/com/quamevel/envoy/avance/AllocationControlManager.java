@@ -169,6 +169,10 @@ public class AllocationControlManager{
 
 		tempMovement.ConsignmentItems.add(tempItem);
 
+		if (tempAllocationMessage.AvanceMovementMessages == null)
+			tempAllocationMessage.AvanceMovementMessages = new ArrayList<AvanceMovementMessage>();
+		tempAllocationMessage.AvanceMovementMessages.add(tempMovement);
+
 		Date current = new Date();
 		SQLiteDatabase database = EnvoyDatabase.lock();
 		long insertedRowID = 0;
