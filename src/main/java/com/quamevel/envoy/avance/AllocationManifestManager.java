@@ -161,8 +161,8 @@ public class AllocationManifestManager {
                 allocationManifest.save(db);
             }
 
-            // The new row starts with Included false, even though its item is INCLUDED.
-            // removeManifestsAlreadyIncluded skips it until a later pass here sets the flag.
+            // The new row starts with Included true, since its item is INCLUDED.
+            // removeManifestsAlreadyIncluded deletes it once it has been processed.
             if(!consignmentUpdated){
                 //Need to create a new allocation manifest and add the consignment to it.
                 AvanceMovementMessage movementMessage = new AvanceMovementMessage();
@@ -176,7 +176,7 @@ public class AllocationManifestManager {
                 AllocationManifest allocationManifest = new AllocationManifest();
                 allocationManifest.setAllocationServerId(allocationId);
                 allocationManifest.setStateEnum(CommonConstants.ManifestState.getManifestStateEnumValue(CommonConstants.ManifestState.INITIATED));
-                allocationManifest.setIncluded(false);
+                allocationManifest.setIncluded(true);
                 // ActionableAt is now, so the new row sorts last by ActionableAt.
                 allocationManifest.setActionableAt(new Date());
                 allocationManifest.setRemoveRequested(false);
