@@ -72,10 +72,11 @@ public class AvanceTimeManager {
         // this method will package the time records and send them
         long totalTimeInMinutes = 0;
         Map<DateTime, Integer> timeAndDuration = fetchMasterRecordTimeAndDuration(customerId);
-        // The total is minutes elapsed since the master timestamp plus the carried minutes. A
-        // start 90 minutes ago with 30 carried gives 120.
+        // The total is minutes elapsed since the master timestamp (while active) plus the carried
+        // minutes. A start 90 minutes ago with 30 carried gives 120.
+        boolean active = isMasterRecordActive(customerId);
         for(Map.Entry<DateTime, Integer> entry: timeAndDuration.entrySet()) {
-            totalTimeInMinutes = getDateDiff(entry.getKey(), new Date(), TimeUnit.MINUTES)
+            totalTimeInMinutes = (active ? getDateDiff(entry.getKey(), new Date(), TimeUnit.MINUTES) : 0)
                     + entry.getValue();
         }
 
@@ -109,6 +110,7 @@ public class AvanceTimeManager {
 
             ContentValues cv = new ContentValues();
             cv.put("AdjustmentTimeInMinutes", timeRecorded); // accumulated minutes
+            cv.put("Active", false);
             db.update("AllocationTimeAdjustment", cv,
                     String.format("CustomerId = %d and AllocationServerId IS NULL", customerId), null);
 
@@ -128,6 +130,7 @@ public class AvanceTimeManager {
 
             ContentValues cv = new ContentValues();
             cv.put("RecordedTimeStamp", timeRecorded.getTime()); // inserting time stamp.
+            cv.put("Active", true);
             cv.put("Description", "ReActivated");
             db.update("AllocationTimeAdjustment", cv,
                     String.format("CustomerId = %d AND AllocationServerId IS NULL", customerId), null);
@@ -198,6 +201,23 @@ public class AvanceTimeManager {
         }
 
         return timeAndDuration;
+    }
+
+    private static boolean isMasterRecordActive(int customerId) {
+        boolean active = true;
+        SQLiteDatabase db = EnvoyDatabase.lock();
+        Cursor cursor = db.query("AllocationTimeAdjustment", new String[]{"Active"},
+                "CustomerId = ? AND AllocationServerId IS NULL",
+                new String[]{String.valueOf(customerId)}, null, null, null);
+        try {
+            if (cursor.moveToNext()) {
+                active = cursor.getInt(0) != 0;
+            }
+        } finally {
+            EnvoyDatabase.release();
+            cursor.close();
+        }
+        return active;
     }
 
     /**
