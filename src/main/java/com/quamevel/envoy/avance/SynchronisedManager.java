@@ -188,7 +188,9 @@ public class SynchronisedManager {
 
 				if(propertiesJson != null) {
 					EnvoySynchronisedCustomerProperties customerProperties = gson.fromJson(propertiesJson, EnvoySynchronisedCustomerProperties.class);
-					customer.setAddress(customerProperties.AddressLines + " " + customerProperties.LocalityName + " " + customerProperties.LocalityPostalCode + " " + customerProperties.LocalityStateOrProvinceAbbreviation);
+					if (customerProperties != null) {
+						customer.setAddress(customerProperties.AddressLines + " " + customerProperties.LocalityName + " " + customerProperties.LocalityPostalCode + " " + customerProperties.LocalityStateOrProvinceAbbreviation);
+					}
 				}
 				customer.setActive(true);
 				customer.setPause(true);
@@ -236,8 +238,10 @@ public class SynchronisedManager {
 
 				if(propertiesJson != null) {
 					EnvoySynchronisedCustomerProperties customerProperties = gson.fromJson(propertiesJson, EnvoySynchronisedCustomerProperties.class);
-					customer.setAddress(customerProperties.AddressLines + " " + customerProperties.LocalityName + " " + customerProperties.LocalityPostalCode + " " + customerProperties.LocalityStateOrProvinceAbbreviation);
-					customer.setActive(customerProperties.IsActive);
+					if (customerProperties != null) {
+						customer.setAddress(customerProperties.AddressLines + " " + customerProperties.LocalityName + " " + customerProperties.LocalityPostalCode + " " + customerProperties.LocalityStateOrProvinceAbbreviation);
+						customer.setActive(customerProperties.IsActive);
+					}
 				}
 				customer.setPause(true);
 				customer.setRemoveRequested(false);
