@@ -192,7 +192,7 @@ public class OldDatabaseAdapter {
 	/**
 	 * This value is used as a column name for ConsignmentMovement.
 	 */
-	static final String KEY_CONSIGNMENTMOVEMENT_FINISHTRANSFERID = "FinishransferId";
+	static final String KEY_CONSIGNMENTMOVEMENT_FINISHTRANSFERID = "FinishTransferId";
 	static final String KEY_CONSIGNMENTMOVEMENT_SOURCEMANIFESTITEMID = "SourceManifestItemId";
 	static final String KEY_CONSIGNMENTMOVEMENT_EARLIESTSTARTTIME = "EarliestStartTime";
 	static final String KEY_CONSIGNMENTMOVEMENT_LATESTSTARTTIME = "LatestStartTime";
@@ -271,8 +271,7 @@ public class OldDatabaseAdapter {
 	private static final String KEY_WORK_ENTEREDARRIVALTIME = "EnteredArrivalTime";
 
 	/**
-	 * These hold the lowercase column names "name" and "seq" used for sqlite_sequence in the
-	 * schema script.
+	 * These hold the lowercase column names "name" and "seq" of sqlite_sequence.
 	 */
 	static final String KEY_SQLITE_SEQUENCE_PRODUCT = "name";
 	static final String KEY_SQLITE_SEQUENCE_VERSION = "seq";
@@ -295,7 +294,7 @@ public class OldDatabaseAdapter {
 	private static final String DATABASE_TABLE_WAYPOINTVISIT = "WaypointVisit";
 	private static final String DATABASE_TABLE_WORK = "Work";
 	/**
-	 * onUpgrade drops this table along with the application tables.
+	 * Dropping the application tables in onUpgrade also removes their rows from this table.
 	 */
 	private static final String DATABASE_TABLE_SQLITE_SEQUENCE = "sqlite_sequence";
 
@@ -503,7 +502,6 @@ public class OldDatabaseAdapter {
 			+ "  ActualFinishTime INTEGER,"
 			+ "  IsAbandoned INTEGER,"
 			+ "  AbandonmentReasonEnum INTEGER, ServicePackageDescription TEXT, EnteredArrivalTime INTEGER);"
-			+ "CREATE TABLE sqlite_sequence(name,seq);"
 			+ "INSERT INTO sqlite_sequence VALUES('Waypoint',1);"
 			+ "INSERT INTO sqlite_sequence VALUES('Association',1);"
 			+ "INSERT INTO sqlite_sequence VALUES('SynchronisedTable',1);"
@@ -581,12 +579,20 @@ public class OldDatabaseAdapter {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			// A failure here is printed and not rethrown, so onCreate returns normally and opening
-			// the database carries on.
+			// A failure here is printed and rethrown, so opening the database fails and no
+			// version is recorded.
 			try {
-				db.execSQL(DATABASE_CREATE);
+				for (String statement : DATABASE_CREATE.split(";")) {
+					String sql = statement.trim();
+					if (sql.length() == 0 || sql.equalsIgnoreCase("BEGIN TRANSACTION")
+							|| sql.equalsIgnoreCase("COMMIT")) {
+						continue;
+					}
+					db.execSQL(sql);
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 		}
@@ -597,7 +603,7 @@ public class OldDatabaseAdapter {
 			// seeded Waypoint rows. No data is carried across versions.
 			Log.d(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
-			// This list must name every DATABASE_TABLE_* constant. A table left off would still
+			// This list must name every application DATABASE_TABLE_* constant. A table left off would still
 			// exist when onCreate runs, and its CREATE TABLE statement would then fail. Dropping a
 			// table also drops its indexes, so the CREATE INDEX statements can run again.
 			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_WAYPOINT);
@@ -617,7 +623,6 @@ public class OldDatabaseAdapter {
 			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_ALLOCATION);
 			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_WAYPOINTVISIT);
 			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_WORK);
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_SQLITE_SEQUENCE);
 			// Recreate only after all the drops, for the reason given above.
 			onCreate(db);
 		}
