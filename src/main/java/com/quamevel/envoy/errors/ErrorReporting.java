@@ -77,7 +77,13 @@ public class ErrorReporting {
             for (String fileName : _applicationContext.fileList()) {
                 if (fileName.startsWith("error-report-")) {
                     FileInputStream inputStream = _applicationContext.openFileInput(fileName);
-                    byte[] errorReportBody = ByteStreams.toByteArray(inputStream);
+                    byte[] errorReportBody;
+                    try {
+                        errorReportBody = ByteStreams.toByteArray(inputStream);
+                    }
+                    finally {
+                        inputStream.close();
+                    }
 
                     errorReports.add(new ErrorReport(fileName, errorReportBody));
 
@@ -88,11 +94,10 @@ public class ErrorReporting {
             if (errorReports.size() > 0) {
                 ErrorReportingTask task = new ErrorReportingTask();
 
+                // The reports are deleted when acknowledged; until then they are not sent again.
+                _pendingReportAcknowledgement = true;
                 task.execute(errorReports.toArray(new ErrorReport[0]));
             }
-
-            for (ErrorReport errorReport : errorReports)
-                _applicationContext.deleteFile(errorReport._fileName);
         }
         catch (Exception ex) {
             // Failures are only logged, so callers never see an exception.
@@ -152,7 +157,7 @@ public class ErrorReporting {
 
     public static void handleUncaughtException(Thread thread, Throwable throwable) throws IOException {
         // The counter caps how many reports this process writes.
-        if (_reportsGenerated > _reportsGeneratedLimit)
+        if (_reportsGenerated >= _reportsGeneratedLimit)
             return;
 
         _reportsGenerated += 1;
