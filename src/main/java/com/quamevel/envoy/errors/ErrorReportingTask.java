@@ -33,10 +33,11 @@ class ErrorReportingTask extends AsyncTask<ErrorReport, Integer, ErrorReportAckn
     protected ErrorReportAcknowledgements doInBackground(ErrorReport... errorReports) {
         ErrorReportAcknowledgements acknowledgements = new ErrorReportAcknowledgements();
         InputStream inputStream = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             for (ErrorReport errorReport : errorReports) {
-                HttpURLConnection urlConnection = (HttpURLConnection)_url.openConnection();
+                urlConnection = (HttpURLConnection)_url.openConnection();
 
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
@@ -49,12 +50,16 @@ class ErrorReportingTask extends AsyncTask<ErrorReport, Integer, ErrorReportAckn
                 OutputStream outputStream = urlConnection.getOutputStream();
                 outputStream.write(errorReport.getBody());
                 outputStream.flush();
+                outputStream.close();
 
                 // getInputStream throws IOException for an HTTP error status, so a report is
                 // acknowledged only after a successful response.
                 inputStream = urlConnection.getInputStream();
                 // The response body is read to the end and ignored.
                 ByteStreams.toByteArray(inputStream);
+                inputStream.close();
+                inputStream = null;
+                urlConnection.disconnect();
 
                 acknowledgements.getReports().add(errorReport);
             }
@@ -71,6 +76,8 @@ class ErrorReportingTask extends AsyncTask<ErrorReport, Integer, ErrorReportAckn
                     throw new UnexpectedException(ex);
                 }
             }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return acknowledgements;
