@@ -33,6 +33,7 @@ public class EnvoyJsonMessageProcessor {
 		try {
 			if (EnvoyMessageProcessor.getInstance() == null) {
 				Log.d(_logTag, "NULL ON THE ENVOY MESSAGE Processor");
+				return;
 			}
 			EnvoyMessageProcessor.getInstance().sendEnvelope(database, envelope, "json-message-transfer", "");
 			
@@ -60,6 +61,7 @@ public class EnvoyJsonMessageProcessor {
 		try {
 			if (EnvoyMessageProcessor.getInstance() == null) {
 				Log.d(_logTag, "NULL ON THE ENVOY MESSAGE Processor");
+				return;
 			}
 			EnvoyMessageProcessor.getInstance().sendEnvelope(database, envelope, "json-message-transfer", "");
 			
