@@ -493,9 +493,9 @@ public class JsonAllocationTranscriptBuilder
 				transferCreated.set_attachmentTag(_attachmentTag);
 				_attachment=signature.encode(_context);
 			}
+			
+			AddMovementToTransfer(transferCreated, actualNumberOfItems);
 		}
-		
-		AddMovementToTransfer(transferCreated, actualNumberOfItems);
 	}
 	
 	private void AddMovementToTransfer(TransferCreated transferCreated, int numberOfItems)
@@ -820,8 +820,10 @@ public class JsonAllocationTranscriptBuilder
 			final boolean isPickingUp,
 			final AvanceAllocationMessage allocationMessage, String witnessName, String transferNotes, final Signature signature)
 	{
-		// will only ever be the first item in this list
-		if (allocationMessage.AvanceWorkMessages.get(0).AvanceMovementMessages== null || allocationMessage.AvanceWorkMessages.get(0).AvanceMovementMessages.size()== 0)
+		// point-to-point jobs keep movements on the allocation; otherwise will only ever be the first item in the work list
+		final List<?> movements= allocationMessage.Type== CommonConstants.AllocationType.POINT2POINTJOB ? allocationMessage.AvanceMovementMessages
+				: allocationMessage.AvanceWorkMessages.get(0).AvanceMovementMessages;
+		if (movements== null || movements.size()== 0)
 		{
 			Toast.makeText(_context, "NO MOVEMENTS", Toast.LENGTH_LONG).show();
 			return false;
