@@ -91,8 +91,9 @@ public class AllocationActualisationMessageHandler implements IEnvoyMessageHandl
                         movement.ServerId = movementActualisation.ServerId;
                         movement.ConsignmentId = movementActualisation.ConsignmentId;
                         movement.Origin = movementActualisation.Origin;
-                        for (AvanceConsignmentItemMessage consignmentActualisation : movementActualisation.ConsignmentItems) {
-                            movement.ConsignmentItems.get(0).ServerId = consignmentActualisation.ServerId;
+                        for (int i = 0; i < movementActualisation.ConsignmentItems.size() && i < movement.ConsignmentItems.size(); i++) {
+                            AvanceConsignmentItemMessage consignmentActualisation = movementActualisation.ConsignmentItems.get(i);
+                            movement.ConsignmentItems.get(i).ServerId = consignmentActualisation.ServerId;
                         }
                         // A waypoint is replaced only when the server sent one, so a null keeps
                         // the local waypoint.
