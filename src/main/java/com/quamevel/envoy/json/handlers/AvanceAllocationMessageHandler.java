@@ -70,7 +70,7 @@ public class AvanceAllocationMessageHandler implements  IEnvoyMessageHandler {
                 // activeDateTime.
                 if (workCounter == 0) activeDateTime = DateTime.fromUtc(myCal.get(Calendar.YEAR), myCal.get(Calendar.MONTH), myCal.get(Calendar.DAY_OF_MONTH),
                         myCal.get(Calendar.HOUR_OF_DAY), myCal.get(Calendar.MINUTE), myCal.get(Calendar.SECOND));
-            } else {
+            } else if (workCounter == 0) {
                 activeDateTime = DateTime.now();
             }
             // Every incoming movement is stored as ALLOCATED.
@@ -164,7 +164,7 @@ public class AvanceAllocationMessageHandler implements  IEnvoyMessageHandler {
             // Collect any other new Consignment Item Advices
             if(advanceAllocationMessage.ConsignmentAdviceMessages != null && advanceAllocationMessage.ConsignmentAdviceMessages.size() > 0){
                 for(ConsignmentAdviceMessage consignmentAdvice : advanceAllocationMessage.ConsignmentAdviceMessages) {
-                    if (consignmentAdvice.ConsignmentItemAdviceMessages == null) break;
+                    if (consignmentAdvice.ConsignmentItemAdviceMessages == null) continue;
                     AvanceMovementMessage manifestMovement = new AvanceMovementMessage();
                     manifestMovement.set_remoteId(advanceAllocationMessage.RemoteId);
                     manifestMovement.set_trackingIdentifier(consignmentAdvice.TrackingIdentifier);
