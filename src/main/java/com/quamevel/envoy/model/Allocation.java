@@ -167,7 +167,7 @@ public class Allocation {
     }
 
     public ConsignmentMovement getConsignmentMovement() {
-        return this.consignmentMovements.get(0);
+        return consignmentMovements!=null&&consignmentMovements.size()>0?consignmentMovements.get(0):null;
     }
 
 
