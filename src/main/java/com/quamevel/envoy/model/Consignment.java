@@ -93,6 +93,7 @@ public class Consignment {
      */
     public int getTotalItems(){
         int total = 0;
+        if (this.items == null) return total;
         for (ConsignmentItem item : this.getItems()){
             total += item.getNumberOfItems();
         }
@@ -104,6 +105,7 @@ public class Consignment {
      */
     public float getTotalWeight(){
         float total = 0f;
+        if (this.items == null) return total;
         for (ConsignmentItem item : this.getItems()){
             total += item.getWeight();
         }
@@ -114,6 +116,7 @@ public class Consignment {
      * Stops at the first item that reports damage; false for an empty list.
      */
     public boolean HasDamageReport(){
+        if (this.items == null) return false;
         for (ConsignmentItem item : this.getItems()){
             if(item.HasDamageReport()) {
                 return true;
