@@ -156,7 +156,7 @@ public class Customer implements Comparable<Customer> {
         customer.name = csr.getString(2);
         customer.code = csr.getString(3);
         customer.startedAt = new DateTime(csr.getLong(4));
-        customer.finishedAt = new DateTime(csr.getLong(5));
+        customer.finishedAt = csr.isNull(5) ? null : new DateTime(csr.getLong(5));
         // The flags are stored as integers, and any nonzero value reads back as true.
         customer.active = csr.getInt(6) != 0 ? true : false;
         customer.removeRequested = csr.getInt(7) != 0 ? true : false;
