@@ -400,8 +400,9 @@ public class ManifestItem extends JsonMessage {
                 sb.append(" ");
                 sb.append(a.getHTMLStringIdentifier());
             } else {
-                // Just replace the entire string.
-                sb = new StringBuilder(a.getHTMLStringIdentifier());
+                // Append after a separating space.
+                sb.append(" ");
+                sb.append(a.getHTMLStringIdentifier());
             }
         }
         String result = sb.toString();
