@@ -159,8 +159,11 @@ public class ReactorService extends Service implements IErrorListener, IReactorT
         _synchronisationClient.stop();
         _waitTimeMonitoringClient.stop();
 
-        if (HeraclesClient.getInstance() != null)
+        if (HeraclesClient.getInstance() != null) {
+            HeraclesClient.getInstance().clearDisconnectionHanders();
+            HeraclesClient.getInstance().clearErrorReporting();
             HeraclesClient.getInstance().stop();
+        }
 
         _thread.stop();
 
