@@ -108,7 +108,7 @@ public class SignatureView extends View
         List<SignatureStroke> strokes = _signature.getStrokes();
         float x = canvas.getWidth() / 2;
         float y = canvas.getHeight() / 2 - (_promptPaint.descent() + _promptPaint.ascent()) / 2;
-        canvas.drawText(_prompt, x, y, _promptPaint);
+        if (_prompt != null) canvas.drawText(_prompt, x, y, _promptPaint);
 
         // Stored points are relative to the center, so the center is added back.
         float offsetx = getWidth() / 2;
@@ -154,7 +154,7 @@ public class SignatureView extends View
             boolean pointerIsPen = event.getPointerId(pointerIndex) == _penPointerId;
 
             // Lifting any other finger leaves the stroke open.
-            if ((event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) && pointerIsPen)
+            if (event.getActionMasked() == MotionEvent.ACTION_CANCEL || ((event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) && pointerIsPen))
             {
                 _signature.endStroke();
                 _penDown = false;
