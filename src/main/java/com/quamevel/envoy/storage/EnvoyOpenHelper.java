@@ -42,6 +42,11 @@ public class EnvoyOpenHelper extends SQLiteOpenHelper
         connection.execSQL("DELETE FROM TaskCollection " +
                            "WHERE (SELECT COUNT(*) FROM Task WHERE (Active OR Deactivating) AND Task.TaskCollectionId = TaskCollection.Id) = 0");
 
+        connection.execSQL("DELETE FROM TaskKey " +
+                           "WHERE TaskCollectionId NOT IN (SELECT Id FROM TaskCollection) " +
+                           "OR (TaskId IS NOT NULL AND TaskId NOT IN (SELECT Id FROM Task)) " +
+                           "OR (TaskPartId IS NOT NULL AND TaskPartId NOT IN (SELECT Id FROM TaskPart))");
+
         connection.execSQL("DELETE FROM ChatMessage " +
                            "WHERE Seen");
 
