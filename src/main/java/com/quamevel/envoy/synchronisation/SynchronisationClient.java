@@ -62,6 +62,9 @@ public class SynchronisationClient
 			@Override
 			public void handleTimerCallback(long timerFireTime, Object userData)
 			{
+				if (this != _pollTimerCallback)
+					return;
+
 				_pollTimer = null;
 
 				SQLiteDatabase database = EnvoyDatabase.lock();
@@ -96,6 +99,7 @@ public class SynchronisationClient
         if (!_running)
             return;
 
+        _pollTimerCallback = null;
         _running = false;
     }
 
