@@ -45,6 +45,7 @@ public class RealtimeTrackingManager implements LocationListener{
     private ServiceConnection _gpsServiceConnection;
     private ReactorServiceBinder _binder;
     private BackgroundTrackingService _gpsService;
+    private boolean _gpsBound;
 
     private final BroadcastReceiver _powerReceiver;
 
@@ -163,9 +164,9 @@ public class RealtimeTrackingManager implements LocationListener{
         if (_started)
             return;
 
-        // Returns only when all three permissions are denied, so any one granted permission lets
-        // tracking start.
-        if ((ContextCompat.checkSelfPermission(_context, Manifest.permission.FOREGROUND_SERVICE) != PERMISSION_GRANTED) && ((ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) != PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_COARSE_LOCATION) != PERMISSION_GRANTED)))
+        // Returns when both location permissions are denied. The foreground-service permission is
+        // not asked for: it is granted at install, and below Android 9 it does not exist.
+        if ((ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) != PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_COARSE_LOCATION) != PERMISSION_GRANTED))
             return;
 
         Log.i(_logTag, "start: " + "Started");
@@ -179,6 +180,7 @@ public class RealtimeTrackingManager implements LocationListener{
         _context.startService(startIntent);
         //Bind to get service variable to be accessible in this context.
         _context.bindService(startIntent, _gpsServiceConnection, Context.BIND_AUTO_CREATE);
+        _gpsBound = true;
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
@@ -198,6 +200,8 @@ public class RealtimeTrackingManager implements LocationListener{
         // The receiver is registered only by start, which is why stop requires _started.
         _context.unregisterReceiver(_powerReceiver);
         close();
+        releaseGpsService();
+        _context.stopService(new Intent(_context, BackgroundTrackingService.class));
         Log.i(_logTag, "Stopped tracking manager.");
     }
 
@@ -225,6 +229,7 @@ public class RealtimeTrackingManager implements LocationListener{
                 _binder = (ReactorServiceBinder)service;
 
                 // Replaces the connection created in updateSettings; close unbinds this one.
+                releaseGpsService();
                 _gpsServiceConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder service) {
@@ -254,6 +259,7 @@ public class RealtimeTrackingManager implements LocationListener{
                 _context.startService(startIntent);
                 //Bind to get service variable to be accessible in this context.
                 _context.bindService(startIntent, _gpsServiceConnection, Context.BIND_AUTO_CREATE);
+                _gpsBound = true;
 
 
 
@@ -288,9 +294,16 @@ public class RealtimeTrackingManager implements LocationListener{
         if(_gpsService != null)
             _gpsService.stopTracking();
 
-        _context.unbindService(_gpsServiceConnection);
+        releaseGpsService();
         _context.unbindService(_binderConnection);
         Log.i(_logTag, "Closed tracking manager data collection.");
+    }
+
+    private void releaseGpsService() {
+        if (_gpsBound) {
+            _context.unbindService(_gpsServiceConnection);
+            _gpsBound = false;
+        }
     }
 
     public WymapConstants.RealTimeTrackingState getBatteryState(){
@@ -400,6 +413,8 @@ public class RealtimeTrackingManager implements LocationListener{
 
         _context.unregisterReceiver(_powerReceiver);
         close();
+        releaseGpsService();
+        _context.stopService(new Intent(_context, BackgroundTrackingService.class));
         Log.i(_logTag, "Stopped tracking manager.");
     }
 }
