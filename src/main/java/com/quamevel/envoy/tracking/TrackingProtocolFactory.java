@@ -24,11 +24,12 @@ class TrackingProtocolFactory implements IProtocolFactory {
     }
 
     /**
-     * Failures are not passed on; while nothing is bound, the transmitter's poll starts another
+     * A failure ends the binding, so while nothing is bound the transmitter's poll starts another
      * bind.
      */
     @Override
     public void connectionFailed(Exception reason) {
+        _transmitter.handleBindLost(null);
 
     }
 

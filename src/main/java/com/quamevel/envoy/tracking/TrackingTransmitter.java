@@ -50,6 +50,7 @@ class TrackingTransmitter {
     }
 
     void handleBindLost(TrackingProtocol protocol) {
+        _bindingInProgress = false;
         _boundProtocol = null;
     }
 
@@ -93,6 +94,7 @@ class TrackingTransmitter {
     }
 
     private void startBinding() {
+        _bindingInProgress = true;
         _reactor.connectDatagram(new TrackingProtocolFactory(this, _details), _details.getServerAddress(),
                 _details.getServerPort());
     }
