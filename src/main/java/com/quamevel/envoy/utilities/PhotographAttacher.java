@@ -134,17 +134,21 @@ public class PhotographAttacher
 		options.inSampleSize = 2; 
 		
 		Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getPath(), options);
+		if(bitmap == null){
+			file.delete();
+			Toast.makeText(activity, "The photograph could not be prepared for transmission.", Toast.LENGTH_LONG).show();
+			return false;
+		}
 		
 		//Downscale image to fit in 2000px x 2000px without altering the aspect ratio
 		double maximumSize = 2000D;
 		// Decoding already halves each side. A 6000x4000 photo decodes to 3000x2000, scale =
 		// min(0.667, 1.0), and the result is 2000x1333.
-		double scale = Math.min(maximumSize / bitmap.getWidth(), maximumSize/bitmap.getHeight());
+		double scale = Math.min(1D, Math.min(maximumSize / bitmap.getWidth(), maximumSize/bitmap.getHeight()));
 		
 		boolean imageSaved = false;
-		// When the decoded image already fits, it is not used; the full-size original is renamed
-		// instead.
-		if(scale < 1){
+		// When the full-size original already fits, it is renamed instead.
+		if(scale < 1 || bitmap.getWidth() * options.inSampleSize > maximumSize || bitmap.getHeight() * options.inSampleSize > maximumSize){
 			Bitmap resizedBitmap = Bitmap.createScaledBitmap(
 					bitmap,
 					(int)(bitmap.getWidth() * scale),
