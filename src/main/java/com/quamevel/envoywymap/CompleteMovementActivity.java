@@ -80,15 +80,15 @@ public class CompleteMovementActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.movement_completion);
+
+		setupCompleteMovementActivity();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		setContentView(R.layout.movement_completion);
-
-		setupCompleteMovementActivity();
 	}
 
 	private void setupCompleteMovementActivity() {
@@ -245,11 +245,15 @@ public class CompleteMovementActivity extends AppCompatActivity
 				SendAllocationTranscript();
 
 				AvanceTimeManager.InsertTimeStamp(_allocationId, _allocationMessage.CustomerId, new Date());
+				intent = new Intent(this, MainActivity.class);
+				startActivity(intent);
 				break;
 			}
 
 			case R.id.action_complete_pickup : {
 				SendAllocationTranscript();
+				intent = new Intent(this, MainActivity.class);
+				startActivity(intent);
 				break;
 			}
 
@@ -258,9 +262,6 @@ public class CompleteMovementActivity extends AppCompatActivity
 				startActivity(intent);
 				break;
 		}
-
-		intent = new Intent(this, MainActivity.class);
-		startActivity(intent);
 
 		return super.onOptionsItemSelected(item);
 	}

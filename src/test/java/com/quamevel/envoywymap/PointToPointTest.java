@@ -1,6 +1,7 @@
 package com.quamevel.envoywymap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,13 @@ public class PointToPointTest {
         assertTrue(pickup.body().contains("\"StartAvanceMovementMessages\":[{"));
         assertTrue(pickup.envelope().hasAttachment("attachment-" + job));
 
-        Screens.complete(Screens.openCompletion(open, 0), "Rita Receiver", "");
+        // The settings can be looked at on the way without leaving them for the jobs screen.
+        CompleteMovementActivity delivering = Screens.openCompletion(open, 0);
+        shadowOf(Host.application()).clearNextStartedActivities();
+        shadowOf(delivering).clickMenuItem(R.id.action_settings);
+        assertEquals(TabsViewPagerFragmentActivity.class.getName(), shadowOf(delivering).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(delivering).getNextStartedActivity());
+        Screens.complete(delivering, "Rita Receiver", "");
         Host.waitFor(() -> transfer(backOffice, "FinishAvanceMovementMessages") != null);
         TigrisServer.Message delivery = transfer(backOffice, "FinishAvanceMovementMessages");
         assertTrue(delivery.body().contains("\"WitnessName\":\"Rita Receiver\"") && delivery.body().contains("\"FinishAvanceMovementMessages\":[{"));
