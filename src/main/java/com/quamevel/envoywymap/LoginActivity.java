@@ -59,8 +59,8 @@ public class LoginActivity extends AppCompatActivity
 
         setContentView(R.layout.note3_activity_login1);
 
-        // getActionBar can return null, so the hide is guarded.
-        final ActionBar actionbar = this.getActionBar();
+        // getSupportActionBar can return null, so the hide is guarded.
+        final androidx.appcompat.app.ActionBar actionbar = this.getSupportActionBar();
         if (actionbar != null)
         {
             actionbar.hide();
@@ -96,8 +96,8 @@ public class LoginActivity extends AppCompatActivity
 
         /// Show the active employee, if any.
         if (SessionManager.getInstance().getActiveEmployee() != null &&
-            ((SessionManager.getInstance().getCurrentSessionState() != 1) ||
-             (SessionManager.getInstance().getCurrentSessionState() != 2)))
+            ((SessionManager.getInstance().getCurrentSessionState() == 1) ||
+             (SessionManager.getInstance().getCurrentSessionState() == 2)))
         {
             employeeName.setText(SessionManager.getInstance().getActiveEmployee().getName());
             employeeCode.setText(SessionManager.getInstance().getActiveEmployee().getCode());
@@ -244,10 +244,11 @@ public class LoginActivity extends AppCompatActivity
         employeeSelectionDialog.dismiss();
 
         /// Set logged in employee.
-        currentEmployee = SynchronisedManager.fetchEmployeeById(position);
+        final Employee employee = SynchronisedManager.fetchEmployeeById(position);
         // A null lookup keeps the previous selection and button state.
-        if (currentEmployee != null)
+        if (employee != null)
         {
+            currentEmployee = employee;
             signInButton.setEnabled(true);
             employeeCode.setText(currentEmployee.getCode());
             employeeName.setText(currentEmployee.getName());
