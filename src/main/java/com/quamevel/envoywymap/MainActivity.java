@@ -410,16 +410,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             /// Remove the current customers time via manager.
-            WymapConstants.CurrentlySelectedCustomerId = 0;
-            WymapConstants.CurrentlySelectedAllocationType = null;
+            final boolean removedSelected = WymapConstants.CurrentlySelectedCustomerId == customer.getRemoteServerId();
+            if (removedSelected)
+            {
+                WymapConstants.CurrentlySelectedCustomerId = 0;
+                WymapConstants.CurrentlySelectedAllocationType = null;
+            }
 
             // Time tracking is told the customer was removed, not paused.
             AvanceTimeManager.RemoveCustomer(AvanceTimeManager.CustomerRemovedReason.removed , customer.getRemoteServerId());
-            allocationMessageHelper.SetActiveCustomer(null);
+            if (removedSelected)
+            {
+                allocationMessageHelper.SetActiveCustomer(null);
+            }
 
             Customer.removeCustomerRecord(customer.getRemoteServerId());
             EnvoyApplication.postDatabaseEvent("Customer", "update", "unseen-subset-changed");
-            _mainCustomerFragment.updateActiveCustomerView(null);
+            if (removedSelected)
+            {
+                _mainCustomerFragment.updateActiveCustomerView(null);
+            }
         }
         else
         {
@@ -482,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         /// Pause previous customer.
         Customer previousCustomer = null;
-        if(WymapConstants.CurrentlySelectedCustomerId != 0) /// 0 is a valid customerId for "No customer selected"
+        if(WymapConstants.CurrentlySelectedCustomerId != 0 && WymapConstants.CurrentlySelectedCustomerId != newCustomerId) /// 0 is a valid customerId for "No customer selected"
         {
             previousCustomer = Customer.fetchCustomerByRemoteServerId(WymapConstants.CurrentlySelectedCustomerId);
             if (previousCustomer != null)
@@ -495,6 +505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /// Set current customer id to the one specified; set customer to active.
+        final boolean reselected = WymapConstants.CurrentlySelectedCustomerId == newCustomerId;
         WymapConstants.CurrentlySelectedCustomerId = newCustomerId;
         SynchronisedManager.SetActiveCustomerId(newCustomerId);
 
@@ -509,8 +520,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             final SQLiteDatabase db = EnvoyDatabase.lock();
             try
             {
-                /// Place new entry into customer time map for a fresh time start.
-                AvanceTimeManager.MakeCustomerActive(new DateTime(new Date().getTime()), newCustomer.getRemoteServerId());
+                /// Place new entry into customer time map for a fresh time start; a customer
+                /// that is already running keeps its start.
+                if (!reselected)
+                    AvanceTimeManager.MakeCustomerActive(new DateTime(new Date().getTime()), newCustomer.getRemoteServerId());
                 newCustomer.save(db);
 
                 if(previousCustomer != null)
