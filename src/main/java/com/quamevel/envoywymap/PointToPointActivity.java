@@ -541,13 +541,13 @@ public class PointToPointActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * A null list returns 0, while an empty list returns 1. Negative ordinals are ignored because
+	 * A null list and an empty list both return 1. Negative ordinals are ignored because
 	 * the maximum starts at 0. Ordinals 3 and 7 give 8.
 	 */
 	private int FetchNextOrdinal(List<AvanceMovementMessage> avanceMovementMessages) {
 		int fetchedOrdinal = 0;
 		if(avanceMovementMessages == null)
-			return fetchedOrdinal;
+			return fetchedOrdinal + 1;
 
 		for (AvanceMovementMessage mm : avanceMovementMessages)
 		{
