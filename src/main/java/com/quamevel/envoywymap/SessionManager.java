@@ -236,8 +236,11 @@ public class SessionManager
 
 		// get the time that this is all happening
 		DateTime now = DateTime.now();
-		// Set even when only a break starts, so get_startedAt then holds the break start time.
-		this.getInstance().set_startedAt(now);
+		// Set only when a session starts, so get_startedAt holds the session start time.
+		if (startSession)
+		{
+			this.getInstance().set_startedAt(now);
+		}
 		// Local copies let the break insert use a newly created session id. The fields change only
 		// at the end.
 		Long newSessionId = _sessionId;
@@ -375,6 +378,8 @@ public class SessionManager
 		XmlWriter additionalProperties = sessionStarted.addElement("additional-properties");
 		additionalProperties.addAttribute("application-tag", "driver-identification");
 
+		if (this._activeEmployee != null)
+		{
 		XmlWriter prop1 = additionalProperties.addElement("additional-property");
 		prop1.addElement("name", "driver-id");
 		prop1.addElement("value", this._activeEmployee.getId());
@@ -389,6 +394,7 @@ public class SessionManager
 		prop3.addElement("name", "driver-description");
 		prop3.addElement("value", this._activeEmployee.getName());
 		prop3.addElement("value-type", "string");
+		}
 
 		XmlWriter prop4 = additionalProperties.addElement("additional-property");
 		prop4.addElement("name", "terminal-type");
