@@ -43,43 +43,18 @@ public class ShowOnMapClickListener implements View.OnClickListener
 
 
 	/**
-	 * The device geocoder runs on the calling thread and is asked for one result.
+	 * The device geocoder runs on a background thread and is asked for one result.
 	 */
 	@Override
 	public void onClick(View view)
 	{
 		_bestMatchAddress = null;
-		boolean forceServiceFetch = false;
+		new FetchAddressCoordinatesTask().execute(_address);
+	}
 
-		if (Geocoder.isPresent())
-		{
-			Geocoder geocoder = new Geocoder(_context);
 
-			List<Address> locations;
-			try
-			{
-				locations = geocoder.getFromLocationName(_address, 1);
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-				forceServiceFetch = true;
-				locations = null;
-			}
-
-			if ((locations != null) && !locations.isEmpty())
-			{
-				_bestMatchAddress = locations.get(0);
-			}
-		}
-
-		// The background lookup finishes after this method returns, and the next click resets
-		// _bestMatchAddress, so this click never sees its result.
-		if (!_showSplitScreen || (_bestMatchAddress == null) || (forceServiceFetch))
-		{
-			new FetchAddressCoordinatesTask().execute(_address);
-		}
-
+	private void showBestMatch()
+	{
 		Bundle mapParameters = new Bundle();
 		if (_bestMatchAddress != null)
 		{
@@ -95,8 +70,9 @@ public class ShowOnMapClickListener implements View.OnClickListener
 		{
 			try
 			{
-				// Uses the first address line as the label in the geo URI.
-				Uri uri = Uri.parse("geo:" + _bestMatchAddress.getLatitude() + "," + _bestMatchAddress.getLongitude() + "?q=" + _bestMatchAddress.getLatitude() + "," + _bestMatchAddress.getLongitude() + "(" + _bestMatchAddress.getAddressLine(0) + ")");
+				// Uses the first address line, or the given address, as the label in the geo URI.
+				String label = _bestMatchAddress.getAddressLine(0);
+				Uri uri = Uri.parse("geo:" + _bestMatchAddress.getLatitude() + "," + _bestMatchAddress.getLongitude() + "?q=" + _bestMatchAddress.getLatitude() + "," + _bestMatchAddress.getLongitude() + "(" + Uri.encode(label != null ? label : _address) + ")");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
 				_context.startActivity(intent);
@@ -119,7 +95,7 @@ public class ShowOnMapClickListener implements View.OnClickListener
 		}
 		else
 		{
-			// Reached only outside split screen when the device geocoder found no match.
+			// Reached only outside split screen when no lookup found a match.
 			Toast.makeText(_context, "Google could not determine GPS coordinates for this address.", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -130,6 +106,27 @@ public class ShowOnMapClickListener implements View.OnClickListener
 		@Override
 		protected Address doInBackground(String... params)
 		{
+			if (Geocoder.isPresent())
+			{
+				Geocoder geocoder = new Geocoder(_context);
+
+				List<Address> locations;
+				try
+				{
+					locations = geocoder.getFromLocationName(params[0], 1);
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+					locations = null;
+				}
+
+				if ((locations != null) && !locations.isEmpty())
+				{
+					return locations.get(0);
+				}
+			}
+
 			// Only the first result is kept, and an empty result yields null.
 			List<Address> locations = GeocodeHelper.getLocationInfo(params[0]);
 			if ((locations != null) && (locations.size() > 0))
@@ -144,6 +141,7 @@ public class ShowOnMapClickListener implements View.OnClickListener
 		protected void onPostExecute(Address address)
 		{
 			_bestMatchAddress = address;
+			showBestMatch();
 		}
 	}
 }
