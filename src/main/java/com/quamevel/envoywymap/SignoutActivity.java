@@ -53,9 +53,10 @@ public class SignoutActivity extends Activity {
 	}
 
 	private void setSignOutScreenFields() {
-		// Needs an active employee. After sign out it is null, so this throws if the screen
-		// resumes.
+		// Needs an active employee. After sign out it is null, so the fields are left as they are.
 		Employee activeEmployee = SessionManager.getInstance().getActiveEmployee();
+		if (activeEmployee == null)
+			return;
 
 		this.signOutEmployeeCode = (TextView) this.findViewById(R.id.sign_out_driver_code);
 		this.signOutEmployeeCode.setText(activeEmployee.getCode());
