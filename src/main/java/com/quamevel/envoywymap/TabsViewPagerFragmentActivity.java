@@ -72,11 +72,11 @@ public class TabsViewPagerFragmentActivity extends AppCompatActivity implements 
         setContentView(R.layout.activity_main2); setupToolBar();
         // Initialise the TabHost
         this.initialiseTabHost(savedInstanceState);
+        // Intialise ViewPager
+        this.intialiseViewPager();
         if (savedInstanceState != null) {
             mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab")); //set the tab as per the saved state
         }
-        // Intialise ViewPager
-        this.intialiseViewPager();
 
         TabsViewPagerFragmentActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -135,7 +135,7 @@ public class TabsViewPagerFragmentActivity extends AppCompatActivity implements 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         try {
-            // mTabHost is set to null by CleanUp in onStop, so this call can throw. Any failure
+            // mTabHost is set to null by CleanUp in onDestroy, so this call can throw. Any failure
             // just skips saving the tab, and the base state is still saved below.
             outState.putString("tab", mTabHost.getCurrentTabTag()); //save the tab selected
         }
@@ -329,9 +329,15 @@ public class TabsViewPagerFragmentActivity extends AppCompatActivity implements 
     @Override
     protected void onStop() {
             super.onStop();
-       // Clears references on every stop, not only on destroy. Later tab or page callbacks then
-       // take their restart path.
-       CleanUp();
+       // Stops onDatabaseEvent from showing dialogs while this screen is not visible. onResume
+       // adds the observer again.
+       EnvoyApplication.removeDatabaseObserver(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        CleanUp();
+        super.onDestroy();
     }
     /**
      *  When the Window is Being Closed; Clean up it's resources!

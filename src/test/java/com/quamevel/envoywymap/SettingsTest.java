@@ -1,7 +1,9 @@
 package com.quamevel.envoywymap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -27,9 +29,11 @@ public class SettingsTest {
         BackOffice backOffice = Host.start();
         FullscreenActivity home = Screens.activatedHome(backOffice, 1001);
 
-        TabsViewPagerFragmentActivity settings = Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().get();
+        // The settings screen is left for another and returned to before its page is changed.
+        TabsViewPagerFragmentActivity settings = Robolectric.buildActivity(TabsViewPagerFragmentActivity.class).setup().pause().stop().restart().start().resume().get();
         ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(2);
         Host.idle();
+        assertNull(shadowOf(settings).getNextStartedActivity());
         PreferenceFragmentCompat preferences = null;
         for (androidx.fragment.app.Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SettingsFragment) {
