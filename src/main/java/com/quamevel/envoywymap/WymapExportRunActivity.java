@@ -87,6 +87,7 @@ public class WymapExportRunActivity extends AppCompatActivity implements Databas
         _wymapAllocation = null;
         _allocationMessage = null;
         _airWaybillsFragment = null;
+        EnvoyApplication.removeDatabaseObserver(this);
     }
 
     @Override
@@ -207,9 +208,11 @@ public class WymapExportRunActivity extends AppCompatActivity implements Databas
             }
 
         }
-        getFragmentManager().beginTransaction().replace(R.id.main_run_container, _airWaybillsFragment).commit();
+        if(_airWaybillsFragment != null) {
+            getFragmentManager().beginTransaction().replace(R.id.main_run_container, _airWaybillsFragment).commit();
 
-        SetTimeStampSummary();
+            SetTimeStampSummary();
+        }
 
         EnvoyApplication.addDatabaseObserver(this);
     }
