@@ -109,6 +109,7 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 		_allocationMessage = null;
 		_selectedConsignmentItem = null;
 		_airWaybillsFragment = null;
+		EnvoyApplication.removeDatabaseObserver(this);
 	}
 
 	@Override
@@ -221,11 +222,13 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 		}
 
 		FragmentManager fragmentManager = getFragmentManager();
-		// The fragment is replaced on every resume, so its adapter is rebuilt from the freshly set
-		// globals.
-		fragmentManager.beginTransaction().replace(R.id.main_run_container, _airWaybillsFragment).commit();
+		// The fragment is replaced on every resume that loads an allocation, so its adapter is
+		// rebuilt from the freshly set globals.
+		if(_airWaybillsFragment != null)
+			fragmentManager.beginTransaction().replace(R.id.main_run_container, _airWaybillsFragment).commit();
 
-		SetTimeStampSummary();
+		if(_allocationMessage != null)
+			SetTimeStampSummary();
 
 		// Registration is what lets onDatabaseEvent show the deallocation prompt.
 		EnvoyApplication.addDatabaseObserver(this);
@@ -434,8 +437,6 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 				WymapRunActivity.this.startActivity(intentCL);
 				break;
 			case R.id.finish_loading:
-				_airWaybillsFragment.UpdateAWBAdapterManifestState(CommonConstants.ManifestState.IMPORT_FINISHED_LOADING);
-
 				ArrayList<AvanceMovementMessage> includedAirWaybills = AllocationManifestManager.fetchManifestIncludedMovements(_allocationMessage.RemoteId);
 
 				// Loading cannot finish while any included air waybill is unworked; the action
@@ -444,6 +445,8 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 					ToastHelper.displayWymapToast(this, "There is still an air waybill that needs to be worked on / loaded.", Toast.LENGTH_LONG);
 					break;
 				}
+
+				_airWaybillsFragment.UpdateAWBAdapterManifestState(CommonConstants.ManifestState.IMPORT_FINISHED_LOADING);
 
 				_excludedAirWaybills.setVisible(true);
 				_finishLoading.setVisible(false);
@@ -490,6 +493,7 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 
 						Intent startIntent = new Intent(_context, MainActivity.class);
 						WymapRunActivity.this.startActivity(startIntent);
+						break;
 					}
 				}
 				else
@@ -550,8 +554,10 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 				_hidePoolJobs = !_hidePoolJobs;
 				if(_hidePoolJobs) {
 					EnvoyApplication.postDatabaseEvent("AllocationManifest", "exclude");
+					_excludedAirWaybills.setTitle("show pool jobs");
 				}else {
 					EnvoyApplication.postDatabaseEvent("AllocationManifest", "update");
+					_excludedAirWaybills.setTitle("hide pool jobs");
 				}
 				break;
 			case R.id.arrive_at_terminal:

@@ -1,6 +1,7 @@
 package com.quamevel.envoywymap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,7 +32,11 @@ public class ImportRunTest {
         shadowOf(runScreen).clickMenuItem(R.id.arrive_at_terminal);
         Screens.workAirWaybill(runScreen, 0, R.id.button_include);
         Screens.workAirWaybill(runScreen, 1, R.id.button_include);
+        shadowOf(Host.application()).clearNextStartedActivities();
         Screens.load(runScreen, 2);
+        // Finishing the loading goes back to the jobs screen once.
+        assertEquals(MainActivity.class.getName(), shadowOf(Host.application()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(Host.application()).getNextStartedActivity());
         Screens.deliver(runScreen);
 
         Host.waitFor(() -> transcripts(backOffice).stream().anyMatch(json -> json.contains("\"State\":\"completed\"")));
