@@ -100,6 +100,8 @@ public class WymapTransferRunActivity extends AppCompatActivity implements Datab
         _allocationMessage = null;
         _selectedConsignmentItem = null;
         _airWaybillsFragment = null;
+
+        EnvoyApplication.removeDatabaseObserver (this);
     }
 
     @Override
@@ -243,12 +245,15 @@ public class WymapTransferRunActivity extends AppCompatActivity implements Datab
 
         }
 
-        getFragmentManager ()
-                .beginTransaction ()
-                .replace (R.id.main_run_container, _airWaybillsFragment)
-                .commit ();
+        if (_allocationMessage != null) {
 
-        SetTimeStampSummary ();
+            getFragmentManager ()
+                    .beginTransaction ()
+                    .replace (R.id.main_run_container, _airWaybillsFragment)
+                    .commit ();
+
+            SetTimeStampSummary ();
+        }
 
         EnvoyApplication.addDatabaseObserver (this);
     }
@@ -449,8 +454,6 @@ public class WymapTransferRunActivity extends AppCompatActivity implements Datab
 
             case R.id.finish_loading:
 
-                _airWaybillsFragment.UpdateAWBAdapterManifestState(CommonConstants.ManifestState.TRANSFER_FINISHED_LOADING);
-
                 // Loading finishes only when every included air waybill has been worked on.
                 // Otherwise the state and the menu stay as they are.
                 ArrayList<AvanceMovementMessage> _includedMovements = AllocationManifestManager.fetchManifestIncludedMovements (_allocationMessage.RemoteId);
@@ -464,6 +467,8 @@ public class WymapTransferRunActivity extends AppCompatActivity implements Datab
                     _finishLoading.setVisible (false);
                     _arriveAtCustomer.setVisible(true);
 
+
+                    _airWaybillsFragment.UpdateAWBAdapterManifestState(CommonConstants.ManifestState.TRANSFER_FINISHED_LOADING);
 
                     _allocationMessage.ManifestState = CommonConstants.ManifestState.TRANSFER_FINISHED_LOADING;
                     _allocationMessage.FinishLoadingAt = new Date();
