@@ -106,7 +106,7 @@ public class WymapDummyData {
         ConsignmentMovement movement2 = new ConsignmentMovement();
         movement2.setAllocationId(11);
         movement2.setSourceWaypoint(fetchWaypoint("Strathfield"));
-        movement2.setSourceWaypoint(destinationWaypoint);
+        movement2.setDestinationWaypoint(destinationWaypoint);
         movement2.setConsignment(con);
         movement2.setConsignment(con2);
         movement2.setStateEnum(CommonConstants.MovementState.getMovementStateEnumValue(CommonConstants.MovementState.ALLOCATED));
@@ -404,7 +404,9 @@ public class WymapDummyData {
         } else {
             manifestItem.setNumberOfItemsAvailable(5);
             manifestItem.setNumberOfItems(5);
-            manifestItem.setStateEnum(AvanceConsignmentItemMessage.ManifestItemRunState.INCLUDED.ordinal());
+            if (itemNumber != 2) {
+                manifestItem.setStateEnum(AvanceConsignmentItemMessage.ManifestItemRunState.INCLUDED.ordinal());
+            }
             manifestItem.setManifestItemCustomsState(AvanceConsignmentItemMessage.ManifestItemCustomsStateEnum.AVAILABLE.ordinal());
         }
 
