@@ -115,13 +115,20 @@ public class AddConsignmentDialog extends AlertDialog {
 				_totalItems.setText(_items + "");
 				_consignmentItem.set_numberOfItems(_items);
 			} else if (view.getId() == R.id.minus_item_button) {
-				_items -= 1;
+				if (_items > 1) {
+					_items -= 1;
+				}
 				_totalItems.setText(_items + "");
 				_consignmentItem.set_numberOfItems(_items);
 			} else if (view.getId() == R.id.include_button) {
 				if (_weightField.getText().length() > 0) {
 					Log.d(_logTag, "Weight " + _weightField.getText().toString());
-					_consignmentItem.set_weight(Float.parseFloat(_weightField.getText().toString()));
+					try {
+						_consignmentItem.set_weight(Float.parseFloat(_weightField.getText().toString()));
+					} catch (NumberFormatException e) {
+						showDialog("Invalid weight", "Please enter a numeric weight.");
+						return;
+					}
 				}
 
 				if (_totalItems.getText().length() > 0) {
@@ -158,6 +165,11 @@ public class AddConsignmentDialog extends AlertDialog {
 					if (gofer != null) {
 						message = (AvanceAllocationMessage) gofer.getData();
 					}
+				}
+
+				if (message == null) {
+					showDialog("No allocation selected", "Please select an allocation first.");
+					return;
 				}
 
 				int workAllocationRemoteId = 0;
@@ -199,7 +211,16 @@ public class AddConsignmentDialog extends AlertDialog {
 							intent.putExtra("PROMPT_MESSAGE", "");
 							intent.putExtra("RESULT_DISPLAY_DURATION_MS", 0L);
 							Activity ctx = (Activity) _context;
-							ctx.startActivityForResult(intent, 0);
+							try {
+								ctx.startActivityForResult(intent, 0);
+							} catch (final Exception e) {
+								ctx.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										showDialog("Unable to start scanner", e.getMessage());
+									}
+								});
+							}
 
 						}
 
