@@ -97,7 +97,9 @@ class AddOCRAWBDialog
                     AddOCRAWBDialog.this._totalItems.setText("" + AddOCRAWBDialog.this._items);
                     AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(AddOCRAWBDialog.this._items);
                 } else if (v.getId() == R.id.minus_item_button) {
-                    AddOCRAWBDialog.this._items--;
+                    if (AddOCRAWBDialog.this._items > 1) {
+                        AddOCRAWBDialog.this._items--;
+                    }
                     AddOCRAWBDialog.this._totalItems.setText("" + AddOCRAWBDialog.this._items);
                     AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(AddOCRAWBDialog.this._items);
                 } else if (v.getId() == R.id.add_ocr_reference_button) {
@@ -142,7 +144,13 @@ class AddOCRAWBDialog
                     // "12.5" is stored as 12.5f.
                     if (AddOCRAWBDialog.this._weightField.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Weight " + AddOCRAWBDialog.this._weightField.getText().toString());
-                        AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
+                        try {
+                            AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
+                        }
+                        catch (NumberFormatException e) {
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", 0);
+                            return;
+                        }
                     }
                     // Both the ordered and the actual item counts come from the text field, so a
                     // value typed into it overrides the plus and minus counter. An empty field
@@ -200,6 +208,10 @@ class AddOCRAWBDialog
                         if (allocation != null) {
                             allocationMessage = (AvanceAllocationMessage)allocation.getData();
                         }
+                    }
+                    if (allocationMessage == null) {
+                        AddOCRAWBDialog.this.showDialog("No allocation selected", "Please select an allocation first.");
+                        return;
                     }
                     // For work-as-directed allocations, the server id and the next ordinal come
                     // from the first work message. For other types, the consignment id is taken
@@ -281,7 +293,7 @@ class AddOCRAWBDialog
             }
 
             // Maps the leading character of a postal code to a state abbreviation. Null or empty
-            // gives "", for example "4000" gives "QLD", and "0800" gives "ACT".
+            // gives "", for example "4000" gives "QLD", and "0800" gives "NT".
             private String fetchStateAbbreviation(String postCode) {
                 if (DotNetToJavaStringHelper.isNullOrEmpty(postCode)) {
                     return "";
@@ -290,7 +302,9 @@ class AddOCRAWBDialog
                 // matches no branch below, for example a letter.
                 String state = "NSW";
                 if (!(postCode.startsWith("1") || postCode.startsWith("2"))) {
-                    if (postCode.startsWith("0")) {
+                    if (postCode.startsWith("08") || postCode.startsWith("09")) {
+                        state = "NT";
+                    } else if (postCode.startsWith("0")) {
                         state = "ACT";
                     } else if (postCode.startsWith("3")) {
                         state = "VIC";
@@ -353,7 +367,9 @@ class AddOCRAWBDialog
                     AddOCRAWBDialog.this._totalItems.setText("" + AddOCRAWBDialog.this._items);
                     AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(AddOCRAWBDialog.this._items);
                 } else if (v.getId() == R.id.minus_item_button) {
-                    AddOCRAWBDialog.this._items--;
+                    if (AddOCRAWBDialog.this._items > 1) {
+                        AddOCRAWBDialog.this._items--;
+                    }
                     AddOCRAWBDialog.this._totalItems.setText("" + AddOCRAWBDialog.this._items);
                     AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(AddOCRAWBDialog.this._items);
                 } else if (v.getId() == R.id.add_ocr_reference_button) {
@@ -388,7 +404,13 @@ class AddOCRAWBDialog
                 } else if (v.getId() == R.id.include_button) {
                     if (AddOCRAWBDialog.this._weightField.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Weight " + AddOCRAWBDialog.this._weightField.getText().toString());
-                        AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
+                        try {
+                            AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
+                        }
+                        catch (NumberFormatException e) {
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", 0);
+                            return;
+                        }
                     }
                     if (AddOCRAWBDialog.this._totalItems.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Total items " + AddOCRAWBDialog.this._totalItems.getText().toString());
@@ -429,6 +451,10 @@ class AddOCRAWBDialog
                         if (allocation != null) {
                             allocationMessage = (AvanceAllocationMessage)allocation.getData();
                         }
+                    }
+                    if (allocationMessage == null) {
+                        AddOCRAWBDialog.this.showDialog("No allocation selected", "Please select an allocation first.");
+                        return;
                     }
                     if (WymapConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
                         if (allocationMessage.AvanceWorkMessages.size() > 0) {
@@ -494,7 +520,9 @@ class AddOCRAWBDialog
                 }
                 String state = "NSW";
                 if (!(postCode.startsWith("1") || postCode.startsWith("2"))) {
-                    if (postCode.startsWith("0")) {
+                    if (postCode.startsWith("08") || postCode.startsWith("09")) {
+                        state = "NT";
+                    } else if (postCode.startsWith("0")) {
                         state = "ACT";
                     } else if (postCode.startsWith("3")) {
                         state = "VIC";
@@ -549,7 +577,9 @@ class AddOCRAWBDialog
                     AddOCRAWBDialog.this._totalItems.setText("" + AddOCRAWBDialog.this._items);
                     AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(AddOCRAWBDialog.this._items);
                 } else if (v.getId() == R.id.minus_item_button) {
-                    AddOCRAWBDialog.this._items--;
+                    if (AddOCRAWBDialog.this._items > 1) {
+                        AddOCRAWBDialog.this._items--;
+                    }
                     AddOCRAWBDialog.this._totalItems.setText("" + AddOCRAWBDialog.this._items);
                     AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(AddOCRAWBDialog.this._items);
                 } else if (v.getId() == R.id.add_ocr_reference_button) {
@@ -584,7 +614,13 @@ class AddOCRAWBDialog
                 } else if (v.getId() == R.id.include_button) {
                     if (AddOCRAWBDialog.this._weightField.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Weight " + AddOCRAWBDialog.this._weightField.getText().toString());
-                        AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
+                        try {
+                            AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
+                        }
+                        catch (NumberFormatException e) {
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", 0);
+                            return;
+                        }
                     }
                     if (AddOCRAWBDialog.this._totalItems.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Total items " + AddOCRAWBDialog.this._totalItems.getText().toString());
@@ -625,6 +661,10 @@ class AddOCRAWBDialog
                         if (allocation != null) {
                             allocationMessage = (AvanceAllocationMessage)allocation.getData();
                         }
+                    }
+                    if (allocationMessage == null) {
+                        AddOCRAWBDialog.this.showDialog("No allocation selected", "Please select an allocation first.");
+                        return;
                     }
                     if (WymapConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
                         if (allocationMessage.AvanceWorkMessages.size() > 0) {
@@ -690,7 +730,9 @@ class AddOCRAWBDialog
                 }
                 String state = "NSW";
                 if (!(postCode.startsWith("1") || postCode.startsWith("2"))) {
-                    if (postCode.startsWith("0")) {
+                    if (postCode.startsWith("08") || postCode.startsWith("09")) {
+                        state = "NT";
+                    } else if (postCode.startsWith("0")) {
                         state = "ACT";
                     } else if (postCode.startsWith("3")) {
                         state = "VIC";
@@ -755,7 +797,9 @@ class AddOCRAWBDialog
                     AddOCRAWBDialog.this._totalItems.setText("" + AddOCRAWBDialog.this._items);
                     AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(AddOCRAWBDialog.this._items);
                 } else if (v.getId() == R.id.minus_item_button) {
-                    AddOCRAWBDialog.this._items--;
+                    if (AddOCRAWBDialog.this._items > 1) {
+                        AddOCRAWBDialog.this._items--;
+                    }
                     AddOCRAWBDialog.this._totalItems.setText("" + AddOCRAWBDialog.this._items);
                     AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(AddOCRAWBDialog.this._items);
                 } else if (v.getId() == R.id.add_ocr_reference_button) {
@@ -790,7 +834,13 @@ class AddOCRAWBDialog
                 } else if (v.getId() == R.id.include_button) {
                     if (AddOCRAWBDialog.this._weightField.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Weight " + AddOCRAWBDialog.this._weightField.getText().toString());
-                        AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
+                        try {
+                            AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
+                        }
+                        catch (NumberFormatException e) {
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", 0);
+                            return;
+                        }
                     }
                     if (AddOCRAWBDialog.this._totalItems.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Total items " + AddOCRAWBDialog.this._totalItems.getText().toString());
@@ -831,6 +881,10 @@ class AddOCRAWBDialog
                         if (allocation != null) {
                             allocationMessage = (AvanceAllocationMessage)allocation.getData();
                         }
+                    }
+                    if (allocationMessage == null) {
+                        AddOCRAWBDialog.this.showDialog("No allocation selected", "Please select an allocation first.");
+                        return;
                     }
                     if (WymapConstants.CurrentlySelectedAllocationType == CommonConstants.AllocationType.WORK_AS_DIRECTED) {
                         if (allocationMessage.AvanceWorkMessages.size() > 0) {
@@ -896,7 +950,9 @@ class AddOCRAWBDialog
                 }
                 String state = "NSW";
                 if (!(postCode.startsWith("1") || postCode.startsWith("2"))) {
-                    if (postCode.startsWith("0")) {
+                    if (postCode.startsWith("08") || postCode.startsWith("09")) {
+                        state = "NT";
+                    } else if (postCode.startsWith("0")) {
                         state = "ACT";
                     } else if (postCode.startsWith("3")) {
                         state = "VIC";
@@ -1000,7 +1056,8 @@ class AddOCRAWBDialog
      * index 16, trimmed to "Attn Receiving," and passed through removeTrailingCommas.
      */
     private void LocateDescriptionString(AvanceWaypointTransferMessage avanceWaypoint) {
-        int length = avanceWaypoint.Description.indexOf(GoferConstants.BestMatchAddress.getSubThoroughfare());
+        String streetNumber = GoferConstants.BestMatchAddress.getSubThoroughfare();
+        int length = streetNumber == null ? -1 : avanceWaypoint.Description.indexOf(streetNumber);
         // The test is greater than 0, so a description that starts with the street number becomes
         // null, as does one that does not contain it.
         if (length > 0) {
@@ -1078,7 +1135,7 @@ class AddOCRAWBDialog
         if (NewMovement != null) {
             NewMovement = null;
         }
-        if (this._context != null) {
+        if (this._context != null && this._receiver != null) {
             try {
                 this._context.unregisterReceiver(this._receiver);
             }
