@@ -73,10 +73,14 @@ class AddTransferDetailDialog extends AlertDialog {
 				_numberOfItems += 1;
 				_totalItems.setText(_numberOfItems + "");
 			} else if (view.getId() == R.id.minus_item_button) {
-				_numberOfItems -= 1;
+				if (_numberOfItems > 0) {
+					_numberOfItems -= 1;
+				}
 				_totalItems.setText(_numberOfItems + "");
 			} else if (view.getId() == R.id.minus_time_button) {
-				_numberOfMinutes -= 1;
+				if (_numberOfMinutes > 0) {
+					_numberOfMinutes -= 1;
+				}
 				_totalWaitTime.setText(_numberOfMinutes + "");
 			} else if (view.getId() == R.id.add_time_button) {
 				_numberOfMinutes += 1;
@@ -88,6 +92,8 @@ class AddTransferDetailDialog extends AlertDialog {
 				data.putBoolean("PickupRequested", _pickupRequested);
 				data.putInt("AllocationId", _allocationId);
 				data.putInt("MovementId", _movementId);
+				_numberOfItems = (int) parseOrDefault(_totalItems, _numberOfItems);
+				_numberOfMinutes = parseOrDefault(_totalWaitTime, _numberOfMinutes);
 				data.putInt("NumberOfItems", _numberOfItems);
 				data.putLong("WaitTime", _numberOfMinutes);
 				mainIntent.putExtras(data);
@@ -96,4 +102,12 @@ class AddTransferDetailDialog extends AlertDialog {
 			}
 		}
 	};
+
+	private long parseOrDefault(EditText field, long fallback) {
+		try {
+			return Long.parseLong(field.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
 }
