@@ -412,9 +412,8 @@ public class WorkOnAirWaybillDialog extends AlertDialog{
 					if (AllocationManifestManager.IsValidAirWaybill(_context, awbTrackingNumber)) {
 						_manifestItem.TrackingIdentifier = awbTrackingNumber;
 					} else {
-						// The result of super is discarded. Saving carries on with whatever
-						// TrackingIdentifier the item already had.
-						super.onTouchEvent(event);
+						// On an invalid number nothing is written or sent.
+						return super.onTouchEvent(event);
 					}
 				}
 			}
@@ -459,6 +458,7 @@ public class WorkOnAirWaybillDialog extends AlertDialog{
 				if(_type == AllocationType.IMPORTRUN){
 					((WymapRunActivity)_context).setStartLoadingAt(_manifestItem.LoadedAt);
 				}
+				_itemsWereLoaded = false;
 			}
 			UpdateManifestItem();
 		}
