@@ -77,6 +77,7 @@ public class DiagnosticsFragment extends Fragment implements TigrisClientObserve
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        _context = getActivity();
         _diagnosticsView = inflater.inflate(R.layout.diagnostics_activity, container, false);
 
         try {
@@ -301,6 +302,9 @@ public class DiagnosticsFragment extends Fragment implements TigrisClientObserve
             @Override
             public void onClick(View v) {
 
+                if (_binderConnection != null) {
+                    _appContext.unbindService(_binderConnection);
+                }
                 _binderConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -381,6 +385,18 @@ public class DiagnosticsFragment extends Fragment implements TigrisClientObserve
     public void onStop() {
         EnvoyMessageProcessor.getInstance().removeTigrisClientObserver(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (_binderConnection != null) {
+            _appContext.unbindService(_binderConnection);
+            _binderConnection = null;
+        }
+        if (_context == getActivity()) {
+            _context = null;
+        }
+        super.onDestroy();
     }
 
     private void setTextViewValue(String value, int viewId){
