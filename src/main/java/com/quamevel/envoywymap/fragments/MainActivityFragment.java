@@ -53,7 +53,7 @@ public class MainActivityFragment extends Fragment {
     public AllocationMessageAdapter FetchMainAllocationAdapter() { return _allocationAdapter; }
 
     public void FocusOnActiveCustomer(int customerId) {
-        if (_allocationAdapter.fetchCustomerPosition(customerId) > 0){
+        if (_allocationAdapter.fetchCustomerPosition(customerId) >= 0){
             _runList.smoothScrollToPosition(_allocationAdapter.fetchCustomerPosition(customerId));
         }
     }
