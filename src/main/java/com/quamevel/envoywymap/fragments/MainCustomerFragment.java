@@ -51,6 +51,7 @@ public class MainCustomerFragment extends Fragment implements OnDataPass {
 	 * label.
 	 */
 	private final SimpleDateFormat _sdf = new SimpleDateFormat("E h:mm a");
+	private String _startedLabel;
 	private Button _pauseTimingButton;
 
 	@Override
@@ -91,6 +92,7 @@ public class MainCustomerFragment extends Fragment implements OnDataPass {
 	private void setInActiveCustomerUIRequirements(boolean protoJobArray) {
 		_customer_status_label.setText("No Active Customer");
 		_activeCustomer.setText("");
+		_startedLabel = null;
 		_jobTimesSummaryLabel.setText("");
 
 		_activeCustomer.setVisibility(View.GONE);
@@ -128,7 +130,8 @@ public class MainCustomerFragment extends Fragment implements OnDataPass {
 			_jobTimesSummaryLabel.setVisibility(View.VISIBLE);
 			// The start shown here is the moment the id was passed, not a start time stored on the
 			// customer.
-			_jobTimesSummaryLabel.setText(String.format("Started %s", _sdf.format(rightNow.getTime())));
+			_startedLabel = String.format("Started %s", _sdf.format(rightNow.getTime()));
+			_jobTimesSummaryLabel.setText(_startedLabel);
 
 			// Both buttons carry the customer's remote server id as their tag, so code that reads
 			// the tag gets the customer without another lookup.
@@ -155,10 +158,10 @@ public class MainCustomerFragment extends Fragment implements OnDataPass {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// ACTION_TIME_TICK arrives once a minute. Each tick rewrites the summary label
-				// with the current time, replacing any stored start time.
-				if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0)
+				// with the start time of the customer shown.
+				if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0 && _startedLabel != null)
 				{
-					_jobTimesSummaryLabel.setText(String.format("Started %s", _sdf.format(new Date())));
+					_jobTimesSummaryLabel.setText(_startedLabel);
 				}
 			}
 		};
@@ -194,7 +197,8 @@ public class MainCustomerFragment extends Fragment implements OnDataPass {
 		_jobTimesSummaryLabel.setVisibility(View.VISIBLE);
 		// format(Object) treats a Number as milliseconds since the epoch, so the tick value is
 		// formatted as a date.
-		_jobTimesSummaryLabel.setText(String.format("Started %s", _sdf.format(customer.getStartedAt().getTicks())));
+		_startedLabel = String.format("Started %s", _sdf.format(customer.getStartedAt().getTicks()));
+		_jobTimesSummaryLabel.setText(_startedLabel);
 
 		_pauseTimingButton.setTag(customer.getRemoteServerId());
 		_pauseTimingButton.setVisibility(View.VISIBLE);
