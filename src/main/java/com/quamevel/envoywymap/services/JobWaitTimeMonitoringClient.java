@@ -44,6 +44,7 @@ public class JobWaitTimeMonitoringClient
 	
 	private TimerCallback _pollTimerCallback;
 	private TimerHandle _pollTimer;
+	private Object _pollToken;
 	private static final int _timerInSeconds = 5 * 60;
 		
 	public JobWaitTimeMonitoringClient(Reactor reactor, Context context)
@@ -89,6 +90,10 @@ public class JobWaitTimeMonitoringClient
 				@Override
 				public void handleTimerCallback(long whenFired, Object context)
 				{
+					if (context != _pollToken)
+					{
+						return;
+					}
 					_pollTimer = null;                    
 					SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(_context);
                     // An unset preference reads as -1. Any value of 0 or less skips the checks,
@@ -248,13 +253,14 @@ public class JobWaitTimeMonitoringClient
 					}
 					
 					// Reschedules on every firing, whether or not the preference is enabled.
-					_pollTimer = _reactor.addTimer(new TimeSpan(0, 0, _timerInSeconds), _pollTimerCallback, null);
+					_pollTimer = _reactor.addTimer(new TimeSpan(0, 0, _timerInSeconds), _pollTimerCallback, context);
 				}
 			};
 		}
 	
 		// Call the first one now to check immediately if there are any pending running jobs that need sending ... 
-		_pollTimerCallback.handleTimerCallback(0, null);
+		_pollToken = new Object();
+		_pollTimerCallback.handleTimerCallback(0, _pollToken);
 		_running = true;
 	}
 	
@@ -344,14 +350,10 @@ public class JobWaitTimeMonitoringClient
 		
 		for (AvanceMovementMessage movement : awbsIncludedOnRun)
 		{
-			if (awbs.length() > 0)
-            {
-                awbs.append(",");
-            }
 							
 			if (!DotNetToJavaStringHelper.isNullOrEmpty(movement.TrackingIdentifier))
 			{
-				awbs.append(movement.get_trackingIdentifier());
+				awbs.append(awbs.length() > 0 ? "," : "").append(movement.get_trackingIdentifier());
 			}
 			else if (movement.ConsignmentItems != null && movement.ConsignmentItems.size() > 0)
 			{
@@ -359,7 +361,7 @@ public class JobWaitTimeMonitoringClient
 				// AWB identifier is used.
 				if (!DotNetToJavaStringHelper.isNullOrEmpty(movement.ConsignmentItems.get(0).get_AWBTrackingIdentifier()))
 				{
-					awbs.append(movement.ConsignmentItems.get(0).get_AWBTrackingIdentifier());
+					awbs.append(awbs.length() > 0 ? "," : "").append(movement.ConsignmentItems.get(0).get_AWBTrackingIdentifier());
 				}
 			}
 		}
@@ -410,7 +412,7 @@ public class JobWaitTimeMonitoringClient
 	}
 	
 	/**
-	 * Clears only the running flag so start() can run again. _pollTimer is left untouched.
+	 * Clears the running flag and the poll token so start() can run again and older timers end. _pollTimer is left untouched.
 	 */
 	public void stop()
 	{
@@ -419,5 +421,6 @@ public class JobWaitTimeMonitoringClient
 			return;
 		}
 		_running = false;
+		_pollToken = null;
 	} 	
 }
