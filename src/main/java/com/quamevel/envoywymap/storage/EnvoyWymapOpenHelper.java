@@ -268,7 +268,7 @@ public class EnvoyWymapOpenHelper extends SQLiteOpenHelper
 		database.execSQL(createTableStatement);
 
 		createTableStatement = 
-				"  CREATE TABLE " + DATABASE_TABLE_SQLITE_SEQUENCE + " ( "
+				"  CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_SQLITE_SEQUENCE + " ( "
 			  	+ "Id INTEGER PRIMARY KEY, "
 			  	+ "ClientId INTEGER Not Null)"; 
 			
@@ -323,21 +323,24 @@ public class EnvoyWymapOpenHelper extends SQLiteOpenHelper
 			+ "LocalityCountryCode TEXT,  "
 			+ "LocalityLongitude REAL, "
 			+ "LocalityLatitude REAL,  "
-			+ "StandingInstructions TEXT);"
-			+ "INSERT INTO Waypoint VALUES(1,NULL,NULL,0,NULL,'Pending Address',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);"
-			+ "INSERT INTO Waypoint VALUES(2,NULL,NULL,0,NULL,'Undetermined Address',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);"
-			+ "INSERT INTO Waypoint VALUES(3,NULL,NULL,0,NULL,'Undetermined Depot',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);";
+			+ "StandingInstructions TEXT);";
+		database.execSQL(createTableStatement);
+		createTableStatement = "INSERT INTO Waypoint VALUES(1,NULL,NULL,0,NULL,'Pending Address',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);";
+		database.execSQL(createTableStatement);
+		createTableStatement = "INSERT INTO Waypoint VALUES(2,NULL,NULL,0,NULL,'Undetermined Address',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);";
+		database.execSQL(createTableStatement);
+		createTableStatement = "INSERT INTO Waypoint VALUES(3,NULL,NULL,0,NULL,'Undetermined Depot',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);";
 				
 			database.execSQL(createTableStatement);
 		
-		createTableStatement = "CREATE TABLE " + DATABASE_TABLE_VERSION
+		createTableStatement = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_VERSION
 				+ " (  Product TEXT NOT NULL,   "
 				+ "Version TEXT NOT NULL,   FailedUpgradeFromVersion TEXT, FailedUpgradeToVersion TEXT,   FailedUpgradeError TEXT);";
 		
 		database.execSQL(createTableStatement);
 		
 		createTableStatement = 
-				"CREATE TABLE " + DATABASE_TABLE_SYNCHRONISEDTABLE + " ( "
+				"CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_SYNCHRONISEDTABLE + " ( "
 			  	+ " Id INTEGER PRIMARY KEY AUTOINCREMENT,  "
 			  	+ "AssociationId INTEGER NOT NULL,  "
 			  	+ "Tag TEXT NOT NULL,  "
@@ -383,7 +386,7 @@ public class EnvoyWymapOpenHelper extends SQLiteOpenHelper
 
 		
 		createTableStatement = 
-				"CREATE TABLE " + DATABASE_TABLE_SYNCHRONISEDROW + " ( "
+				"CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_SYNCHRONISEDROW + " ( "
 			  	+ " Id INTEGER PRIMARY KEY AUTOINCREMENT,  "
 			  	+ "AssociationId INTEGER NOT NULL,  "
 			  	+ "SynchronisedTableId INTEGER NOT NULL,  "
@@ -400,7 +403,7 @@ public class EnvoyWymapOpenHelper extends SQLiteOpenHelper
 
 		createAllocationManifest(database);
 		
-		createTableStatement = "CREATE TABLE " + DATABASE_TABLE_SESSION + " ( "
+		createTableStatement = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_SESSION + " ( "
 				  	+ " Id INTEGER PRIMARY KEY AUTOINCREMENT,   "
 					+ "StartedAt INTEGER NOT NULL,   "
 					+ "FinishedAt INTEGER,   "
@@ -411,7 +414,7 @@ public class EnvoyWymapOpenHelper extends SQLiteOpenHelper
 		
 		database.execSQL(createTableStatement);
 		
-		createTableStatement = "CREATE TABLE " + DATABASE_TABLE_SESSIONBREAK + " ( "
+		createTableStatement = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE_SESSIONBREAK + " ( "
 				  	+ " Id INTEGER PRIMARY KEY AUTOINCREMENT,   "
 				  	+ "SessionId INTEGER NOT NULL,   "
 					+ "StartedAt INTEGER NOT NULL,   "
@@ -437,19 +440,19 @@ public class EnvoyWymapOpenHelper extends SQLiteOpenHelper
 		
 		
 		// These four indexes back lookups on the generic searchable columns of SynchronisedRow.
-		createTableStatement = "CREATE INDEX SynchronisedRowFirstIntegerSearchableIndex ON SynchronisedRow (FirstIntegerSearchable);";
+		createTableStatement = "CREATE INDEX IF NOT EXISTS SynchronisedRowFirstIntegerSearchableIndex ON SynchronisedRow (FirstIntegerSearchable);";
 
 		database.execSQL(createTableStatement);
 		
-		createTableStatement = "CREATE INDEX SynchronisedRowFirstStringSearchableIndex ON SynchronisedRow (FirstStringSearchable);";
+		createTableStatement = "CREATE INDEX IF NOT EXISTS SynchronisedRowFirstStringSearchableIndex ON SynchronisedRow (FirstStringSearchable);";
 
 		database.execSQL(createTableStatement);
 		
-		createTableStatement = "CREATE INDEX SynchronisedRowSecondIntegerSearchableIndex ON SynchronisedRow (SecondIntegerSearchable);";
+		createTableStatement = "CREATE INDEX IF NOT EXISTS SynchronisedRowSecondIntegerSearchableIndex ON SynchronisedRow (SecondIntegerSearchable);";
 
 		database.execSQL(createTableStatement);
 		
-		createTableStatement = "CREATE INDEX SynchronisedRowSecondStringSearchableIndex ON SynchronisedRow (SecondStringSearchable);";
+		createTableStatement = "CREATE INDEX IF NOT EXISTS SynchronisedRowSecondStringSearchableIndex ON SynchronisedRow (SecondStringSearchable);";
 
 		database.execSQL(createTableStatement);
 		
