@@ -1,5 +1,7 @@
 package com.quamevel.envoywymap.util;
 
+import java.util.regex.Pattern;
+
 public final class DotNetToJavaStringHelper {
 
     /**
@@ -174,7 +176,7 @@ public final class DotNetToJavaStringHelper {
     }
 
     private static String trim(String text, char start, char end) {
-        text = text.replaceAll("^[" + start + "]+|[" + end + "]+$", "");
+        text = text.replaceAll("^(?:" + Pattern.quote(String.valueOf(start)) + ")+|(?:" + Pattern.quote(String.valueOf(end)) + ")+$", "");
         return text;
     }
 
@@ -183,7 +185,7 @@ public final class DotNetToJavaStringHelper {
     }
 
     private static String trim(String text, String start, String end) {
-        text = text.replaceAll("^(" + start + ")+|(" + end + ")+$", "");
+        text = text.replaceAll("^(" + Pattern.quote(start) + ")+|(" + Pattern.quote(end) + ")+$", "");
         return text;
     }
 }
