@@ -167,7 +167,7 @@ public class MovementsHelper {
 
             // format difference between address and non-address
             if (DotNetToJavaStringHelper.isNullOrEmpty(waypoint.AddressLines) || waypoint.AddressLines.equalsIgnoreCase("..")) {
-                sb.append(waypoint.LocalityName.toUpperCase());
+                sb.append(waypoint.LocalityName == null ? "N/A" : waypoint.LocalityName.toUpperCase());
                 sb.append(", ");
                 sb.append(waypoint.LocalityStateOrProvinceAbbreviation);
             } else {
@@ -271,7 +271,7 @@ public class MovementsHelper {
     public static List<AvanceConsignmentItemMessage> RemoveMovementItemMatchingItemIdentifier(List<AvanceConsignmentItemMessage> fullMovementList, String itemTrackingIdentifier) {
         List<AvanceConsignmentItemMessage> newMovementList = new ArrayList<>();
         for (AvanceConsignmentItemMessage consItem : fullMovementList) {
-            if (!consItem.TrackingIdentifier.equalsIgnoreCase(itemTrackingIdentifier)) {
+            if (consItem.TrackingIdentifier == null || !consItem.TrackingIdentifier.equalsIgnoreCase(itemTrackingIdentifier)) {
                 newMovementList.add(consItem);
             }
         }
