@@ -62,7 +62,7 @@ public class DriverFatigueManager {
                 null,
                 null);
         try {
-            if (cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 DriverAuditMessage warning = getFetched(cursor);
                 warnings.add(warning);
             }
@@ -80,8 +80,8 @@ public class DriverFatigueManager {
         List<DriverAuditMessage> warnings = new ArrayList<>();
         Cursor cursor = sqLiteDatabase.query("FatigueManagementAudit",
                 getFieldsForFetch(),
-                "Active",
-                null,
+                "Active AND DriverId = ?",
+                new String[]{String.valueOf(driverId)},
                 null,
                 null,
                 null);
@@ -245,9 +245,12 @@ public class DriverFatigueManager {
             if (audit != null) {
                 //Mark the audit as sent so it is not resent after completion.
                 try {
-                    audit.AuditMessageSent = true;
-                    audit.Data = new Gson().toJson(audit);
-                    saveUpdateAuditMessage(audit, sqLiteDatabase, audit.DriverIgnoredWarnings);
+                    ContentValues values = new ContentValues();
+                    values.put("AuditMessageSent", true);
+                    sqLiteDatabase.update("FatigueManagementAudit",
+                            values,
+                            "Id = ?",
+                            new String[]{String.valueOf(audit.Id)});
                 } catch (Exception ex) {
                     Log.i("Saving Fatigue Audit", "updateCompletedAudits: " + ex.toString());
                 }
