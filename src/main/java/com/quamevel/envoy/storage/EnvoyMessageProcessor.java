@@ -192,6 +192,7 @@ public class EnvoyMessageProcessor
     {
         SQLiteDatabase connection = EnvoyDatabase.lock();
         Cursor unprocessedMessageCursor = null;
+        Integer failedId = null;
 
         try
         {
@@ -219,7 +220,15 @@ public class EnvoyMessageProcessor
                     message.setTypeCode(unprocessedMessageCursor.getInt(1));
                     message.setSubtypeCode(unprocessedMessageCursor.getInt(2));
                     message.setData(unprocessedMessageCursor.getBlob(3));
-                    processMessage(message, connection);
+                    try
+                    {
+                        processMessage(message, connection);
+                    }
+                    catch (RuntimeException exception)
+                    {
+                        failedId = message.getId();
+                        return;
+                    }
                     processedTransferMessageIDs.add(message.getId());
                 }
 
@@ -242,6 +251,16 @@ public class EnvoyMessageProcessor
             finally
             {
                 connection.endTransaction();
+                // The failing message alone is marked processed, so the others run on the next
+                // pass.
+                if (failedId != null)
+                {
+                    ContentValues processingValues = new ContentValues();
+                    processingValues.put("Processed", true);
+                    processingValues.put("ProcessedAt", System.currentTimeMillis());
+                    connection.update("MessageInbox", processingValues, "Id = ?", new String[] { failedId.toString() });
+                    onInboxMessageStored();
+                }
             }
         }
         finally
@@ -302,7 +321,8 @@ public class EnvoyMessageProcessor
         catch (Throwable throwable)
         {
             Log.e(_logTag, "An unhandled exception occurred processing inbound messages.", throwable);
-            // Rethrowing aborts the whole inbox pass and its transaction.
+            // Rethrowing aborts the whole inbox pass and its transaction; processInbox then marks
+            // this message processed and runs the rest again.
             throw new RuntimeException("An unhandled exception occurred processing inbound messages.", throwable);
         }
     }

@@ -205,6 +205,7 @@ public class EnvoyMessageProcessor implements TigrisStateObserver
 	{
 		SQLiteDatabase db = EnvoyDatabase.lock();
 		Cursor queryData = null;
+		Integer failedId = null;
 		try
 		{
 			// Running every message and its Processed update in one transaction means they commit
@@ -225,7 +226,15 @@ public class EnvoyMessageProcessor implements TigrisStateObserver
 					message.setSubtypeCode(queryData.getInt(2));
 					message.setData(queryData.getBlob(3));
 					
-					processMessage(message, db);
+					try
+					{
+						processMessage(message, db);
+					}
+					catch (RuntimeException ex)
+					{
+						failedId = message.getId();
+						return;
+					}
 					
 					messagesProcessed.add(message.getId());
 				}
@@ -248,6 +257,16 @@ public class EnvoyMessageProcessor implements TigrisStateObserver
 			{
 				db.endTransaction();
 				queryData.close();
+				// The failing message alone is marked processed, so the others run on the next
+				// pass.
+				if (failedId != null)
+				{
+					ContentValues values = new ContentValues();
+					values.put("Processed", true);
+					values.put("ProcessedAt", System.currentTimeMillis());
+					db.update("MessageInbox", values, "Id = ?", new String[] { failedId.toString() });
+					onInboxMessageStored();
+				}
 			}
 		}
 		finally
@@ -313,7 +332,7 @@ public class EnvoyMessageProcessor implements TigrisStateObserver
 		{
 			Log.e(_logTag, "An unhandled exception occurred processing inbound messages.", ex);
 			// Rethrowing stops processInbox before setTransactionSuccessful, so the whole batch
-			// rolls back and stays unprocessed for the next run.
+			// rolls back; processInbox marks this message processed and runs the rest again.
 			throw new RuntimeException("An unhandled exception occurred processing inbound messages.", ex);
 		}
 	}

@@ -303,13 +303,15 @@ public class GoferMessageProcessor implements TigrisStateObserver {
     private void processInbox() {
         final SQLiteDatabase db = GoferDatabase.lock();
         Cursor c = null;
+        Integer failedId = null;
         try {
             final String[] columns = {"Id", "TypeCode", "SubtypeCode", "Data"};
             final String selection = "Processed = 0";
 
             // All handlers and the Processed flags share this one transaction. If any message
             // throws, setTransactionSuccessful is skipped, so every handler write and flag in the
-            // pass is rolled back and all rows are retried on the next pass.
+            // pass is rolled back, the failing row is marked processed and the other rows are
+            // retried on the next pass.
             db.beginTransaction();
             c = db.query("MessageInbox", columns, selection, null, null, null, null);
             try {
@@ -321,7 +323,12 @@ public class GoferMessageProcessor implements TigrisStateObserver {
                     message.setSubtypeCode(c.getInt(2));
                     message.setData(c.getBlob(3));
 
-                    processMessage(message, db);
+                    try {
+                        processMessage(message, db);
+                    } catch (RuntimeException e) {
+                        failedId = message.getId();
+                        return;
+                    }
 
                     processedMessages.add(message.getId());
                 }
@@ -341,6 +348,13 @@ public class GoferMessageProcessor implements TigrisStateObserver {
             } finally {
                 db.endTransaction();
                 c.close();
+                if (failedId != null) {
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("Processed", true);
+                    contentValues.put("ProcessedAt", System.currentTimeMillis());
+                    db.update("MessageInbox", contentValues, "Id = ?", new String[]{failedId.toString()});
+                    onInboxMessageStored();
+                }
             }
         } finally {
             if (c != null) c.close();
