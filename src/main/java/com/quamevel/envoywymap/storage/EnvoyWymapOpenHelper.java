@@ -135,8 +135,7 @@ public class EnvoyWymapOpenHelper extends SQLiteOpenHelper
 	
 	/**
 	 * Puts the tagged SynchronisedTable row back to its seeded values (association 1, generation
-	 * 1, version 0). It then deletes every SynchronisedRow whatever the tag. If no row has the
-	 * tag, the update changes nothing, but the rows are still deleted.
+	 * 1, version 0). It then deletes the SynchronisedRows of that table only.
 	 */
 	public static void clearSynchronisedData(SQLiteDatabase database, String tag)
 	{
@@ -148,7 +147,7 @@ public class EnvoyWymapOpenHelper extends SQLiteOpenHelper
 		
 		database.update(EnvoyWymapOpenHelper.DATABASE_TABLE_SYNCHRONISEDTABLE, updateValues, KEY_SYNCHRONISEDTABLE_TAG + " = ?", new String[] { tag });
 		
-		database.execSQL("DELETE FROM SynchronisedRow");
+		database.delete(DATABASE_TABLE_SYNCHRONISEDROW, "SynchronisedTableId IN (SELECT Id FROM " + DATABASE_TABLE_SYNCHRONISEDTABLE + " WHERE Tag = ?)", new String[] { tag });
 	}
 
 	@Override

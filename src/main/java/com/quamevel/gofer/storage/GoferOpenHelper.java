@@ -198,12 +198,11 @@ public class GoferOpenHelper extends SQLiteOpenHelper {
         
         //Maintenance for sessions. Only the most recently finished session is kept along with any session that is
         //unfinished.
-        database.execSQL("DELETE FROM Session WHERE FinishedAt IS NOT NULL AND Id NOT IN (SELECT Id FROM Session ORDER BY Id DESC LIMIT 1)");
+        database.execSQL("DELETE FROM Session WHERE FinishedAt IS NOT NULL AND Id NOT IN (SELECT Id FROM Session WHERE FinishedAt IS NOT NULL ORDER BY Id DESC LIMIT 1)");
 
         // As with Session above, the finished row that is kept is the one with the highest Id, not
-        // the one that finished last. If the newest row is still open, every finished row is
-        // deleted. Rows with a NULL FinishedAt are never deleted here.
-        database.execSQL("DELETE FROM SessionBreak WHERE FinishedAt IS NOT NULL AND Id NOT IN (SELECT Id FROM SessionBreak ORDER BY Id DESC LIMIT 1)");
+        // the one that finished last. Rows with a NULL FinishedAt are never deleted here.
+        database.execSQL("DELETE FROM SessionBreak WHERE FinishedAt IS NOT NULL AND Id NOT IN (SELECT Id FROM SessionBreak WHERE FinishedAt IS NOT NULL ORDER BY Id DESC LIMIT 1)");
     }
 
     public static void runHaulageMaintenance(SQLiteDatabase database) {
@@ -276,9 +275,11 @@ public class GoferOpenHelper extends SQLiteOpenHelper {
 
         db.update(DATABASE_TABLE_SYNCHRONISEDTABLE, values, "Tag = ?", new String[] { tag });
 
-        // The delete is filtered by neither tag nor SynchronisedTableId. Rows of every
-        // synchronised table are removed, while only the record for the given tag is reset.
-        db.execSQL("DELETE FROM " + DATABASE_TABLE_SYNCHRONISEDROW);
+        // The delete is limited to rows whose SynchronisedTableId belongs to the given tag, so
+        // only the rows of the table whose record is reset are removed.
+        db.delete(DATABASE_TABLE_SYNCHRONISEDROW,
+                "SynchronisedTableId IN (SELECT Id FROM " + DATABASE_TABLE_SYNCHRONISEDTABLE + " WHERE Tag = ?)",
+                new String[] { tag });
     }
 
 
@@ -440,13 +441,12 @@ public class GoferOpenHelper extends SQLiteOpenHelper {
                 "  LocalityCountryCode TEXT," +
                 "  LocalityLongitude REAL," +
                 "LocalityLatitude REAL," +
-                "StandingInstructions TEXT); " +
-
-                "INSERT INTO Waypoint VALUES(1,NULL,NULL,0,NULL,'Pending Address',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);" +
-                "INSERT INTO Waypoint VALUES(2,NULL,NULL,0,NULL,'Undetermined Address',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);" +
-                "INSERT INTO Waypoint VALUES(3,NULL,NULL,0,NULL,'Undetermined Depot',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);"
-
+                "StandingInstructions TEXT); "
         );
+
+        db.execSQL("INSERT INTO Waypoint VALUES(1,NULL,NULL,0,NULL,'Pending Address',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);");
+        db.execSQL("INSERT INTO Waypoint VALUES(2,NULL,NULL,0,NULL,'Undetermined Address',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);");
+        db.execSQL("INSERT INTO Waypoint VALUES(3,NULL,NULL,0,NULL,'Undetermined Depot',NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL);");
 
         createGoferWaypointOrderingTable(db);
 
