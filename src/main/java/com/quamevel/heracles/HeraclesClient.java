@@ -139,8 +139,12 @@ public class HeraclesClient implements IHeraclesAvailabilityResponseListener,
         try {
              _state = "Connecting";
             final SocketIO socket = new SocketIO(String.format(Locale.ENGLISH, "http://%s:%d", _serverAddress, _serverPort));
-            // Held from the start, so stop() also ends a connection that is still authenticating.
+            // Held from the start, so stop() also ends a connection that is still authenticating. An
+            // earlier connection is ended after the new one is held, so its events are ignored.
+            final SocketIO previous = _socket;
             _socket = socket;
+            if (previous != null)
+                previous.disconnect();
                 socket.connect(new IOCallback() {
                     @Override
                     public void onMessage(JSONObject json, IOAcknowledge ack) {
@@ -170,6 +174,8 @@ public class HeraclesClient implements IHeraclesAvailabilityResponseListener,
 
                     @Override
                     public void onDisconnect() {
+                        if (_socket != socket)
+                            return;
                         _running = false;
                         _socket = null;
                         _state = "Disconnecting";
@@ -178,6 +184,8 @@ public class HeraclesClient implements IHeraclesAvailabilityResponseListener,
 
                     @Override
                     public void onError(SocketIOException socketIOException) {
+                        if (_socket != socket)
+                            return;
                         _running = false;
                         _socket = null;
                         _errorCount++;
@@ -273,8 +281,9 @@ public class HeraclesClient implements IHeraclesAvailabilityResponseListener,
         enqueueReactorTask(new ReactorTask() {
             @Override
             public void apply(Reactor reactor) {
-                if (_running && _socket != null)
-                    _socket.emit(event, args);
+                SocketIO socket = _socket;
+                if (_running && socket != null)
+                    socket.emit(event, args);
 
             }
         });
@@ -312,7 +321,8 @@ public class HeraclesClient implements IHeraclesAvailabilityResponseListener,
                     @Override
                     public void apply(Reactor reactor) {
                         scanMediaTransferDirectory();
-                        setupPhotoCheckTimer();
+                        if (_running)
+                            setupPhotoCheckTimer();
                     }
                 });
             }
