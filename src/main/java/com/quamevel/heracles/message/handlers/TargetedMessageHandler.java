@@ -60,7 +60,7 @@ public class TargetedMessageHandler extends HeraclesMessageHandler {
             String identity = fileTransferCompleteMessage.Identity;
             // Example: identity "abc" deletes abc.jpg and abc.xml; "sub/abc" deletes nothing.
             // Missing files are not an error, as the result of delete is ignored.
-            if (identity == null || (identity.indexOf('/') < 0 && identity.indexOf('\\') < 0)) {
+            if (identity != null && identity.indexOf('/') < 0 && identity.indexOf('\\') < 0) {
                 new File(mediaDirectory, String.format("%s.jpg", identity)).delete();
                 new File(mediaDirectory, String.format("%s.xml", identity)).delete();
             }
