@@ -23,7 +23,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 /**
  * Finds the first .jpg in the transfer directory that has a matching .xml, asks whether the server
@@ -143,8 +142,6 @@ public class MediaTransferManager {
         metadata.EncodedDescription = encodeFileToString(_nextMediaFilePair.getMetaData());
         metadata.Parts = chunks.size();
 
-        Timer t = new Timer();
-
         int next = responseMessage.NextExpectedChunk == null ? 0 :
                 responseMessage.NextExpectedChunk;
 
@@ -247,6 +244,8 @@ public class MediaTransferManager {
         try
         {
             InputStream inputStream = new FileInputStream(f);
+            try
+            {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024*8];
             int bytesRead =0;
@@ -257,7 +256,11 @@ public class MediaTransferManager {
             }
 
             byteArray = bos.toByteArray();
-            inputStream.close();
+            }
+            finally
+            {
+                inputStream.close();
+            }
 
         }
         catch(IOException e){
