@@ -159,7 +159,9 @@ public class AvanceWaypointTransferMessage extends JsonMessage {
         if(!DotNetToJavaStringHelper.isNullOrEmpty(scannedOn.Instructions)
                 || !DotNetToJavaStringHelper.isNullOrEmpty(scannedOn.Contact)
                 || !DotNetToJavaStringHelper.isNullOrEmpty(scannedOn.ContactPhone)){
-            w.StandingInstructions = scannedOn.Instructions + " " + scannedOn.Contact +" " + scannedOn.ContactPhone;
+            w.StandingInstructions = (scannedOn.Instructions == null ? "" : scannedOn.Instructions) + " "
+                    + (scannedOn.Contact == null ? "" : scannedOn.Contact) + " "
+                    + (scannedOn.ContactPhone == null ? "" : scannedOn.ContactPhone);
         }
         return w;
     }
