@@ -52,13 +52,13 @@ public class JsonMessage implements IJsonMessage
     }
     
     /**
-     * Reads the constructor's type, not the MessageTypeEnum field, so a value parsed from JSON
-     * does not change it.
+     * Reads the constructor's type when one was set, so a value parsed from JSON does not change
+     * it; otherwise the stored number is returned.
      */
     @Override
     public int getMessageTypeEnum()
     {
-        return _messageType.getValue();
+        return _messageType != null ? _messageType.getValue() : MessageTypeEnum;
     }
 
     private String NetworkKey;
