@@ -149,7 +149,9 @@ public class ProductContainerMessage extends JsonMessage {
     public void setFillPercentageAsInt() {
         Double fillPercentage = new Double("0.0");
         try {
-            fillPercentage = (this.getPredictedStockLevel()/this.getCapacity())* new Double("100");
+            if (this.getCapacity() != 0) {
+                fillPercentage = (this.getPredictedStockLevel()/this.getCapacity())* new Double("100");
+            }
         }
         catch (Exception e){
 
