@@ -130,6 +130,12 @@ public class FetchSpeedLimitTask {
                     Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
                     ex.printStackTrace();
                 }
+                finally {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             if (builder == null){
@@ -190,8 +196,12 @@ public class FetchSpeedLimitTask {
             connection.setReadTimeout(_responseTimeOut * 1000);
 
             OutputStream stream = new BufferedOutputStream(connection.getOutputStream());
-            stream.write(requestObj.getBytes());
-            stream.flush();
+            try {
+                stream.write(requestObj.getBytes());
+                stream.flush();
+            } finally {
+                stream.close();
+            }
 
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = new BufferedInputStream(connection.getInputStream());
