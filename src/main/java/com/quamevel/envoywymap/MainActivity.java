@@ -491,8 +491,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void SetActiveCustomer(int newCustomerId)
     {
         /// Pause previous customer.
+        final boolean reselected = WymapConstants.CurrentlySelectedCustomerId == newCustomerId;
         Customer previousCustomer = null;
-        if(WymapConstants.CurrentlySelectedCustomerId != 0 && WymapConstants.CurrentlySelectedCustomerId != newCustomerId) /// 0 is a valid customerId for "No customer selected"
+        if(WymapConstants.CurrentlySelectedCustomerId != 0 && !reselected) /// 0 is a valid customerId for "No customer selected"
         {
             previousCustomer = Customer.fetchCustomerByRemoteServerId(WymapConstants.CurrentlySelectedCustomerId);
             if (previousCustomer != null)
@@ -505,7 +506,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /// Set current customer id to the one specified; set customer to active.
-        final boolean reselected = WymapConstants.CurrentlySelectedCustomerId == newCustomerId;
         WymapConstants.CurrentlySelectedCustomerId = newCustomerId;
         SynchronisedManager.SetActiveCustomerId(newCustomerId);
 
