@@ -242,6 +242,11 @@ public class TigrisClient implements TigrisProtocolHost
                 // fresh one.
                 disconnect();
 
+                if (_details == null)
+                {
+                    setState(TigrisClientState.PendingActivation);
+                    break;
+                }
                 setState(TigrisClientState.Connecting);
                 attemptConnection();
                 break;
@@ -279,6 +284,11 @@ public class TigrisClient implements TigrisProtocolHost
                 // A failed attempt leaves no connection; disconnect only clears any stored one.
                 disconnect();
 
+                if (_details == null)
+                {
+                    setState(TigrisClientState.PendingActivation);
+                    break;
+                }
                 setState(TigrisClientState.Connecting);
                 attemptConnection();
                 break;
@@ -314,10 +324,10 @@ public class TigrisClient implements TigrisProtocolHost
                 throw new IllegalStateException();
 
             case Running:
-                setState(TigrisClientState.Retrying);
                 // A lost connection always waits a fixed 10000 ms instead of the backoff. The
                 // callback still doubles the backoff, from 5000 to 10000 after a success.
                 _timer = _reactor.addTimer(_connectionLostTimeoutMilliseconds, new ReconnectionCallback(), null);
+                setState(TigrisClientState.Retrying);
                 break;
         }
     }
