@@ -239,8 +239,15 @@ public class GoferTigrisClient implements TigrisProtocolHost
                 // fresh one.
                 disconnect();
 
-                setState(TigrisClientState.Connecting);
-                attemptConnection();
+                if (_details != null)
+                {
+                    setState(TigrisClientState.Connecting);
+                    attemptConnection();
+                }
+                else
+                {
+                    setState(TigrisClientState.PendingActivation);
+                }
                 break;
 
             case ConnectingWithShutdownRequest:
@@ -276,8 +283,15 @@ public class GoferTigrisClient implements TigrisProtocolHost
                 // A failed attempt leaves no connection; disconnect only clears any stored one.
                 disconnect();
 
-                setState(TigrisClientState.Connecting);
-                attemptConnection();
+                if (_details != null)
+                {
+                    setState(TigrisClientState.Connecting);
+                    attemptConnection();
+                }
+                else
+                {
+                    setState(TigrisClientState.PendingActivation);
+                }
                 break;
 
             case ConnectingWithShutdownRequest:

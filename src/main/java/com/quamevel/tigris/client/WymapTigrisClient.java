@@ -236,8 +236,15 @@ public class WymapTigrisClient implements TigrisProtocolHost
                 // fresh one.
                 disconnect();
 
-                setState(TigrisClientState.Connecting);
-                attemptConnection();
+                if (_details != null)
+                {
+                    setState(TigrisClientState.Connecting);
+                    attemptConnection();
+                }
+                else
+                {
+                    setState(TigrisClientState.PendingActivation);
+                }
                 break;
 
             case ConnectingWithShutdownRequest:
@@ -273,8 +280,15 @@ public class WymapTigrisClient implements TigrisProtocolHost
                 // A failed attempt leaves no connection; disconnect only clears any stored one.
                 disconnect();
 
-                setState(TigrisClientState.Connecting);
-                attemptConnection();
+                if (_details != null)
+                {
+                    setState(TigrisClientState.Connecting);
+                    attemptConnection();
+                }
+                else
+                {
+                    setState(TigrisClientState.PendingActivation);
+                }
                 break;
 
             case ConnectingWithShutdownRequest:
