@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class Logging {
   
   /**
-   * Shared by all callers and not synchronized.
+   * Shared by all callers; accessed while holding its own lock.
    */
   static ArrayList<LogObserver> _observers;
   
@@ -19,7 +19,7 @@ public class Logging {
    */
   public static void attachObserver(LogObserver observer) {
     // The same observer can be added twice and is then notified twice.
-    _observers.add(observer);
+    synchronized(_observers) { _observers.add(observer); }
   }
   
   /**
@@ -28,7 +28,7 @@ public class Logging {
    */
   public static void removeObserver(LogObserver observer) {
     // Removes only one occurrence of the observer.
-    _observers.remove(observer);
+    synchronized(_observers) { _observers.remove(observer); }
   }
   
   /**
@@ -37,7 +37,9 @@ public class Logging {
    */
   public static void broadcast(Loggable message) {
     // Observers are notified in attachment order.
-    for(final LogObserver observer : _observers) {
+    final ArrayList<LogObserver> snapshot;
+    synchronized(_observers) { snapshot = new ArrayList<LogObserver>(_observers); }
+    for(final LogObserver observer : snapshot) {
       // A throwing observer is skipped so later observers still run and the caller never sees the
       // failure.
       try {
