@@ -92,7 +92,9 @@ public class EnvoyDatabaseMessageStore implements MessageStore {
             values.put("MessageAt", System.currentTimeMillis());
             values.put("ReceiptCode", 0);
 
-            db.insert(getInboxName(), null, values);
+            if (db.insert(getInboxName(), null, values) == -1) {
+                throw new SQLException("The message could not be inserted into the inbox.");
+            }
 
             transfer.succeeded();
 
@@ -226,11 +228,12 @@ public class EnvoyDatabaseMessageStore implements MessageStore {
         }
 
         if (nextReceipt == null) {
-            _host.getReactor().addTimer(
+            _nextReceiptTimer = _host.getReactor().addTimer(
                     _pollingIntervalInMilliseconds,
                     new TimerCallback() {
                         @Override
                         public void handleTimerCallback(long ignore, Object ignore2) {
+                            _nextReceiptTimer = null;
                             pollNextReceiptTransfer();
                         }
                     },
