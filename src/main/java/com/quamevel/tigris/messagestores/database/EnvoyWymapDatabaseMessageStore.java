@@ -107,7 +107,7 @@ public class EnvoyWymapDatabaseMessageStore implements MessageStore {
             // pollForNextReceiptTransfer unless it is Confirmed.
             values.put("ReceiptCode", 0);
 
-            craydis.insert(getInboxName(), null, values);
+            craydis.insertOrThrow(getInboxName(), null, values);
             transfer.succeeded();
         } catch (SQLException ex) {
             transfer.rollback(new RuntimeException("An error occured storing the message to the local database.", ex));

@@ -127,7 +127,7 @@ public class GoferDatabaseMessageStore implements MessageStore
 				values.put("MessageAt", System.currentTimeMillis());
 				values.put("ReceiptCode", 0);
 
-				db.insert(getInboxName(), null, values);
+				db.insertOrThrow(getInboxName(), null, values);
 
 				transfer.succeeded();
 			}
