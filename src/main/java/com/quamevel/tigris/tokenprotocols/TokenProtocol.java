@@ -49,6 +49,7 @@ public class TokenProtocol extends Protocol
 	private long _lastTrafficDisconnectTimeoutMilliseconds = 120000;
 	private boolean _loggingEnabled = false;
 	private boolean _closed = false;
+	private boolean _closing = false;
 
 	public TokenProtocol(Reactor reactor)
 	{
@@ -136,6 +137,7 @@ public class TokenProtocol extends Protocol
 
 	protected void close()
 	{
+		_closing = true;
 		getConnection().loseConnection();
 	}
 
@@ -384,6 +386,12 @@ public class TokenProtocol extends Protocol
 			return;
 		}
 
+		if (response.getCommand() == null)
+		{
+			fatalError(String.format("The response with an ACT \"%s\" has no response type.", act));
+			return;
+		}
+
 		TokenProtocolCommander commander = _issuedCommands.get(act);
 		// Removed before dispatch, so each ACT is answered at most once.
 		_issuedCommands.remove(act);
@@ -448,11 +456,25 @@ public class TokenProtocol extends Protocol
 					Logging.broadcast(loggable);
 				}
 
-				lineReceived(line);
-
 				// Skips past the CR LF to the start of the next line.
 				lineStart = inQueueOffset + _lineTerminator.length;
 				inQueueOffset = lineStart;
+
+				try
+				{
+					lineReceived(line);
+				}
+				catch (RuntimeException e)
+				{
+					_receiveQueue.consume(lineStart - queueOffset);
+					throw e;
+				}
+
+				if (_closing)
+				{
+					_receiveQueue.consume(lineStart - queueOffset);
+					return;
+				}
 			}
 			else
 			{
