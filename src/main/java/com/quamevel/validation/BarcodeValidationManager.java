@@ -76,6 +76,6 @@ public class BarcodeValidationManager {
 	
 	public String FetchValidationErrorMessage(){
 		
-			return "Invalid barcode scanned."; //the validators' ErrorMessage() can't be used here, its StringBuilder may still be null
+			return "Invalid barcode scanned."; //the validators' ErrorMessage() can't be used here, it may be empty or null
 	}
 }

@@ -8,7 +8,7 @@ public class BarcodeValidator implements IBarcodeValidator {
 
 	String _barcodeConNoteTag, _barcodeRegex, _barcodeKindRegex, _barcodeDisplayIdentifierRegex, _barcodeParentIdentifierRegex;
 	String  _barcodeTrackingIdentifierRegex;
-	private StringBuilder _errorMessageBarcode;
+	private StringBuilder _errorMessageBarcode = new StringBuilder();
 	private boolean _hasValidBarcode = false;
 	
 	public BarcodeValidator(GoferSynchronisedBarcodeProperties gsbp)
@@ -37,6 +37,7 @@ public class BarcodeValidator implements IBarcodeValidator {
 	@Override
 	public boolean Validate(String codeTag, String callingDate, String code,
 			String parentCode) {
+		this._hasValidBarcode = false;
 		
 		if (_barcodeConNoteTag.compareTo(codeTag) == 0){
 		    _errorMessageBarcode = new StringBuilder();
@@ -57,6 +58,7 @@ public class BarcodeValidator implements IBarcodeValidator {
 	public boolean Validate(String codeTag, String callingDate) {
 		
 	    _errorMessageBarcode = new StringBuilder();
+	    this._hasValidBarcode = false;
 	    if(codeTag.matches(_barcodeKindRegex)&& callingDate.matches(_barcodeRegex)){
 	    
 	    	this._hasValidBarcode = true;
