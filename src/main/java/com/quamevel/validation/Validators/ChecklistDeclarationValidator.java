@@ -24,6 +24,7 @@ public class ChecklistDeclarationValidator implements IValidator {
 		Log.i(ChecklistDeclarationValidator.class.getSimpleName() , "Validate: "+_listOfResponses.size() + " expected " + _expectedResponses);
 		
 		if(_listOfResponses.size() != _expectedResponses) {
+			_hasErrorMessage = true;
 			isValid = false;
 			return isValid;
 		}
