@@ -92,9 +92,7 @@ public class EnvoyDatabaseMessageStore implements MessageStore {
             values.put("MessageAt", System.currentTimeMillis());
             values.put("ReceiptCode", 0);
 
-            if (db.insert(getInboxName(), null, values) == -1) {
-                throw new SQLException("The message could not be inserted into the inbox.");
-            }
+            db.insertOrThrow(getInboxName(), null, values);
 
             transfer.succeeded();
 
