@@ -242,13 +242,15 @@ public class TigrisClient implements TigrisProtocolHost
                 // fresh one.
                 disconnect();
 
-                if (_details == null)
+                if (_details != null)
+                {
+                    setState(TigrisClientState.Connecting);
+                    attemptConnection();
+                }
+                else
                 {
                     setState(TigrisClientState.PendingActivation);
-                    break;
                 }
-                setState(TigrisClientState.Connecting);
-                attemptConnection();
                 break;
 
             case ConnectingWithShutdownRequest:
@@ -284,13 +286,15 @@ public class TigrisClient implements TigrisProtocolHost
                 // A failed attempt leaves no connection; disconnect only clears any stored one.
                 disconnect();
 
-                if (_details == null)
+                if (_details != null)
+                {
+                    setState(TigrisClientState.Connecting);
+                    attemptConnection();
+                }
+                else
                 {
                     setState(TigrisClientState.PendingActivation);
-                    break;
                 }
-                setState(TigrisClientState.Connecting);
-                attemptConnection();
                 break;
 
             case ConnectingWithShutdownRequest:
