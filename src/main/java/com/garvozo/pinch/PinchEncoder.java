@@ -53,8 +53,6 @@ public class PinchEncoder implements IPinchEncoder {
 	 */
 	void writeSignedTag(int value) throws IOException {
 		long tag = (((long)value<<1) ^ (value>>31)) & 0xFFFFFFFFL;
-		if (value < 0)
-			tag = tag|1;
 	
 		while (tag > 127)
 		{
@@ -69,8 +67,6 @@ public class PinchEncoder implements IPinchEncoder {
 	 */
 	void writeSignedLongTag(long value) throws IOException {
 		long tag = (value<<1) ^ (value>>63);
-		if (value < 0)
-			tag = tag|1;
 	
 		while ((tag & ~0x7FL) != 0)
 		{
