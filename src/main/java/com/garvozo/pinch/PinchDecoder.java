@@ -284,7 +284,7 @@ public class PinchDecoder implements IPinchDecoder {
 	double readDouble() throws IOException {
 		bufferPrimitiveBuffer(8);
 
-		var value = (long)(
+		var value = (
 			(long) (_streamBuffer[0] & 0xff) << 56
 
 			| (long) (_streamBuffer[1] & 0xff) << 48
@@ -338,15 +338,15 @@ public class PinchDecoder implements IPinchDecoder {
 	}
 
 	public int decodeRequiredInt32(PinchFieldProperties properties) throws IOException {
-		return (int) readPrimitiveSignedOrdinal();
+		return readPrimitiveSignedOrdinal();
 	}
 
 	public long decodeRequiredInt64(PinchFieldProperties properties) throws IOException {
-		return (long) readPrimitiveLongOrdinal();
+		return readPrimitiveLongOrdinal();
 	}
 
 	public BigDecimal decodeRequiredDecimal(PinchFieldProperties properties) throws IOException {
-		return (BigDecimal) readDecimal();
+		return readDecimal();
 	}
 
 	public boolean decodeRequiredBool(PinchFieldProperties properties) throws IOException {
@@ -419,7 +419,7 @@ public class PinchDecoder implements IPinchDecoder {
 
 	public Integer decodeOptionalInt32(PinchFieldProperties properties) throws IOException {
 		if (isOptionalFieldPresent()) {
-			return (int) readPrimitiveSignedOrdinal();
+			return readPrimitiveSignedOrdinal();
 		} else {
 			readNull();
 			return null;
@@ -428,7 +428,7 @@ public class PinchDecoder implements IPinchDecoder {
 
 	public Long decodeOptionalInt64(PinchFieldProperties properties) throws IOException {
 		if (isOptionalFieldPresent()) {
-			return (long) readPrimitiveLongOrdinal();
+			return readPrimitiveLongOrdinal();
 		} else {
 			readNull();
 			return null;
@@ -437,7 +437,7 @@ public class PinchDecoder implements IPinchDecoder {
 
 	public BigDecimal decodeOptionalDecimal(PinchFieldProperties properties) throws IOException {
 		if (isOptionalFieldPresent()) {
-			return (BigDecimal) readDecimal();
+			return readDecimal();
 		} else {
 			readNull();
 			return null;
@@ -446,7 +446,7 @@ public class PinchDecoder implements IPinchDecoder {
 
 	public Boolean decodeOptionalBool(PinchFieldProperties properties) throws IOException {
 		if (isOptionalFieldPresent()) {
-			return (boolean) (readPrimitiveUnsignedOrdinal() == 1);
+			return readPrimitiveUnsignedOrdinal() == 1;
 		} else {
 			readNull();
 			return null;

@@ -110,7 +110,7 @@ public class PinchEncoder implements IPinchEncoder {
 		// Values 0..63 become the single byte 0x40..0x7F. Any other value uses code 0x01 and a
 		// tag.
 		if (0<=value && value<64) 
-			_stream.write(0x40|(int)value);
+			_stream.write(0x40|value);
 		else // Use a Int type, so extended value follows
 		{
 			_stream.write(0x01);

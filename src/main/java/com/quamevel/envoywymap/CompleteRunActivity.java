@@ -96,7 +96,7 @@ public class CompleteRunActivity extends AppCompatActivity
 		JsonAllocationTranscriptBuilder.SendAllocationTranscript(this, false, _allocationMessage,
 			_receiverName.getText().toString(), _notes.getText().toString(), Signature.deserialize(_signatureView.serialize()));
 		JsonAllocationTranscriptBuilder.SendTranscriptFinishingWorkAsDirected(_allocationMessage.RemoteId,
-			((AvanceWorkMessage) _allocationMessage.AvanceWorkMessages.get(0)).ServerId, _allocationMessage.CreatorId);
+			_allocationMessage.AvanceWorkMessages.get(0).ServerId, _allocationMessage.CreatorId);
 
 		_allocationMessage.ManifestState = CommonConstants.ManifestState.COMPLETED_RUN;
 		_allocationMessage.State = CommonConstants.AllocationState.COMPLETED;

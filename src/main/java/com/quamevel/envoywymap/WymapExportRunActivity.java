@@ -269,7 +269,7 @@ public class WymapExportRunActivity extends AppCompatActivity implements Databas
         item.setVisible(false);
 
         // Smart Focus - add search view
-        MenuItem associations = (MenuItem) menu.findItem(R.id.action_search);
+        MenuItem associations = menu.findItem(R.id.action_search);
         _mSearchView = (SearchView) associations.getActionView();
 
         //associate searchable with SearchView
@@ -292,14 +292,14 @@ public class WymapExportRunActivity extends AppCompatActivity implements Databas
             _mSearchView.requestFocusFromTouch();
         }
 
-        _lodgeAirWaybills = (MenuItem) menu.findItem(R.id.lodge_air_waybills);
-        _arriveAtTerminal = (MenuItem) menu.findItem(R.id.arrive_at_terminal);
-        _excludedAirWaybills = (MenuItem) menu.findItem(R.id.hide_excluded_air_waybills);
-        _arriveAtCustomer = (MenuItem) menu.findItem(R.id.arrive_at_customer);
-        _finishLoading = (MenuItem) menu.findItem(R.id.finish_loading);
-        _startLoading = (MenuItem) menu.findItem(R.id.start_loading);
-        _startUnloading = (MenuItem) menu.findItem(R.id.start_unloading);
-        _finishUnloading = (MenuItem) menu.findItem(R.id.finish_unloading);
+        _lodgeAirWaybills = menu.findItem(R.id.lodge_air_waybills);
+        _arriveAtTerminal = menu.findItem(R.id.arrive_at_terminal);
+        _excludedAirWaybills = menu.findItem(R.id.hide_excluded_air_waybills);
+        _arriveAtCustomer = menu.findItem(R.id.arrive_at_customer);
+        _finishLoading = menu.findItem(R.id.finish_loading);
+        _startLoading = menu.findItem(R.id.start_loading);
+        _startUnloading = menu.findItem(R.id.start_unloading);
+        _finishUnloading = menu.findItem(R.id.finish_unloading);
         // The menu item fields are assigned above, and SetMainMenuOptions dereferences them.
         SetMainMenuOptions();
 
@@ -483,7 +483,7 @@ public class WymapExportRunActivity extends AppCompatActivity implements Databas
                             // must hold at least one work message.
                             JsonAllocationTranscriptBuilder.SendTranscriptStartingWorkAsDirected(
                                     _allocationMessage.RemoteId,
-                                    ((AvanceWorkMessage) _allocationMessage.get_avanceWorkMessages().get(0)).ServerId,
+                                    _allocationMessage.get_avanceWorkMessages().get(0).ServerId,
                                     _allocationMessage.CreatorId
                             );
 

@@ -302,7 +302,7 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
-		_chatMessenger = (MenuItem) menu.findItem(R.id.message);
+		_chatMessenger = menu.findItem(R.id.message);
 		_chatMessenger.setVisible(false);
 
 		MenuItem _searchItem = menu.findItem(R.id.action_search);
@@ -326,14 +326,14 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 			_mSearchView.requestFocusFromTouch();
 		}
 
-		_lodgeAirWaybills = (MenuItem) menu.findItem(R.id.lodge_air_waybills);
-		_arriveAtTerminal = (MenuItem) menu.findItem(R.id.arrive_at_terminal);
-		_excludedAirWaybills = (MenuItem)menu.findItem(R.id.hide_excluded_air_waybills);
-		_arriveAtCustomer = (MenuItem)menu.findItem(R.id.arrive_at_customer);
-		_finishLoading = (MenuItem)menu.findItem(R.id.finish_loading);
-		_startLoading = (MenuItem) menu.findItem(R.id.start_loading);
-		_startUnloading = (MenuItem)menu.findItem(R.id.start_unloading);
-		_finishUnloading = (MenuItem)menu.findItem(R.id.finish_unloading);
+		_lodgeAirWaybills = menu.findItem(R.id.lodge_air_waybills);
+		_arriveAtTerminal = menu.findItem(R.id.arrive_at_terminal);
+		_excludedAirWaybills = menu.findItem(R.id.hide_excluded_air_waybills);
+		_arriveAtCustomer = menu.findItem(R.id.arrive_at_customer);
+		_finishLoading = menu.findItem(R.id.finish_loading);
+		_startLoading = menu.findItem(R.id.start_loading);
+		_startUnloading = menu.findItem(R.id.start_unloading);
+		_finishUnloading = menu.findItem(R.id.finish_unloading);
 
 		// Must run after the menu items are looked up above, since it only toggles their
 		// visibility.
@@ -467,7 +467,7 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 					if(!transcriptSentSuccessfully){
 						ToastHelper.displayWymapToast(this, "An error occured - the job wasn't picked up in Avance", Toast.LENGTH_LONG);
 					} else {
-						JsonAllocationTranscriptBuilder.SendTranscriptStartingWorkAsDirected(_allocationMessage.RemoteId, ((AvanceWorkMessage) _allocationMessage.get_avanceWorkMessages().get(0)).ServerId, _allocationMessage.CreatorId);
+						JsonAllocationTranscriptBuilder.SendTranscriptStartingWorkAsDirected(_allocationMessage.RemoteId, _allocationMessage.get_avanceWorkMessages().get(0).ServerId, _allocationMessage.CreatorId);
 
 						//change state of all the included jobs to picked up
 						StringBuilder scannableIdentifiers = new StringBuilder();

@@ -488,7 +488,7 @@ public class WymapTransferRunActivity extends AppCompatActivity implements Datab
                             ToastHelper.displayWymapToast(this, "An error occured - the job wasn't picked up in Avance", Toast.LENGTH_LONG);
                         } else {
 
-                            JsonAllocationTranscriptBuilder.SendTranscriptStartingWorkAsDirected (_allocationMessage.RemoteId, ((AvanceWorkMessage) _allocationMessage.get_avanceWorkMessages ().get (0)).ServerId, _allocationMessage.CreatorId);
+                            JsonAllocationTranscriptBuilder.SendTranscriptStartingWorkAsDirected (_allocationMessage.RemoteId, _allocationMessage.get_avanceWorkMessages ().get (0).ServerId, _allocationMessage.CreatorId);
 
                             StringBuilder scannables = new StringBuilder();
 

@@ -422,7 +422,7 @@ public class AllocationControlManager{
 	    Iterator<AvanceConsignmentItemMessage> consignmentItemIterator = currentConsignmentItems.iterator();
 
 	    while(consignmentItemIterator.hasNext()){
-	    	AvanceConsignmentItemMessage tempConsignmentItem = (AvanceConsignmentItemMessage)consignmentItemIterator.next();
+	    	AvanceConsignmentItemMessage tempConsignmentItem = consignmentItemIterator.next();
 	    	// The index comes from the stored identifier and is applied to both strings, so only
 	    	// the part after the stored value's last hyphen is compared. For example,
 	    	// "123-45678901" gives index 4 and compares "45678901" with AWBNumber.substring(4).
@@ -466,7 +466,7 @@ public class AllocationControlManager{
     	{
     		// Only the first movement of the first work message is searched. An empty work or
     		// movement list makes get(0) throw.
-    		for(Iterator<AvanceConsignmentItemMessage> awbIterator = ((AvanceMovementMessage)((AvanceWorkMessage)allocationMessage.get_avanceWorkMessages().get(0)).get_avanceMovementMessages().get(0)).ConsignmentItems.iterator();awbIterator.hasNext();)
+    		for(Iterator<AvanceConsignmentItemMessage> awbIterator = allocationMessage.get_avanceWorkMessages().get(0).get_avanceMovementMessages().get(0).ConsignmentItems.iterator();awbIterator.hasNext();)
     		{
     			AvanceConsignmentItemMessage currentAWB = awbIterator.next();
 

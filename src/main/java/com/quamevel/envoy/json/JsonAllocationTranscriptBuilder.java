@@ -508,13 +508,13 @@ public class JsonAllocationTranscriptBuilder
 			{
 				if (movementMessage.ServerId== _movementId && _pickupRequested)
 				{
-					((AvanceConsignmentItemMessage) movementMessage.get_consignmentItems().get(0)).set_actualNumberOfItems(numberOfItems);
+					movementMessage.get_consignmentItems().get(0).set_actualNumberOfItems(numberOfItems);
 					transferCreated.StartAvanceMovementMessages.add(movementMessage);
 					movementMessage.State=CommonConstants.MovementState.PICKED_UP;
 				}
 				else if (movementMessage.ServerId== _movementId)
 				{
-					((AvanceConsignmentItemMessage) movementMessage.get_consignmentItems().get(0)).set_actualNumberOfItems(numberOfItems);
+					movementMessage.get_consignmentItems().get(0).set_actualNumberOfItems(numberOfItems);
 					transferCreated.FinishAvanceMovementMessages.add(movementMessage);	
 					movementMessage.State= CommonConstants.MovementState.DELIVERED;
 				}

@@ -91,7 +91,7 @@ public class ProductContainerMessage extends JsonMessage {
         // The level left after delivery, rounded and floored at 0. For example, 1000.4 after
         // pick-up minus 250 gives 750, and 200 minus 250 gives 0.
         if ((int)Math.round(getCurrentStockLevelPostPickUp()-deliveryAmount)<=0){
-            setActualFillLevel((int)0);
+            setActualFillLevel(0);
         }
         else {
             setActualFillLevel((int) Math.round(getCurrentStockLevelPostPickUp()-deliveryAmount));

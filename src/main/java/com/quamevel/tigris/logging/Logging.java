@@ -86,7 +86,7 @@ public class Logging {
    */
   public static void debug(Object source, String format, Object ... parameters) {
     // The cast forwards the caller's array unchanged instead of nesting it as one argument.
-    message(LoggableLevel.Debug, source, format, (Object [])parameters);
+    message(LoggableLevel.Debug, source, format, parameters);
   }
   
   /**
@@ -96,7 +96,7 @@ public class Logging {
    * @param parameters Parameters used in the format string
    */
   public static void information(Object source, String format, Object ... parameters) {
-    message(LoggableLevel.Information, source, format, (Object [])parameters);
+    message(LoggableLevel.Information, source, format, parameters);
   }
   
   /**
@@ -106,7 +106,7 @@ public class Logging {
    * @param parameters Parameters used in the format string
    */
   public static void warning(Object source, String format, Object ... parameters) {
-    message(LoggableLevel.Warning, source, format, (Object [])parameters);
+    message(LoggableLevel.Warning, source, format, parameters);
   }
   
   /**
@@ -116,7 +116,7 @@ public class Logging {
    * @param parameters Parameters used in the format string
    */
   public static void error(Object source, String format, Object ... parameters) {
-    message(LoggableLevel.Error, source, format, (Object [])parameters);
+    message(LoggableLevel.Error, source, format, parameters);
   }
   
   /**
@@ -126,6 +126,6 @@ public class Logging {
    * @param parameters Parameters used in the format string
    */
   public static void Fatal(Object source, String format, Object ... parameters) {
-    message(LoggableLevel.Fatal, source, format, (Object [])parameters);
+    message(LoggableLevel.Fatal, source, format, parameters);
   }
 }

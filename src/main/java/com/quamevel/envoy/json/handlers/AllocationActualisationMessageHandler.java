@@ -86,7 +86,7 @@ public class AllocationActualisationMessageHandler implements IEnvoyMessageHandl
 
             // When the allocation has works, only the movements of the first work are searched.
             if (allocationMessage.get_avanceWorkMessages().size() > 0){
-                for (AvanceMovementMessage movement : ((AvanceWorkMessage) allocationMessage.get_avanceWorkMessages().get(0)).AvanceMovementMessages) {
+                for (AvanceMovementMessage movement : allocationMessage.get_avanceWorkMessages().get(0).AvanceMovementMessages) {
                     if (movementActualisation.ClientId == movement.ClientId) {
                         movement.ServerId = movementActualisation.ServerId;
                         movement.ConsignmentId = movementActualisation.ConsignmentId;
