@@ -73,10 +73,10 @@ class TrackingDecoder {
                     return false;
                 // Both times are unsigned 32-bit whole seconds since the epoch, scaled by 1000
                 // before building the TimeSpan; for example, 60 becomes 60000.
-                long firstTimeSeconds = (buffer.getInt() & 0xFFFFFFFFL) * 1000L;
-                long lastTimeSeconds = (buffer.getInt() & 0xFFFFFFFFL) * 1000L;
-                firstTime = _epoch.add(new TimeSpan(firstTimeSeconds));
-                lastTime = _epoch.add(new TimeSpan(lastTimeSeconds));
+                long firstTimeMilliseconds = (buffer.getInt() & 0xFFFFFFFFL) * 1000L;
+                long lastTimeMilliseconds = (buffer.getInt() & 0xFFFFFFFFL) * 1000L;
+                firstTime = _epoch.add(new TimeSpan(firstTimeMilliseconds));
+                lastTime = _epoch.add(new TimeSpan(lastTimeMilliseconds));
             }
         }
 
