@@ -251,8 +251,7 @@ public class FullscreenActivity extends AppCompatActivity implements TigrisClien
      * active-employee check, or a stale session would go straight to the job screen.
      */
     public void onClickSignIn(View view) {
-        // session state 0: signed off
-        if(SessionManager.getInstance().getCurrentSessionState() == 0) {
+        if(SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_SIGNED_OFF) {
 
             // they must agree to both of driver declarations
             if (declarationPoint1 && declarationPoint2) {
@@ -262,8 +261,7 @@ public class FullscreenActivity extends AppCompatActivity implements TigrisClien
                     // currentEmployee is set only in onItemClick. This path is reached only when
                     // the button is enabled, which follows a successful employee pick.
                     SessionManager.getInstance().setActiveEmployee(currentEmployee);
-                    // session state 1: signed in
-                    SessionManager.getInstance().setCurrentSessionState(db, 1, this);
+                    SessionManager.getInstance().setCurrentSessionState(db, SessionManager.SESSION_SIGNED_ON, this);
                 }
                 finally {
                     // close connection
@@ -406,22 +404,20 @@ public class FullscreenActivity extends AppCompatActivity implements TigrisClien
 
     /**
      * Can run from observer callbacks before onResume, so the two views it writes are fetched
-     * lazily. Session state 1 is "Signed On", 0 is "Signed Off", and every other value shows "On
-     * Break".
+     * lazily. A session state other than signed on or signed off shows "On Break".
      */
     private void setOnScreenStatus(){
         StringBuilder stringBuilder = new StringBuilder();
 
-        // session state 1: signed in, 0: signed off
-        if(SessionManager.getInstance().getCurrentSessionState() == 1)
+        if(SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_SIGNED_ON)
             stringBuilder.append("Signed On");
-        else if( SessionManager.getInstance().getCurrentSessionState() == 0 ) {
+        else if( SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_SIGNED_OFF ) {
             stringBuilder.append("Signed Off");
         } else {
             stringBuilder.append("On Break");
         }
 
-        // The client state is appended after the session text. For example, state 1 while Running
+        // The client state is appended after the session text. For example, signed on while Running
         // gives "Signed On (connected)".
         switch(EnvoyMessageProcessor.getInstance().getTigrisClientState())
         {
@@ -552,8 +548,8 @@ public class FullscreenActivity extends AppCompatActivity implements TigrisClien
                     // no handler here.
                     if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                            // Location granted: refresh tracking settings unless signed off (state 0)
-                            if (SessionManager.getInstance().getCurrentSessionState() != 0) {
+                            // Location granted: refresh tracking settings unless signed off
+                            if (SessionManager.getInstance().getCurrentSessionState() != SessionManager.SESSION_SIGNED_OFF) {
                                 RealtimeTrackingManager.getInstance().updateSettings();
                             }
                         }

@@ -176,8 +176,7 @@ public class FullscreenSignoutActivity extends Activity {
             // get connection and hold
             SQLiteDatabase db = EnvoyDatabase.lock();
             try {
-                // session state 0: signed off
-                SessionManager.getInstance().setCurrentSessionState(db, 0, this);
+                SessionManager.getInstance().setCurrentSessionState(db, SessionManager.SESSION_SIGNED_OFF, this);
                 SessionManager.getInstance().setActiveEmployee(null);
 
                 // don't want auto selecting a target screen on it's next login so setting target name/code to null

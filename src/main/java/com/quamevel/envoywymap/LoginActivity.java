@@ -96,14 +96,14 @@ public class LoginActivity extends AppCompatActivity
 
         /// Show the active employee, if any.
         if (SessionManager.getInstance().getActiveEmployee() != null &&
-            ((SessionManager.getInstance().getCurrentSessionState() == 1) ||
-             (SessionManager.getInstance().getCurrentSessionState() == 2)))
+            ((SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_SIGNED_ON) ||
+             (SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_ON_BREAK)))
         {
             employeeName.setText(SessionManager.getInstance().getActiveEmployee().getName());
             employeeCode.setText(SessionManager.getInstance().getActiveEmployee().getCode());
 
             // With an existing session the button only navigates; onClickSignIn changes state only
-            // from state 0.
+            // when signed off.
             signInButton.setText("Main Screen");
             signInButton.setEnabled(true);
         }
@@ -165,15 +165,15 @@ public class LoginActivity extends AppCompatActivity
 
     public void onClickSignIn(View view)
     {
-        /// Sign in when currently signed out (state 0).
-        if (SessionManager.getInstance().getCurrentSessionState() == 0)
+        /// Sign in when currently signed out.
+        if (SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_SIGNED_OFF)
         {
             // Lock held across both session updates and released in finally so an exception cannot
             // leave it held.
             SQLiteDatabase db = EnvoyDatabase.lock();
             try
             {
-                SessionManager.getInstance().setCurrentSessionState(db, 1, this);
+                SessionManager.getInstance().setCurrentSessionState(db, SessionManager.SESSION_SIGNED_ON, this);
                 // currentEmployee is set only by onItemClick.
                 SessionManager.getInstance().setActiveEmployee(currentEmployee);
             }

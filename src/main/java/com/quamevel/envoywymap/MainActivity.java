@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Used by the dialog button listeners.
         _context = this;
 
-        /// Check if a person is actually logged in at the time (state 0 is signed out).
-        if(SessionManager.getInstance().getCurrentSessionState() == 0)
+        /// Check if a person is actually logged in at the time.
+        if(SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_SIGNED_OFF)
         {
             /// Prompt for forcing user to log into terminal.
             ToastHelper.displayWymapToast(this,"Must be logged on to create jobs.", Toast.LENGTH_SHORT);
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected Dialog onCreateDialog(int which)
     {
         // With no session every dialog id shows only the toast and returns null.
-        if(SessionManager.getInstance().getCurrentSessionState() == 0)
+        if(SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_SIGNED_OFF)
         {
             /// Prompt for forcing user to log into terminal.
             ToastHelper.displayWymapToast(this,"Must be logged on to create jobs.", Toast.LENGTH_SHORT);

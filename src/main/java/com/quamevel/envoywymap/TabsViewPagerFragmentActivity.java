@@ -280,9 +280,9 @@ public class TabsViewPagerFragmentActivity extends AppCompatActivity implements 
         // Built before anything is stored. If it throws, the preferences are left unchanged.
         ActivationDetails details = new ActivationDetails(this, document, "", "");
 
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, so the value may not be on disk
-        // when the relaunch below starts.
-        SharedPreferences prefs = getSharedPreferences("xml-activation", 0);
+        // apply() writes asynchronously, so the value may not be on disk when the relaunch below
+        // starts.
+        SharedPreferences prefs = getSharedPreferences("xml-activation", MODE_PRIVATE);
           SharedPreferences.Editor e = prefs.edit();
           e.putString("xml-document", document);
           e.apply();

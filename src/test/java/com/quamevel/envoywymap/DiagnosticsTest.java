@@ -40,7 +40,7 @@ public class DiagnosticsTest {
         Host.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals(0, SessionManager.getInstance().getCurrentSessionState());
+        assertEquals(SessionManager.SESSION_SIGNED_OFF, SessionManager.getInstance().getCurrentSessionState());
         assertNull(SessionManager.getInstance().getActiveEmployee());
         assertEquals(FullscreenActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(settings).getNextStartedActivity());

@@ -48,10 +48,10 @@ public class TrackingTest {
         Notification notification = shadowOf(Host.service(BackgroundTrackingService.class)).getLastForegroundNotification();
         notification.actions[0].actionIntent.send();
         Host.idle();
-        assertEquals(0, SessionManager.getInstance().getCurrentSessionState());
+        assertEquals(SessionManager.SESSION_SIGNED_OFF, SessionManager.getInstance().getCurrentSessionState());
         notification.actions[0].actionIntent.send();
         Host.idle();
-        assertEquals(1, SessionManager.getInstance().getCurrentSessionState());
+        assertEquals(SessionManager.SESSION_SIGNED_ON, SessionManager.getInstance().getCurrentSessionState());
         Host.waitFor(() -> backOffice.tigris.bodies("sessions-transcript").size() == 3);
     }
 }

@@ -149,8 +149,7 @@ public class ReactorService extends Service implements IErrorListener, IReactorT
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 0 is Service.START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     public void onDestroy() {

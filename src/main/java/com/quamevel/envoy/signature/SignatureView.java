@@ -79,7 +79,7 @@ public class SignatureView extends View
 
     public static boolean deviceSupportsSignature(Context context)
     {
-        if (Build.VERSION.SDK_INT < 16) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return false;
 
         InputManager inputManager = (InputManager)context.getSystemService(Context.INPUT_SERVICE);
         int[] ids = inputManager.getInputDeviceIds();

@@ -82,12 +82,12 @@ public class BackgroundTrackingService extends Service {
                     // and 1 are left unchanged.
                     case ACTION_LOGON_LOGOFF:
                         Log.i(TAG, "Logon and Logoff.");
-                        // Toggle between session states 1 and 0; signing on again needs the driver
+                        // Toggle between signed on and signed off; signing on again needs the driver
                         // who signed off.
-                        if(SessionManager.getInstance().getCurrentSessionState() == 1){
-                            onSessionStateChanged(0, this);
-                        }else if(SessionManager.getInstance().getCurrentSessionState() == 0 && SessionManager.getInstance().getActiveEmployee() != null){
-                            onSessionStateChanged(1, this);
+                        if(SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_SIGNED_ON){
+                            onSessionStateChanged(SessionManager.SESSION_SIGNED_OFF, this);
+                        }else if(SessionManager.getInstance().getCurrentSessionState() == SessionManager.SESSION_SIGNED_OFF && SessionManager.getInstance().getActiveEmployee() != null){
+                            onSessionStateChanged(SessionManager.SESSION_SIGNED_ON, this);
                         }
                         break;
                     case ACTION_START_FOREGROUND_SERVICE:

@@ -1008,11 +1008,11 @@ class AddOCRAWBDialog
         this._minusButton = (ImageButton)view.findViewById(R.id.minus_item_button);
         this._addButton = (ImageButton)view.findViewById(R.id.add_item_button);
         this._ocrAddressResult = (TextView)view.findViewById(R.id.ocr_address_view_result);
-        // 8 is View.GONE, so in item-identifier mode the count and weight row takes no space. Its
-        // plus and minus buttons are left without a listener.
+        // In item-identifier mode the count and weight row takes no space. Its plus and minus
+        // buttons are left without a listener.
         if (GoferConstants.WORK_WITH_ITEM_IDENTIFIERS) {
             LinearLayout itemsLayout = (LinearLayout)view.findViewById(R.id.weight_plus_item_layout);
-            itemsLayout.setVisibility(8);
+            itemsLayout.setVisibility(View.GONE);
         } else {
             this._totalItems.setText("" + this._items);
             this._addButton.setOnClickListener(this.dialogClickListener);

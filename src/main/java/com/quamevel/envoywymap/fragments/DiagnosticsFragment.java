@@ -333,7 +333,7 @@ public class DiagnosticsFragment extends Fragment implements TigrisClientObserve
                             }
 
                             //go to sign in screen
-                            SessionManager.getInstance().setCurrentSessionState(db, 0, _context);
+                            SessionManager.getInstance().setCurrentSessionState(db, SessionManager.SESSION_SIGNED_OFF, _context);
                             SessionManager.getInstance().setActiveEmployee(null);
                             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context.getApplicationContext());
                             SharedPreferences.Editor editor = sharedPreferences.edit();
