@@ -498,7 +498,7 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 				}
 				else
 				{
-					ToastHelper.displayWymapToast(this, "There are no air waybills included in this run.", 1);
+					ToastHelper.displayWymapToast(this, "There are no air waybills included in this run.", Toast.LENGTH_LONG);
 				}
 
 				Intent startIntent = new Intent(_context, MainActivity.class);
@@ -544,7 +544,7 @@ public class WymapRunActivity extends AppCompatActivity implements DatabaseObser
 				}
 				else
 				{
-					ToastHelper.displayWymapToast(this, "There are no air waybills included in this run.", 1);
+					ToastHelper.displayWymapToast(this, "There are no air waybills included in this run.", Toast.LENGTH_LONG);
 				}
 
 				SetTimeStampSummary();

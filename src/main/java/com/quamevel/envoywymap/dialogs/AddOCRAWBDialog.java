@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quamevel.constants.CommonConstants;
 import com.quamevel.constants.GoferConstants;
@@ -148,7 +149,7 @@ class AddOCRAWBDialog
                             AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
                         }
                         catch (NumberFormatException e) {
-                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", 0);
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -171,7 +172,7 @@ class AddOCRAWBDialog
                         // _consignmentItem. Exactly 25 characters is accepted, and an empty field
                         // gives an empty tracking id.
                         if (AddOCRAWBDialog.this._consignmentIdentifier.getText().length() > 25) {
-                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Tracking Id is too long! Max Characters = 25.", 0);
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Tracking Id is too long! Max Characters = 25.", Toast.LENGTH_SHORT);
                             return;
                         }
                         trackingId = AddOCRAWBDialog.this._consignmentIdentifier.getText().toString();
@@ -408,7 +409,7 @@ class AddOCRAWBDialog
                             AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
                         }
                         catch (NumberFormatException e) {
-                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", 0);
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -421,7 +422,7 @@ class AddOCRAWBDialog
                     String trackingId = "";
                     if (AddOCRAWBDialog.this._consignmentIdentifier.getText().length() > 0) {
                         if (AddOCRAWBDialog.this._consignmentIdentifier.getText().length() > 25) {
-                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Tracking Id is too long! Max Characters = 25.", 0);
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Tracking Id is too long! Max Characters = 25.", Toast.LENGTH_SHORT);
                             return;
                         }
                         trackingId = AddOCRAWBDialog.this._consignmentIdentifier.getText().toString();
@@ -618,7 +619,7 @@ class AddOCRAWBDialog
                             AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
                         }
                         catch (NumberFormatException e) {
-                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", 0);
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -631,7 +632,7 @@ class AddOCRAWBDialog
                     String trackingId = "";
                     if (AddOCRAWBDialog.this._consignmentIdentifier.getText().length() > 0) {
                         if (AddOCRAWBDialog.this._consignmentIdentifier.getText().length() > 25) {
-                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Tracking Id is too long! Max Characters = 25.", 0);
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Tracking Id is too long! Max Characters = 25.", Toast.LENGTH_SHORT);
                             return;
                         }
                         trackingId = AddOCRAWBDialog.this._consignmentIdentifier.getText().toString();
@@ -838,7 +839,7 @@ class AddOCRAWBDialog
                             AddOCRAWBDialog.this._consignmentItem.set_weight(Float.parseFloat(AddOCRAWBDialog.this._weightField.getText().toString()));
                         }
                         catch (NumberFormatException e) {
-                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", 0);
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Weight is not a valid number.", Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -851,7 +852,7 @@ class AddOCRAWBDialog
                     String trackingId = "";
                     if (AddOCRAWBDialog.this._consignmentIdentifier.getText().length() > 0) {
                         if (AddOCRAWBDialog.this._consignmentIdentifier.getText().length() > 25) {
-                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Tracking Id is too long! Max Characters = 25.", 0);
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Tracking Id is too long! Max Characters = 25.", Toast.LENGTH_SHORT);
                             return;
                         }
                         trackingId = AddOCRAWBDialog.this._consignmentIdentifier.getText().toString();
@@ -1140,7 +1141,7 @@ class AddOCRAWBDialog
                 this._context.unregisterReceiver(this._receiver);
             }
             catch (IllegalArgumentException e) {
-                ToastHelper.displayWymapToastError(this._context, "An error occurred in the add awb dialog", 0);
+                ToastHelper.displayWymapToastError(this._context, "An error occurred in the add awb dialog", Toast.LENGTH_SHORT);
             }
         }
     }

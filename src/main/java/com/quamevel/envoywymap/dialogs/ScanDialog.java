@@ -38,7 +38,7 @@ class ScanDialog extends AlertDialog {
 		    public void afterTextChanged(Editable s){
 		        if (s.toString().contains(scannedPattern)){
 		        	dismiss();
-		        	Toast.makeText(_context, "barcode "+s.toString(), 0).show();
+		        	Toast.makeText(_context, "barcode "+s.toString(), Toast.LENGTH_SHORT).show();
 		        }
 		    }
 		});
