@@ -5,6 +5,12 @@ import java.nio.ByteOrder;
 
 public abstract class FrameProtocol extends Protocol
 {
+	/**
+	 * A frame header that announces more than this is refused like a negative length, so a peer
+	 * cannot make this side allocate any size it names.
+	 */
+	private static final int _maximumFrameLength = 16 * 1024 * 1024;
+
 	ByteBuffer _smallBuffer;
 	ByteBuffer _receiveBuffer;
 	boolean _receivedHeader;
@@ -41,9 +47,9 @@ public abstract class FrameProtocol extends Protocol
 					_receiveBuffer.order(ByteOrder.BIG_ENDIAN);
 					int messageSize = _receiveBuffer.getInt();
 					
-					if (messageSize < 0)
+					if (messageSize < 0 || messageSize > _maximumFrameLength)
 					{
-						// a frame cannot have a negative length; the stream is not usable any more
+						// a frame cannot have a negative or oversized length; the stream is not usable any more
 						_receiveBuffer.rewind();
 						_receiveBuffer.limit(4);
 						this.getConnection().loseConnection();
