@@ -51,6 +51,7 @@ public class CompleteMovementAdapter extends BaseAdapter implements DatabaseObse
 
     public void AddConsignment(Consignment consignment) {
         _consignments.add(consignment);
+        notifyDataSetChanged();
     }
 
     /**
