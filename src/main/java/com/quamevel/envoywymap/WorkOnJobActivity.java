@@ -68,20 +68,23 @@ public class WorkOnJobActivity extends AppCompatActivity implements OnDataPass {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_work_on_job);
+		// Falls back to 0 when the extra is missing. MainCustomerFragment reads the same extra
+		// with the same default.
+		final int allocationId = getIntent().getIntExtra("AllocationId", 0);
+		this._allocation = WymapDummyData.fetchJobAllocationById(allocationId);
 		// Fragments are added only on first creation, so a recreated activity does not get a
-		// second pair stacked in the container.
+		// second pair stacked in the container; it finds the restored pair by their tags.
 		if (savedInstanceState == null) {
-			// Falls back to 0 when the extra is missing. MainCustomerFragment reads the same extra
-			// with the same default.
-			final int allocationId = getIntent().getIntExtra("AllocationId", 0);
-			this._allocation = WymapDummyData.fetchJobAllocationById(allocationId);
 			this._consignmentFragment = new ConsignmentsFragment();
-			// Must be set before the fragment's onCreateView runs, because that method loads the
-			// consignment list by this id.
-			this._consignmentFragment.SetAllocationId(allocationId);
 			this._mainCustomerFragment = new MainCustomerFragment();
-			this.getFragmentManager().beginTransaction().add(R.id.main_job_container, this._mainCustomerFragment).add(R.id.main_job_container, this._consignmentFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+			this.getFragmentManager().beginTransaction().add(R.id.main_job_container, this._mainCustomerFragment, "MainCustomer").add(R.id.main_job_container, this._consignmentFragment, "Consignments").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+		} else {
+			this._mainCustomerFragment = (MainCustomerFragment) this.getFragmentManager().findFragmentByTag("MainCustomer");
+			this._consignmentFragment = (ConsignmentsFragment) this.getFragmentManager().findFragmentByTag("Consignments");
 		}
+		// Must be set before the fragment's onCreateView runs, because that method loads the
+		// consignment list by this id. A restored fragment does not keep it.
+		this._consignmentFragment.SetAllocationId(allocationId);
 	}
 
 	@Override public boolean onCreateOptionsMenu(final Menu menu) {
