@@ -216,11 +216,13 @@ public class AvanceAllocationMessage extends JsonMessage {
     /**
      * Maps the service description to a code from 0 to 9 by substring checks run top to bottom,
      * and the first match wins. Because of this order, "EARLY AM" gives 3 rather than the 4 that
-     * plain "AM" gives. Returns 9 when nothing matches. CachedServiceDescription must not be null,
-     * or a NullPointerException is thrown.
+     * plain "AM" gives, and "LATE PM" is checked before "AT" (in "LATE") and "PM" can match it.
+     * Returns 9 when nothing matches. CachedServiceDescription must not be null, or a
+     * NullPointerException is thrown.
      */
     public int get_deliveryTimeInt() {
         if (get_cachedServiceDescription().contains("ASAP")) { return 0; }
+        else if (get_cachedServiceDescription().contains("LATE PM")) { return 8; }
         else if (get_cachedServiceDescription().contains("AT")) { return 1; }
         else if (get_cachedServiceDescription().contains("FIRST UP AM")) { return 2; }
         else if (get_cachedServiceDescription().contains("EARLY AM")) { return 3; }
@@ -228,7 +230,6 @@ public class AvanceAllocationMessage extends JsonMessage {
         else if (get_cachedServiceDescription().contains("ANY TIME")) { return 5; }
         else if (get_cachedServiceDescription().contains("AFTER LUNCH")) { return 6; }
         else if (get_cachedServiceDescription().contains("PM")) { return 7; }
-        else if (get_cachedServiceDescription().contains("LATE PM")) { return 8; }
         else return 9;
     }
 
