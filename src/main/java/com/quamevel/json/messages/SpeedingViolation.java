@@ -9,8 +9,6 @@ public class SpeedingViolation extends JsonMessage {
     public int OccuranceThreshold;
 
     public SpeedingViolation() {
-        // Uses the SpeedLimitViolation type constant, so the type alone doesn't tell the two
-        // apart.
-        super(JsonMessageType.SpeedLimitViolation);
+        super(JsonMessageType.SpeedingViolation);
     }
 }
