@@ -14,7 +14,7 @@ public class Messages {
    */
   HashMap<Integer, String> _codeDescriptions = null;
   
-  public String getCodeDescription(ReceiptCodes code) {
+  public String getCodeDescription(int code) {
     // Lazy initialisation that has no locking.
     if(_codeDescriptions == null) {
       _codeDescriptions = new HashMap<Integer, String>();
