@@ -81,8 +81,7 @@ public class FullscreenActivity extends AppCompatActivity implements TigrisClien
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The observers registered below are added on every onCreate, and nothing in this class
-        // removes them.
+        // The observers registered below are added on every onCreate and removed in onDestroy.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_fullscreen);
 
@@ -99,6 +98,13 @@ public class FullscreenActivity extends AppCompatActivity implements TigrisClien
         checkBatteryOptimization();
 
         setupNotifications();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EnvoyMessageProcessor.getInstance().removeTigrisClientObserver(this);
+        EnvoyApplication.removeDatabaseObserver(this);
+        super.onDestroy();
     }
 
     /**
