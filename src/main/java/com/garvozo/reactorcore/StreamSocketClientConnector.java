@@ -22,12 +22,13 @@ public class StreamSocketClientConnector implements IReactorCallback
 	public void connect(IProtocolFactory factory, String hostname, int port)
 	{
 		_factory = factory;
+		boolean connectedAtOnce;
 		
 		try
 		{
 			_socket = SocketChannel.open();
 			_socket.configureBlocking(false);
-			_socket.connect(new InetSocketAddress(hostname, port));
+			connectedAtOnce = _socket.connect(new InetSocketAddress(hostname, port));
 		}
 		catch (IOException ex)
 		{
@@ -44,12 +45,13 @@ public class StreamSocketClientConnector implements IReactorCallback
 		
 		factory.startedConnecting();
 		
-		_reactor.add(_socket, SelectionKey.OP_CONNECT, this);
+		// A connect that completes at once never becomes connectable, but the socket is writable.
+		_reactor.add(_socket, connectedAtOnce ? SelectionKey.OP_WRITE : SelectionKey.OP_CONNECT, this);
 	}
 
 	public void onReactorCallback(SelectionKey key) throws IOException
 	{
-		if (!key.isConnectable())
+		if (!key.isConnectable() && !key.isWritable())
 			throw new UnsupportedOperationException();
 		
 		try
