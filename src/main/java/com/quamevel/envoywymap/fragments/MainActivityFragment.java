@@ -45,9 +45,13 @@ public class MainActivityFragment extends Fragment {
             _noJobToDisplayLabel.setVisibility(View.VISIBLE);
         }
 
-        EnvoyApplication.addDatabaseObserver(_allocationAdapter);
-
         return _rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EnvoyApplication.removeDatabaseObserver(_allocationAdapter);
+        super.onDestroyView();
     }
 
     public AllocationMessageAdapter FetchMainAllocationAdapter() { return _allocationAdapter; }

@@ -178,6 +178,12 @@ public class MainCustomerFragment extends Fragment implements OnDataPass {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		EnvoyApplication.removeDatabaseObserver(_mainCustomerAdapter);
+		super.onDestroyView();
+	}
+
 	public void setListViewHeaderVisible(Context context) {		
 		_customerListDivider.setBackgroundColor(ContextCompat.getColor(context, R.color.wymap_light_blue));
 	}
