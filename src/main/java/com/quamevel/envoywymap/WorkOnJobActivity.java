@@ -377,13 +377,24 @@ public class WorkOnJobActivity extends AppCompatActivity implements OnDataPass {
 					_consignmentItem.setNumberOfItems(_items);
 				} else if (v.getId() == R.id.include_button) {
 					{
-						// An empty field leaves the item's existing value untouched.
+						// An empty field leaves the item's existing value untouched. Text that is
+						// not a number keeps the dialog open with a toast.
 						if (_weightField.getText().length() > 0) {
-							_consignmentItem.setWeight(Float.parseFloat(_weightField.getText().toString()));
+							try {
+								_consignmentItem.setWeight(Float.parseFloat(_weightField.getText().toString()));
+							} catch (NumberFormatException e) {
+								Toast.makeText(_context, "Weight is not a valid number.", Toast.LENGTH_SHORT).show();
+								return;
+							}
 						}
 						if (_totalItems.getText().length() > 0) {
 							// A count typed into the field overrides the plus/minus counter.
-							_consignmentItem.setNumberOfItems(Integer.parseInt(_totalItems.getText().toString()));
+							try {
+								_consignmentItem.setNumberOfItems(Integer.parseInt(_totalItems.getText().toString()));
+							} catch (NumberFormatException e) {
+								Toast.makeText(_context, "Number of items is not a valid number.", Toast.LENGTH_SHORT).show();
+								return;
+							}
 						}
 						// A customer reference is required. Without it the dialog stays open and
 						// only a toast is shown.

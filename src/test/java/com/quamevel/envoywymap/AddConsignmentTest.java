@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,9 @@ public class AddConsignmentTest {
         Dialog typed = openAddConsignment(p2p);
         ((EditText) typed.findViewById(R.id.consignment_identifier_edit)).setText("CN7002");
         ((EditText) typed.findViewById(R.id.consignment_weight_edit_text)).setText("12.5");
+        ((EditText) typed.findViewById(R.id.total_number_pieces_edit_text)).setText("99999999999");
+        typed.findViewById(R.id.include_button).performClick();
+        assertEquals("Please enter a whole number of items.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         typed.findViewById(R.id.add_item_button).performClick();
         typed.findViewById(R.id.include_button).performClick();
         Host.idle();

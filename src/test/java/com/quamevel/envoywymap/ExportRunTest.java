@@ -12,6 +12,7 @@ import com.quamevel.json.messages.JsonMessageType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -25,6 +26,8 @@ public class ExportRunTest {
 
         shadowOf(runScreen).clickMenuItem(R.id.start_loading);
         Screens.click(runScreen, "Add AWB");
+        Screens.includeAirWaybill("16012345675", ".", "2");
+        assertEquals("Weight and piece counts must be numbers.", ShadowToast.getTextOfLatestToast());
         Screens.includeAirWaybill("16012345675", "80", "2");
         Screens.workAirWaybill(runScreen, 0, R.id.load_all_button, R.id.button_include);
         shadowOf(runScreen).clickMenuItem(R.id.finish_loading);

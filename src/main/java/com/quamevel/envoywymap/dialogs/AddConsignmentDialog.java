@@ -133,7 +133,12 @@ public class AddConsignmentDialog extends AlertDialog {
 
 				if (_totalItems.getText().length() > 0) {
 					Log.d(_logTag, "Total items " + _totalItems.getText().toString());
-					_consignmentItem.set_numberOfItems(Integer.parseInt(_totalItems.getText().toString()));
+					try {
+						_consignmentItem.set_numberOfItems(Integer.parseInt(_totalItems.getText().toString()));
+					} catch (NumberFormatException e) {
+						showDialog("Invalid number of items", "Please enter a whole number of items.");
+						return;
+					}
 				}
 
 				int clientId = AllocationCollectionManager.fetchNextAvailableClientId();

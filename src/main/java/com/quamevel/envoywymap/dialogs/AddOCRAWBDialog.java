@@ -158,7 +158,13 @@ class AddOCRAWBDialog
                     // leaves the counts that the buttons already set.
                     if (AddOCRAWBDialog.this._totalItems.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Total items " + AddOCRAWBDialog.this._totalItems.getText().toString());
-                        AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(Integer.parseInt(AddOCRAWBDialog.this._totalItems.getText().toString()));
+                        try {
+                            AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(Integer.parseInt(AddOCRAWBDialog.this._totalItems.getText().toString()));
+                        }
+                        catch (NumberFormatException e) {
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Number of items is not a valid number.", Toast.LENGTH_SHORT);
+                            return;
+                        }
                         AddOCRAWBDialog.this._consignmentItem.set_actualNumberOfItems(AddOCRAWBDialog.this._consignmentItem.NumberOfItems);
                     }
                     // The id is fetched before the tracking id length check. It becomes both the
@@ -415,7 +421,13 @@ class AddOCRAWBDialog
                     }
                     if (AddOCRAWBDialog.this._totalItems.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Total items " + AddOCRAWBDialog.this._totalItems.getText().toString());
-                        AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(Integer.parseInt(AddOCRAWBDialog.this._totalItems.getText().toString()));
+                        try {
+                            AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(Integer.parseInt(AddOCRAWBDialog.this._totalItems.getText().toString()));
+                        }
+                        catch (NumberFormatException e) {
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Number of items is not a valid number.", Toast.LENGTH_SHORT);
+                            return;
+                        }
                         AddOCRAWBDialog.this._consignmentItem.set_actualNumberOfItems(AddOCRAWBDialog.this._consignmentItem.NumberOfItems);
                     }
                     int clientId = AllocationCollectionManager.fetchNextAvailableClientId();
@@ -625,7 +637,13 @@ class AddOCRAWBDialog
                     }
                     if (AddOCRAWBDialog.this._totalItems.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Total items " + AddOCRAWBDialog.this._totalItems.getText().toString());
-                        AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(Integer.parseInt(AddOCRAWBDialog.this._totalItems.getText().toString()));
+                        try {
+                            AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(Integer.parseInt(AddOCRAWBDialog.this._totalItems.getText().toString()));
+                        }
+                        catch (NumberFormatException e) {
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Number of items is not a valid number.", Toast.LENGTH_SHORT);
+                            return;
+                        }
                         AddOCRAWBDialog.this._consignmentItem.set_actualNumberOfItems(AddOCRAWBDialog.this._consignmentItem.NumberOfItems);
                     }
                     int clientId = AllocationCollectionManager.fetchNextAvailableClientId();
@@ -845,7 +863,13 @@ class AddOCRAWBDialog
                     }
                     if (AddOCRAWBDialog.this._totalItems.getText().length() > 0) {
                         Log.i("ADD OCR CONNOTE", "Total items " + AddOCRAWBDialog.this._totalItems.getText().toString());
-                        AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(Integer.parseInt(AddOCRAWBDialog.this._totalItems.getText().toString()));
+                        try {
+                            AddOCRAWBDialog.this._consignmentItem.set_numberOfItems(Integer.parseInt(AddOCRAWBDialog.this._totalItems.getText().toString()));
+                        }
+                        catch (NumberFormatException e) {
+                            ToastHelper.displayWymapToast(AddOCRAWBDialog.this._context, "Number of items is not a valid number.", Toast.LENGTH_SHORT);
+                            return;
+                        }
                         AddOCRAWBDialog.this._consignmentItem.set_actualNumberOfItems(AddOCRAWBDialog.this._consignmentItem.NumberOfItems);
                     }
                     int clientId = AllocationCollectionManager.fetchNextAvailableClientId();

@@ -261,40 +261,45 @@ public class WorkOnAirWaybillDialog extends AlertDialog{
 						}
 					}
 				}
-				// Only empty text is skipped. Any other non-numeric text makes Float.parseFloat or
-				// Integer.parseInt throw NumberFormatException.
-				if (_weightField.getText().length() > 0) {
-					_manifestItem.Weight = Float.parseFloat(_weightField.getText().toString());
-				}
-				if (_totalItems.getText().length() > 0) {
-					_manifestItem.NumberOfItems = Integer.parseInt(_totalItems.getText().toString());
-					if (!_isWorkingOnAirWaybill) {
-						// In add mode the available count defaults to the total, because the
-						// available field is hidden.
-						_manifestItem.NumberOfItemsAvailable = Integer.parseInt(_totalItems.getText().toString());
+				// Only empty text is skipped. Any other text that is not a number keeps the dialog
+				// open with a toast.
+				try {
+					if (_weightField.getText().length() > 0) {
+						_manifestItem.Weight = Float.parseFloat(_weightField.getText().toString());
 					}
-				}
-				if (_availableItems.getText().length() > 0) {
-					_manifestItem.NumberOfItemsAvailable = Integer.parseInt(_availableItems.getText().toString());
-					if (_type == AllocationType.EXPORTRUN) {
-						// Export runs take every available piece as the actual count.
-						_manifestItem.ActualNumberOfItems = _manifestItem.NumberOfItemsAvailable;
-					}
-				}
-
-				if (_loadedItems.getText().length() > 0) {
-					int loadedItems = Integer.parseInt(_loadedItems.getText().toString());
-					// The loaded count is capped by the available count, e.g. loaded 5 with 3
-					// available gives 3. Only a change in that count marks the item loaded.
-					_manifestItem.ActualNumberOfItems = Math.min(loadedItems, _manifestItem.NumberOfItemsAvailable);
-					if (_manifestItem.NumberOfItemsLoaded != _manifestItem.ActualNumberOfItems){
-						_manifestItem.NumberOfItemsLoaded = _manifestItem.ActualNumberOfItems;
-						UpdateItemToLoaded();
-
-						if (_type == AllocationType.IMPORTRUN || _type == AllocationType.TRANSFERRUN) {
-							_itemsWereLoaded = true;
+					if (_totalItems.getText().length() > 0) {
+						_manifestItem.NumberOfItems = Integer.parseInt(_totalItems.getText().toString());
+						if (!_isWorkingOnAirWaybill) {
+							// In add mode the available count defaults to the total, because the
+							// available field is hidden.
+							_manifestItem.NumberOfItemsAvailable = Integer.parseInt(_totalItems.getText().toString());
 						}
 					}
+					if (_availableItems.getText().length() > 0) {
+						_manifestItem.NumberOfItemsAvailable = Integer.parseInt(_availableItems.getText().toString());
+						if (_type == AllocationType.EXPORTRUN) {
+							// Export runs take every available piece as the actual count.
+							_manifestItem.ActualNumberOfItems = _manifestItem.NumberOfItemsAvailable;
+						}
+					}
+
+					if (_loadedItems.getText().length() > 0) {
+						int loadedItems = Integer.parseInt(_loadedItems.getText().toString());
+						// The loaded count is capped by the available count, e.g. loaded 5 with 3
+						// available gives 3. Only a change in that count marks the item loaded.
+						_manifestItem.ActualNumberOfItems = Math.min(loadedItems, _manifestItem.NumberOfItemsAvailable);
+						if (_manifestItem.NumberOfItemsLoaded != _manifestItem.ActualNumberOfItems){
+							_manifestItem.NumberOfItemsLoaded = _manifestItem.ActualNumberOfItems;
+							UpdateItemToLoaded();
+
+							if (_type == AllocationType.IMPORTRUN || _type == AllocationType.TRANSFERRUN) {
+								_itemsWereLoaded = true;
+							}
+						}
+					}
+				} catch (NumberFormatException e) {
+					ToastHelper.displayWymapToast(_context, "Weight and piece counts must be numbers.", Toast.LENGTH_SHORT);
+					return;
 				}
 				// _itemsWereLoaded persists across clicks (add_button and load changes set it), so
 				// one loaded transcript goes out on include. Transfer runs send the plain tracking
@@ -418,37 +423,43 @@ public class WorkOnAirWaybillDialog extends AlertDialog{
 				}
 			}
 
-			if (_weightField.getText().length()>0){
-				_manifestItem.Weight = Float.parseFloat(_weightField.getText().toString());
-			}
+			// Text that is not a number writes nothing more and shows a toast.
+			try {
+				if (_weightField.getText().length()>0){
+					_manifestItem.Weight = Float.parseFloat(_weightField.getText().toString());
+				}
 
-			if (_loadedItems.getText().length()>0){
-				int loadedItems = Integer.parseInt(_loadedItems.getText().toString());
-				// Only a positive count is applied, so zero never changes the loaded state here.
-				// Unlike include, there is no cap at the available count.
-				if(loadedItems > 0 ){
-					if (_manifestItem.NumberOfItemsLoaded != loadedItems){
-						_manifestItem.NumberOfItemsLoaded = loadedItems;
-						_itemsWereLoaded = true;
-					}
-					_manifestItem.ActualNumberOfItems = _manifestItem.NumberOfItemsLoaded;
-					if (_manifestItem.ManifestItemCustomsState != AvanceConsignmentItemMessage.ManifestItemCustomsStateEnum.LOADED.ordinal()){
-						_itemsWereLoaded = true;
-						_manifestItem.ManifestItemCustomsState = AvanceConsignmentItemMessage.ManifestItemCustomsStateEnum.LOADED.ordinal();
-						_manifestItem.LoadedAt = new Date();
+				if (_loadedItems.getText().length()>0){
+					int loadedItems = Integer.parseInt(_loadedItems.getText().toString());
+					// Only a positive count is applied, so zero never changes the loaded state here.
+					// Unlike include, there is no cap at the available count.
+					if(loadedItems > 0 ){
+						if (_manifestItem.NumberOfItemsLoaded != loadedItems){
+							_manifestItem.NumberOfItemsLoaded = loadedItems;
+							_itemsWereLoaded = true;
+						}
+						_manifestItem.ActualNumberOfItems = _manifestItem.NumberOfItemsLoaded;
+						if (_manifestItem.ManifestItemCustomsState != AvanceConsignmentItemMessage.ManifestItemCustomsStateEnum.LOADED.ordinal()){
+							_itemsWereLoaded = true;
+							_manifestItem.ManifestItemCustomsState = AvanceConsignmentItemMessage.ManifestItemCustomsStateEnum.LOADED.ordinal();
+							_manifestItem.LoadedAt = new Date();
+						}
 					}
 				}
-			}
-			// The order matters here: in add mode the total below overwrites the available count
-			// set from this field.
-			if (_availableItems.getText().length()>0){
-				_manifestItem.NumberOfItemsAvailable = Integer.parseInt(_availableItems.getText().toString());
-			}
-			if (_totalItems.getText().length()>0){
-				_manifestItem.NumberOfItems = Integer.parseInt(_totalItems.getText().toString());
-				if (!_isWorkingOnAirWaybill){
-					_manifestItem.NumberOfItemsAvailable = Integer.parseInt(_totalItems.getText().toString());
+				// The order matters here: in add mode the total below overwrites the available count
+				// set from this field.
+				if (_availableItems.getText().length()>0){
+					_manifestItem.NumberOfItemsAvailable = Integer.parseInt(_availableItems.getText().toString());
 				}
+				if (_totalItems.getText().length()>0){
+					_manifestItem.NumberOfItems = Integer.parseInt(_totalItems.getText().toString());
+					if (!_isWorkingOnAirWaybill){
+						_manifestItem.NumberOfItemsAvailable = Integer.parseInt(_totalItems.getText().toString());
+					}
+				}
+			} catch (NumberFormatException e) {
+				ToastHelper.displayWymapToast(_context, "Weight and piece counts must be numbers.", Toast.LENGTH_SHORT);
+				return super.onTouchEvent(event);
 			}
 			if(_itemsWereLoaded){
                 String trackingIdentifier = _type == AllocationType.TRANSFERRUN  ?
@@ -640,7 +651,12 @@ public class WorkOnAirWaybillDialog extends AlertDialog{
 					intent.putExtra("ManifestStateEnum", CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState));
 					intent.putExtra("AllocationTypeEnum", CommonConstants.AllocationType.getAllocationTypeEnumValue(_type));
 					if(_loadedItems.getText().length() > 0){
-						intent.putExtra("UpdateLoadedItems", Integer.parseInt(_loadedItems.getText().toString()));
+						try {
+							intent.putExtra("UpdateLoadedItems", Integer.parseInt(_loadedItems.getText().toString()));
+						} catch (NumberFormatException e) {
+							ToastHelper.displayWymapToast(_context, "Weight and piece counts must be numbers.", Toast.LENGTH_SHORT);
+							return;
+						}
 					}
 					boolean isImportRun = false;
 					boolean isTransferRun = false;
@@ -687,7 +703,12 @@ public class WorkOnAirWaybillDialog extends AlertDialog{
 					intent.putExtra("ManifestStateEnum", CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState));
 					intent.putExtra("AllocationTypeEnum", CommonConstants.AllocationType.getAllocationTypeEnumValue(_type));
 					if(_loadedItems.getText().length() > 0){
-						intent.putExtra("UpdateLoadedItems", Integer.parseInt(_loadedItems.getText().toString()));
+						try {
+							intent.putExtra("UpdateLoadedItems", Integer.parseInt(_loadedItems.getText().toString()));
+						} catch (NumberFormatException e) {
+							ToastHelper.displayWymapToast(_context, "Weight and piece counts must be numbers.", Toast.LENGTH_SHORT);
+							return;
+						}
 					}
 					boolean isImportRun = false;
 					boolean isTransferRun = false;
@@ -807,7 +828,12 @@ public class WorkOnAirWaybillDialog extends AlertDialog{
         intent.putExtra("ManifestStateEnum", CommonConstants.ManifestState.getManifestStateEnumValue(_manifestState));
         intent.putExtra("AllocationTypeEnum", CommonConstants.AllocationType.getAllocationTypeEnumValue(_type));
         if(_loadedItems.getText().length() > 0){
-            intent.putExtra("UpdateLoadedItems", Integer.parseInt(_loadedItems.getText().toString()));
+            try {
+                intent.putExtra("UpdateLoadedItems", Integer.parseInt(_loadedItems.getText().toString()));
+            } catch (NumberFormatException e) {
+                ToastHelper.displayWymapToast(_context, "Weight and piece counts must be numbers.", Toast.LENGTH_SHORT);
+                return;
+            }
         }
         boolean isImportRun = false;
         boolean isTransferRun = false;
