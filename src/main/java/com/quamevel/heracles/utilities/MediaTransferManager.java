@@ -132,6 +132,12 @@ public class MediaTransferManager {
         FileChunkMetadata metadata = new FileChunkMetadata();
 
         String encodedData = encodeFileToString(_nextMediaFilePair.getData());
+        // A file that cannot be read is left for a later scan.
+        if (encodedData == null)
+        {
+            _state = Pending;
+            return;
+        }
 
         List<String> chunks = getFileChunks(encodedData);
 
@@ -140,6 +146,11 @@ public class MediaTransferManager {
         metadata.Identity = getFileIdentity(_nextMediaFilePair);
 
         metadata.EncodedDescription = encodeFileToString(_nextMediaFilePair.getMetaData());
+        if (metadata.EncodedDescription == null)
+        {
+            _state = Pending;
+            return;
+        }
         metadata.Parts = chunks.size();
 
         int next = responseMessage.NextExpectedChunk == null ? 0 :
@@ -228,6 +239,8 @@ public class MediaTransferManager {
     private String encodeFileToString(File data)
     {
         byte[] bytes = convertFileToByteArray(data);
+        if (bytes == null)
+            return null;
 
         // Base64.DEFAULT inserts line breaks. They count toward chunk sizes and the hash.
         String encodedBytes = Base64.encodeToString(bytes, Base64.DEFAULT);
