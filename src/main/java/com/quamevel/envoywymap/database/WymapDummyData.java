@@ -306,6 +306,7 @@ public class WymapDummyData {
 
         Manifest manifest = new Manifest();
         manifest.setAllocationId(allocationId);
+        manifest.setStateEnum(state);
 
 
         for (int i = 1; i < itemCount; i++) {
